@@ -1,0 +1,13 @@
+package jp.co.aldelio.Aldelio1.common.request
+
+class ItemLikeList: Request() {
+    /**
+     * Sends only the base fields from Request: auth, user_id and lang.
+     */
+    override fun load(): Map<String, Any> {
+        return super.load()
+    }
+    init{
+        apiUrl = "/v2/customer/item/like_list"
+    }
+}

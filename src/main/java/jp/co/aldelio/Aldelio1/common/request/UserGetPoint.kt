@@ -1,0 +1,15 @@
+package jp.co.aldelio.Aldelio1.common.request
+
+class UserGetPoint():Request() {
+
+    init {
+        setApiUrl("/v2/customer/user/get_point")
+    }
+
+    /**
+     * Sends only what the base request supplies; no extra keys.
+     */
+    override fun load(): Map<String, Any?> {
+        return super.load()
+    }
+}

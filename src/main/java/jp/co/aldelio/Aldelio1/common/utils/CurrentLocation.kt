@@ -1,0 +1,87 @@
+package jp.co.aldelio.Aldelio1.common.utils
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationResult
+import com.google.android.gms.maps.model.LatLng
+
+class CurrentLocation (val context: Context, private val activity: AppCompatActivity) {
+
+    private val localStorage : AldelioStorage by lazy { AldelioStorage(context) }
+
+    private var fusedLocationClient: FusedLocationProviderClient? = null
+    private var currentLocation: Location? = null
+
+    fun subcribeLocation(){
+        // Each call creates a new client and callback without removing earlier ones, so repeated
+        // calls add further update subscriptions.
+        fusedLocationClient = FusedLocationProviderClient(activity)
+
+        val locationRequest = LocationRequest()
+        // Updates every 60000 ms, but no more often than every 5000 ms.
+        locationRequest.interval = 1000 * 60.toLong()
+        locationRequest.fastestInterval = 1000 * 5.toLong()
+        locationRequest.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
+
+        val location = object: LocationCallback() {
+            override fun onLocationResult(locationResult: LocationResult?) {
+                // A null result stores the text "null" for both coordinates via setLatLong.
+                currentLocation = locationResult?.lastLocation
+                setLatLong(currentLocation)
+            }
+        }
+
+
+        if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
+            PackageManager.PERMISSION_GRANTED){
+            // Updates are delivered on the calling thread's looper, so this must be called from a
+            // thread that has one.
+            fusedLocationClient!!.requestLocationUpdates(locationRequest, location, Looper.myLooper()
+            )
+
+        }else{
+            // clear current location whenever there is no location permission
+            localStorage.removeValue("latitude")
+            localStorage.removeValue("longitude")
+        }
+    }
+
+    /**
+     * The permission dialog is asynchronous, so the subscription below usually runs before the
+     * user answers and then clears the stored location.
+     */
+    fun requestLocation(){
+        ActivityCompat.requestPermissions(activity,
+            arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 1)
+
+        subcribeLocation()
+    }
+
+    fun setLatLong(location: Location?){
+        // A null location stores the string "null", which getLatLong would fail to parse as a
+        // double.
+        localStorage.set("latitude",location?.latitude.toString())
+        localStorage.set("longitude",location?.longitude.toString())
+    }
+
+    fun getLatLong(): LatLng{
+        // Missing values fall back to 0.0, giving (0.0, 0.0).
+        var latitude = 0.0
+        var longitude = 0.0
+        if (localStorage.getValueString("latitude") != null)
+            latitude = localStorage.getValueString("latitude")!!.toDouble()
+
+        // Both checks test "latitude"; if only "longitude" is missing, the !! below throws.
+        if (localStorage.getValueString("latitude") != null)
+            longitude = localStorage.getValueString("longitude")!!.toDouble()
+
+        return LatLng(latitude, longitude)
+    }
+}
