@@ -117,7 +117,7 @@ object Api {
     fun requestPost(obj: Request, completion: (response: JSONObject) -> Unit) {
         val url = obj.url
         val dataPost = obj.load()
-        val sendParams = HashMap<String, Any>()
+        val sendParams = HashMap<String, Any?>()
         dataPost.forEach { key, value ->
             sendParams[key] = value
         }

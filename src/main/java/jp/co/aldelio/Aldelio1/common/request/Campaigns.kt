@@ -4,7 +4,7 @@ class Campaigns(country: String, enabledShowHome: Boolean) : Request() {
     var country: String? = null
     var enabledShowHome: Boolean? = false
 
-    override fun load(): Map<String, Any> {
+    override fun load(): Map<String, Any?> {
         val map = super.load() as MutableMap
         map.put("country", country ?: "")
         // The flag goes out as 1 or 0, never as a boolean. Null counts as false, so it sends 0.

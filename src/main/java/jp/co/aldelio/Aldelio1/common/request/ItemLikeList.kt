@@ -4,7 +4,7 @@ class ItemLikeList: Request() {
     /**
      * Sends only the base fields from Request: auth, user_id and lang.
      */
-    override fun load(): Map<String, Any> {
+    override fun load(): Map<String, Any?> {
         return super.load()
     }
     init{

@@ -10,7 +10,7 @@ class ItemLogLatlng(itemId: String, action: String) : Request() {
      * out entirely.
      */
     var locationPermission: Int = 0
-    override fun load(): Map<String, Any> {
+    override fun load(): Map<String, Any?> {
         val map = super.load() as MutableMap
         map.put("item_id", itemId ?: "")
         map.put("action", action ?: "")

@@ -6,7 +6,7 @@ class PaykerStatus : Request() {
      */
     var accessToken : String? = null
 
-    override fun load(): Map<String, Any> {
+    override fun load(): Map<String, Any?> {
         val map = super.load() as MutableMap
         map.put("access_token", accessToken ?: "")
         return map

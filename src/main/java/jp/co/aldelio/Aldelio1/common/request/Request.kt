@@ -9,14 +9,14 @@ open class Request {
      * request.
      */
     var baseUrl: String? = Api.apiUrl + ":" + Api.apiPort
-    var lang: String? = Api.localLang.toString()
+    var lang: String? = Api.getLocalLang().toString()
 
     open val url: String
         get() {
             return baseUrl + apiUrl
         }
 
-    open fun load(): Map<String, Any> {
+    open fun load(): Map<String, Any?> {
 
         val map = mutableMapOf<String, Any>()
         // Every subclass starts from these keys and adds its own on top.

@@ -5,7 +5,7 @@ class ShareitemDetailSeller(shareitemlistId: String):Request() {
     var shareitemlistId:String? = null
 
     init {
-        setApiUrl("/v2/customer/shareitem/detail/seller")
+        apiUrl = "/v2/customer/shareitem/detail/seller"
         this.shareitemlistId = shareitemlistId
     }
 

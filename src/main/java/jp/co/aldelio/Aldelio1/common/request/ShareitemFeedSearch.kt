@@ -27,7 +27,7 @@ class ShareitemFeedSearch(category:Int, searchText:String, filter:Int, order:Int
      * instance always searches all categories with no text, filter 0, order 0, offset 0.
      */
     init {
-        setApiUrl("/v2/customer/shareitem/feed/search")
+        apiUrl = "/v2/customer/shareitem/feed/search"
         /// 検索条件を初期値に戻す
         categoryId = 0
         this.searchText = ""

@@ -6,7 +6,7 @@ class ShareitemlistRequest(requestId:String):Request() {
     var requestId:String?
 
     init {
-        setApiUrl("/v2/customer/me/shareitemlist/request")
+        apiUrl = "/v2/customer/me/shareitemlist/request"
         this.requestId = requestId
     }
 

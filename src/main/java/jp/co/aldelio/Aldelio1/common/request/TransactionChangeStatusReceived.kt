@@ -5,7 +5,7 @@ class TransactionChangeStatusReceived(requestId:String):Request() {
     var requestId:String
 
     init {
-        setApiUrl("/v2/customer/transaction/change_status_received")
+        apiUrl = "/v2/customer/transaction/change_status_received"
         this.requestId = requestId
     }
 

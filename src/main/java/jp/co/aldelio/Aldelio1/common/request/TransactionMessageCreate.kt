@@ -6,7 +6,7 @@ class TransactionMessageCreate(requestId:String, message:String):Request() {
     var message:String? = null
 
     init {
-        setApiUrl("/v2/customer/transaction/message/create")
+        apiUrl = "/v2/customer/transaction/message/create"
         this.requestId = requestId
         this.message = message
     }

@@ -7,7 +7,7 @@ class TransactionReviewByBuyer(requestId:String, reviewStatus:Int, comment:Strin
     var comment:String? = null
 
     init {
-        setApiUrl("/v2/customer/transaction/review_by_buyer")
+        apiUrl = "/v2/customer/transaction/review_by_buyer"
         this.requestId = requestId
         this.comment = comment
         this.rank = reviewStatus

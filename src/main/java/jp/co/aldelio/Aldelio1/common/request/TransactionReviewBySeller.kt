@@ -6,7 +6,7 @@ class TransactionReviewBySeller(requestId:String, reviewStatus:Int, comment:Stri
     var comment:String? = null
 
     init {
-        setApiUrl("/v2/customer/transaction/review_by_seller")
+        apiUrl = "/v2/customer/transaction/review_by_seller"
         this.requestId = requestId
         this.comment = comment
         this.rank = reviewStatus

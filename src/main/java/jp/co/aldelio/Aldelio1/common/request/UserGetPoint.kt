@@ -3,7 +3,7 @@ package jp.co.aldelio.Aldelio1.common.request
 class UserGetPoint():Request() {
 
     init {
-        setApiUrl("/v2/customer/user/get_point")
+        apiUrl = "/v2/customer/user/get_point"
     }
 
     /**

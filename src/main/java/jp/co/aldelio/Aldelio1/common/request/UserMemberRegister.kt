@@ -7,9 +7,9 @@ class UserMemberRegister(firstAuth:String, lang:String, platform:String, adid:St
     var adid:String? = null
 
     init {
-        setApiUrl("/v2/customer/user/member_register")
+        apiUrl = "/v2/customer/user/member_register"
         this.firstAuth = firstAuth
-        setLang(lang)
+        this.lang = lang
         this.platform = platform
         this.adid = adid
     }
@@ -20,7 +20,7 @@ class UserMemberRegister(firstAuth:String, lang:String, platform:String, adid:St
 
         loadArr["first_auth"] = this.firstAuth ?: ""
         // Falls back to "1" when no language was set.
-        loadArr["lang"] = getLang() ?: "1"
+        loadArr["lang"] = lang ?: "1"
         loadArr["platform"] = this.platform ?: ""
         loadArr["adid"] = this.adid ?: ""
 

@@ -5,7 +5,7 @@ class v1ItemRequests(itemId:String):Request() {
     var itemId:String? = null
 
     init {
-        setApiUrl("/v1/item/requests")
+        apiUrl = "/v1/item/requests"
         this.itemId = itemId
     }
 

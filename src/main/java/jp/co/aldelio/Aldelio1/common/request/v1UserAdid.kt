@@ -5,7 +5,7 @@ class v1UserAdid(adid:String):Request() {
     var adid:String? = ""
 
     init {
-        setApiUrl("/v1/user/adid")
+        apiUrl = "/v1/user/adid"
         this.adid = adid
     }
 

@@ -6,7 +6,7 @@ class v1UserNotifyVersion(token:String, version:String):Request() {
     var fcmToken:String? = ""
 
     init {
-        setApiUrl("/v1/user/notify_version")
+        apiUrl = "/v1/user/notify_version"
         this.appVersion = version
         this.fcmToken = token
     }
