@@ -6,6 +6,7 @@ import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 import io.sentry.Sentry
 import io.sentry.event.User
+import jp.co.aldelio.Aldelio1.BuildConfig
 import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.model.Const
 import jp.co.aldelio.Aldelio1.common.request.Request
@@ -13,11 +14,11 @@ import org.json.JSONObject
 import java.security.MessageDigest
 
 object Api {
-    var apiUrl = "https://api.shop-backend.example"
+    var apiUrl = BuildConfig.API_URL
         private set
-    var apiColumnUrl = "https://column.shop-backend.example"
+    var apiColumnUrl = BuildConfig.API_COLUMN_URL
         private set
-    var apiPort = "443"
+    var apiPort = BuildConfig.API_PORT
         private set
     var auth = ""
     var userId = ""

@@ -1,0 +1,106 @@
+// Stand-in for the app's backend (the API, the column site's admin-ajax and the store site), which
+// can't be had here: a small working server on 127.0.0.1 (the JDK's HTTP server), state in memory,
+// seeded from seed.json beside this file. Tests and the start command run it in-process; it sets
+// the system property aldelio.server.port, which BuildConfig reads to point the app at it.
+package jp.co.aldelio.stub
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.util.concurrent.Executors
+
+object StubServer {
+    /** A request as the handlers see it: query and body parameters together. */
+    class Call(val path: String, val params: Map<String, String>) {
+        operator fun get(key: String): String? = params[key]
+        fun need(key: String): String = params[key] ?: throw Refused(400, "missing $key")
+
+        /** The member the request speaks for: user_id with the auth the app derives from it. */
+        fun member(): JSONObject {
+            val member = members[need("user_id")] ?: throw Refused(404, "no such member")
+            if (params["auth"] != authOf(member.getString("user_id"))) throw Refused(401, "bad auth")
+            return member
+        }
+    }
+
+    class Refused(val status: Int, message: String) : Exception(message)
+
+    private val routes = HashMap<String, (Call) -> JSONObject>()
+    val members = LinkedHashMap<String, JSONObject>()
+    lateinit var seed: JSONObject
+    private var server: HttpServer? = null
+    var now: () -> Long = { System.currentTimeMillis() / 1000 }
+
+    fun sha256(text: String): String =
+        MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    fun authOf(userId: String) = sha256(userId + "12345")
+
+    fun route(path: String, handler: (Call) -> JSONObject) {
+        routes[path] = handler
+    }
+
+    /** Starts the server once for this class loader and returns its port. */
+    @Synchronized
+    fun start(): Int {
+        server?.let { return it.address.port }
+        reset()
+        Routes.install()
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.executor = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
+        http.createContext("/") { serve(it) }
+        http.start()
+        server = http
+        System.setProperty("aldelio.server.port", http.address.port.toString())
+        return http.address.port
+    }
+
+    /** Back to the seeded state. */
+    @Synchronized
+    fun reset() {
+        seed = JSONObject(File(System.getProperty("aldelio.stub.seed", "stubs/server/seed.json")).readText())
+        members.clear()
+        val seeded = seed.getJSONArray("members")
+        for (i in 0 until seeded.length()) {
+            val member = seeded.getJSONObject(i)
+            members[member.getString("user_id")] = member
+        }
+    }
+
+    private fun serve(exchange: HttpExchange) {
+        val (status, body) = try {
+            val params = LinkedHashMap<String, String>()
+            parseForm(exchange.requestURI.rawQuery, params)
+            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            if (text.trimStart().startsWith("{")) {
+                val json = JSONObject(text)
+                json.keys().forEach { params[it] = json.get(it).toString() }
+            } else {
+                parseForm(text, params)
+            }
+            val path = exchange.requestURI.path.replace(Regex("/+"), "/")
+            val handler = routes[path] ?: throw Refused(404, "no route $path")
+            200 to synchronized(this) { handler(Call(path, params)) }.toString()
+        } catch (e: Refused) {
+            e.status to JSONObject().put("status", "error").put("message", e.message).toString()
+        }
+        val bytes = body.toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    private fun parseForm(text: String?, into: MutableMap<String, String>) {
+        text?.split("&")?.filter { it.contains("=") }?.forEach {
+            val (k, v) = it.split("=", limit = 2)
+            into[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8")
+        }
+    }
+
+    fun list(items: Iterable<Any?>) = JSONArray().also { array -> items.forEach { array.put(it) } }
+}
