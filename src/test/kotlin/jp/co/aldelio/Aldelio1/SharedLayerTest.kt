@@ -80,12 +80,11 @@ class SharedLayerTest {
         translates.load("none")
         assertFalse(translates.isLoaded())
         assertEquals("some_key", translates.print("some_key"))
-        translates.langList = mapOf("greet" to "Hello :0 and :1", "brand" to "payke shop")
-        assertEquals("Hello A and B", translates.printArgs("greet", "A", "B"))
-        assertEquals("配刻 shop", translates.print("brand"))
         translates.load("1")
         assertTrue(translates.isLoaded())
         assertEquals("missing_key", translates.print("missing_key"))
+        assertEquals("Ann and 3 others liked an article",
+            translates.printArgs("timeline_action_article_liked_with_others", "Ann", "3"))
     }
 
     @Test

@@ -235,7 +235,7 @@ class ColumnDetailFragment : BaseFragment() {
                 // Hide the keyboard while scrolling up
                 scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, oldScrollY ->
                     if (scrollY < oldScrollY) {
-                        commentInputEdit.hideKeyboard()
+                        hideKeyboard(commentInputEdit)
                     }
                 })
             } else {
@@ -294,7 +294,7 @@ class ColumnDetailFragment : BaseFragment() {
             // appear even if posting later fails.
             Toast.makeText(mContext, "Thanks for commenting: ${commentInputEdit.text}", Toast.LENGTH_SHORT).show()
 
-            commentInputEdit.hideKeyboard()
+            hideKeyboard(commentInputEdit)
             // The request body was built from the rating and text before this reset, so clearing
             // them here does not change what is sent.
             resetComment()
@@ -458,7 +458,7 @@ class ColumnDetailFragment : BaseFragment() {
                             // The image field holds a JSON object encoded as a string, parsed here
                             // into imageData.
                             val imageJSon = JSONObject(columnDetail?.image)
-                            columnDetail?.imageData = imageJSon
+                            columnDetail?.setImageData(imageJSon)
 
                             setData(columnDetail)
 

@@ -208,7 +208,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
         // コメントに「ありがとう」のスタンプを選択した時
         if (item?.stillLikeComment == false){
             // Like
-            url = Api.likeCommentUrl
+            url = Api.getLikeCommentUrl()
             // Like Color
             likeColor = Color.rgb(255,215,0)
             // API PostBy
@@ -227,7 +227,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
         else {
             // Here likeColor keeps its grey starting value, so a successful dislike sets the thumb
             // back to grey.
-            url = Api.dislikeCommentUrl
+            url = Api.getDislikeCommentUrl()
 
             // API PostBy
             requestJson = hashMapOf(

@@ -24,7 +24,7 @@ class CouponDetailFragment : BaseFragment() {
 
     override val logTag: String = CouponDetailFragment::class.java.simpleName
 
-    override val layout = R.layout.fragment_coupon_detail
+    override fun getLayout() = R.layout.fragment_coupon_detail
 
     /**
      * Views resolve lazily on first use, so they must only be touched after onCreateView has
@@ -64,7 +64,7 @@ class CouponDetailFragment : BaseFragment() {
 
         // イベントロギング
         // 「クーポン詳細」を閲覧する
-        EventLogger(mContext).log(eventType = "クーポン詳細", data = hashMapOf(
+        EventLogger(mContext).log(name = "クーポン詳細", params = hashMapOf(
             Pair("type", "VIEW")
         ))
 

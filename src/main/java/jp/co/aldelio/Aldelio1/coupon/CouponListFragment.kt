@@ -21,7 +21,7 @@ import jp.co.aldelio.Aldelio1.common.utils.Utils
 import jp.co.aldelio.Aldelio1.eventlogger.EventLogger
 
 class CouponListFragment : BaseFragment() {
-    private val logTag = CouponListFragment::class.java.simpleName
+    override val logTag: String = CouponListFragment::class.java.simpleName
 
     private val refresh: SwipeRefreshLayout by lazy {
         // Resolved on first access, so this must not be touched before onViewCreated.
@@ -37,10 +37,6 @@ class CouponListFragment : BaseFragment() {
 
     private val gridLayoutManager: GridLayoutManager by lazy {
         GridLayoutManager(mContext, 2)
-    }
-
-    override fun getLogTag(): String {
-        return logTag
     }
 
     override fun getLayout(): Int {
@@ -129,7 +125,7 @@ class CouponListFragment : BaseFragment() {
             )
         )
 
-        Api.allCouponUrl.httpGet().responseJson { _, _, result ->
+        Api.getAllCouponUrl().httpGet().responseJson { _, _, result ->
             //this is where you handle the json result
             if (!isAdded) return@responseJson
 

@@ -12,7 +12,7 @@ import jp.co.aldelio.Aldelio1.common.base.BaseFragment
 class DrawerFragment : BaseFragment() {
 
     override val logTag: String = DrawerFragment::class.java.simpleName
-    override val layout: Int = R.layout.fragment_drawer
+    override fun getLayout(): Int = R.layout.fragment_drawer
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

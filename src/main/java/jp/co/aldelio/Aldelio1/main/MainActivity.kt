@@ -567,7 +567,7 @@ class MainActivity : BaseActivity() {
         if (requestCode == 2)
             wantListMapFragment?.onRequestPermissionsResult(
                 requestCode,
-                permissions,
+                permissions as Array<String>,
                 grantResults
             )
     }
@@ -635,7 +635,7 @@ class MainActivity : BaseActivity() {
 
     private fun showTutorialFragment() {
         // disable camera & show tutorial
-        mainFragment.setEnableScan(false)
+        mainFragment.enableScan = false
         // The tutorial overlay gets a tinted status bar and scanning is paused. onBackPressed
         // undoes both when the tutorial is the top fragment.
         window.statusBarColor = Color.parseColor("#BF26D4FF")
@@ -666,7 +666,7 @@ class MainActivity : BaseActivity() {
                 // after mainFragmentView has been set by init().
                 if (fragments.last() is TutorialFragment) {
                     window.statusBarColor = Color.TRANSPARENT
-                    mainFragment.setEnableScan(true)
+                    mainFragment.enableScan = true
                 }
                 super.onBackPressed()
             }

@@ -112,8 +112,8 @@ class MainFragment: BaseFragment(), MainContract.View {
         if (aldelioStorage.getValueString("facebookToken") != null) {
             Api.replaceFaceBookToken(aldelioStorage.getValueString("facebookToken").toString())
         }
-        PushNotification.getToken()
-        Api.getAccessToken().length
+        PushNotification.token
+        Api.accessToken.length
         if (arguments != null) {
             val url = arguments?.getString("customUrl")
             url?.let {
@@ -159,9 +159,9 @@ class MainFragment: BaseFragment(), MainContract.View {
     }
 
     private fun refreshTokenExpire() {
-        if (!apiToken.getAccessToken().equals("")) {
+        if (!apiToken.accessToken.equals("")) {
             if (apiToken.accessTokenShouldRefresh()) {
-                val request = PaykerapiRefreshToken(apiToken.getRefreshToken())
+                val request = PaykerapiRefreshToken(apiToken.refreshToken)
                 Api.requestPost(request) {
                     if (it is JSONObject) {
                         if (it.getBoolean("error").not()) {
@@ -408,11 +408,11 @@ class MainFragment: BaseFragment(), MainContract.View {
     }
 
     fun showTopColumn() {
-        showFragment(HomeFragment.newInstance(position=0, isNeedToShowOnlyProductCardLayoutDetail = true))
+        showFragment(HomeFragment.newInstance(initPage = 0, recommend = true))
     }
 
     fun showTopCouponList() {
-        showFragment(HomeFragment.newInstance(position=2, isNeedToShowOnlyProductCardLayoutDetail = true))
+        showFragment(HomeFragment.newInstance(initPage = 2, recommend = true))
     }
 
     private fun showCouponList() {

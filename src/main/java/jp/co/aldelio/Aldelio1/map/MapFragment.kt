@@ -60,7 +60,7 @@ class MapFragment : BaseFragment() {
         // With limit 3 all three pages stay alive, so switching tabs never rebuilds a page.
         pager.offscreenPageLimit = 3
         menuButton.setOnClickListener {
-            getMainFragment()?.showProfileFragment()
+            mainFragment?.showProfileFragment()
         }
         tab.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {}

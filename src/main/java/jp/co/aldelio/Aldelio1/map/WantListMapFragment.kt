@@ -262,7 +262,7 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
      * --- and call the fetchStoreInfo class method
     * */
     private fun fetchWantList() {
-        Api.likeListUrl
+        Api.getLikeListUrl()
             .httpGet()
             .responseJson { _, _, result ->
                 if (!isAdded) return@responseJson
@@ -304,7 +304,7 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
      * --- and call the fetchCouponStoreList class method
     * */
     private fun fetchAllCouponList() {
-        Api.allCouponUrl
+        Api.getAllCouponUrl()
             .httpGet()
             .responseJson { _, _, result ->
                 if (!isAdded) return@responseJson
@@ -372,7 +372,7 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
             "north_east_lng" to "155.7"
         )
         val jsonObject = JSONObject(params)
-        Api.couponNearStoreUrl
+        Api.getCouponNearStoreUrl()
             .httpPost()
             .body(jsonObject.toString())
             .responseJson { _, _, result ->
@@ -436,7 +436,7 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
                                         storeJsonArray.getJSONObject(j).toClassObject(StoreInfo::class)
                                     // Stores are appended to the item's existing list, so repeated
                                     // fetches for the same item object accumulate duplicates.
-                                    item.storeInfoList.add(storeInfo)
+                                    item.storeInfoList.add(storeInfo!!)
                                 }
                                 // The callback runs after all stores are added, even when the
                                 // store array is empty.

@@ -149,7 +149,7 @@ class MapBottomSheetFragment : BaseFragment(),
   private fun fetchWantList() {
     wantListProgressBar.setVisible()
 
-    Api.likeListUrl
+    Api.getLikeListUrl()
       .httpGet()
       .responseJson { _, _, result ->
 
@@ -188,7 +188,7 @@ class MapBottomSheetFragment : BaseFragment(),
   private fun fetchRecommendList() {
     recommendListProgressBar.setVisible()
 
-    Api.rankingUrl
+    Api.getRankingUrl()
       .httpGet()
       .responseJson { _, _, result ->
         if (!isAdded) return@responseJson
@@ -251,7 +251,7 @@ class MapBottomSheetFragment : BaseFragment(),
             // calls back and no marker is placed for that item.
             for (j in 0 until storeInfoList.length()) {
               val storeInfo = storeInfoList.getJSONObject(j).toClassObject(StoreInfo::class)
-              item.storeInfoList.add(storeInfo)
+              item.storeInfoList.add(storeInfo!!)
               if (j == storeInfoList.length() - 1) {
                 callback(item)
               }

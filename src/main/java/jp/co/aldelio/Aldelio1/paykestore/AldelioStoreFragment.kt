@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import jp.co.aldelio.Aldelio1.BuildConfig
 import jp.co.aldelio.Aldelio1.R
 import jp.co.aldelio.Aldelio1.common.base.BaseFragment
 
@@ -40,7 +41,7 @@ class AldelioStoreFragment : BaseFragment() {
     // backボタンのevent
     private lateinit var callback: OnBackPressedCallback
 
-    override val layout: Int = R.layout.fragment_aldelio_store
+    override fun getLayout(): Int = R.layout.fragment_aldelio_store
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -171,6 +172,6 @@ class AldelioStoreFragment : BaseFragment() {
     }
 
     private fun getUrl(path: String?): String {
-        return "https://store.example${path ?: ""}?___aldelio_uid=${aldelioStorage.getValueString("user_id") ?: ""}&___store=haikoku"
+        return "${BuildConfig.STORE_URL}${path ?: ""}?___aldelio_uid=${aldelioStorage.getValueString("user_id") ?: ""}&___store=haikoku"
     }
 }

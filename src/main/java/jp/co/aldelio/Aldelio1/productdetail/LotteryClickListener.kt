@@ -61,20 +61,20 @@ class LotteryClickListener(
                         }
                         // Panel 2 plays the win or lose animation for five seconds before the
                         // result panel replaces it.
-                        setInvisible(pagesDetailLottery1.value)
-                        setVisible(pagesDetailLottery2.value)
+                        pagesDetailLottery1.value.setInvisible()
+                        pagesDetailLottery2.value.setVisible()
                         // A Handler built with no Looper binds to the current thread's looper, so
                         // this callback must run on a looper thread.
                         val handler: Handler = Handler()
                         // The delayed block does not check isAdded again, so it can still run
                         // after the fragment is detached.
                         handler.postDelayed({
-                            setInvisible(pagesDetailLottery2.value)
+                            pagesDetailLottery2.value.setInvisible()
                             if (fragment.lotteryWinFlag) {
-                                setVisible(pagesDetailLottery3win.value)
+                                pagesDetailLottery3win.value.setVisible()
                                 fragment.product.winFlg = true
                             } else {
-                                setVisible(pagesDetailLottery3lose.value)
+                                pagesDetailLottery3lose.value.setVisible()
                                 fragment.product.winFlg = false
                             }
                             // Marked only after the delay, so a detach within those five seconds

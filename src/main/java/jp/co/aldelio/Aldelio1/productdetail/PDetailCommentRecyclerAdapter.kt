@@ -94,10 +94,10 @@ class PDetailCommentRecyclerAdapter(private val context: Context) :
         )
         // item like => push likeComment url
         val url = if (item?.stillLikeComment == false) {
-            Api.likeCommentUrl
+            Api.getLikeCommentUrl()
         } else {
             // item unlike => push dislikeComment url
-            Api.dislikeCommentUrl
+            Api.getDislikeCommentUrl()
         }
 
         // Colour and count are worked out from the state before the request, so they show the
@@ -129,7 +129,7 @@ class PDetailCommentRecyclerAdapter(private val context: Context) :
                     item?.stillLikeComment = item?.stillLikeComment == false
                     if (item?.stillLikeComment == true) {
                         // vote + 1 when user like
-                        item.likeComment = item.likeComment?.plus(1)
+                        item?.likeComment = item?.likeComment?.plus(1)
                     } else {
                         item?.likeComment = item?.likeComment?.minus(1)
                     }

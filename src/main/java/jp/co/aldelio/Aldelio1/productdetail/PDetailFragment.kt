@@ -19,6 +19,7 @@ import androidx.cardview.widget.CardView
 import androidx.viewpager.widget.ViewPager
 import com.github.kittinunf.fuel.android.core.Json
 import com.github.kittinunf.fuel.core.FuelError
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
@@ -66,8 +67,7 @@ class PDetailFragment : BaseFragment() {
 
     private var product: Product? = null
 
-    override val layout: Int
-        get() = R.layout.fragment_product_detail
+    override fun getLayout() = R.layout.fragment_product_detail
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -82,9 +82,9 @@ class PDetailFragment : BaseFragment() {
      * Starts in loading state; setData reverses these three visibilities once data arrives.
      */
     private fun setupView() {
-        setVisible(progressBar)
-        setInvisible(appBar)
-        setInvisible(infoViewPager)
+        progressBar.setVisible()
+        appBar.setInvisible()
+        infoViewPager.setInvisible()
 
         // アイテムスペースの指定
         imageViewPager.requestLayout()
@@ -233,7 +233,7 @@ class PDetailFragment : BaseFragment() {
     }
 
     private fun fetchColumn(productId: String) {
-        val url = Api.apiUrl + ":" + Api.apiPort + "/v2/customer/column/item/get?auth=" + Api.auth + "&user_id=" + Api.userId + "&lang=" + Api.localLang + "&item_id=" + productId
+        val url = Api.apiUrl + ":" + Api.apiPort + "/v2/customer/column/item/get?auth=" + Api.auth + "&user_id=" + Api.userId + "&lang=" + Api.getLocalLang() + "&item_id=" + productId
         url.httpGet().responseJson { request, response, result ->
             if (!isAdded) {
                 return@responseJson
@@ -271,9 +271,9 @@ class PDetailFragment : BaseFragment() {
         rankText.text = Html.fromHtml("<font color=\"#00AFEC\">${product?.ranking}</font> / ${product?.count}")
 
         // Update View
-        setInvisible(progressBar)
-        setVisible(appBar)
-        setVisible(infoViewPager)
+        progressBar.setInvisible()
+        appBar.setVisible()
+        infoViewPager.setVisible()
     }
 
     private fun setAdapters(product: Product?) {

@@ -225,7 +225,7 @@ class PDetailInfoFragment : Fragment() {
             "star" to star,
             "review" to review
         ) as Map<*, *>)
-        Api.postReviewUrl.httpPost().body(req.toString()).responseJson { _, _, result ->
+        Api.getPostReviewUrl().httpPost().body(req.toString()).responseJson { _, _, result ->
             if (!isAdded) return@responseJson
 
             when(result) {

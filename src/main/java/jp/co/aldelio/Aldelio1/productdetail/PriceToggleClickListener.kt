@@ -15,7 +15,7 @@ class PriceToggleClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(p0: View?) {
-        setInvisible(pagesDetailPrice1.value)
-        setVisible(pagesDetailPrice2.value)
+        pagesDetailPrice1.value.setInvisible()
+        pagesDetailPrice2.value.setVisible()
     }
 }

@@ -253,8 +253,8 @@ class ProductDetailBottomInfoFragment : BaseFragment() {
         return hashMapOf<String, Any>(
             "auth" to Api.auth,
             "user_id" to Api.userId,
-            "lang" to Api.localLang,
-            "item_id" to product.id,
+            "lang" to Api.getLocalLang(),
+            "item_id" to product.id.orEmpty(),
             "star" to star,
             "review" to review
         )
@@ -275,7 +275,7 @@ class ProductDetailBottomInfoFragment : BaseFragment() {
         val request =
             reviewRequest(review = review, inputRatingBar.rating.toInt())
         val jsonBody = JSONObject(request)
-        Api.postReviewUrl.httpPost()
+        Api.getPostReviewUrl().httpPost()
             .body(jsonBody.toString())
             .responseJson { _, _, result ->
                 if (!isAdded) return@responseJson

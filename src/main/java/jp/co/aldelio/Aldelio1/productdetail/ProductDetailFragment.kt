@@ -100,7 +100,7 @@ class ProductDetailFragment : BaseFragment() {
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     private val location by lazy { CurrentLocation(mContext, mActivity as AppCompatActivity) }
     private val inJapanText: TextView by lazy { view!!.findViewById<TextView>(R.id.text_in_japan) }
-    private val whiteView: View by lazy { view!!.findViewById<View>(R.id.white_view) }
+    internal val whiteView: View by lazy { view!!.findViewById<View>(R.id.white_view) }
     private val buttonNotfoundRandomProduct: Button by lazy { view!!.findViewById<Button>(R.id.button_sample_product) }
     private val videoNotFoundHowTo: VideoView by lazy { view!!.findViewById<VideoView>(R.id.video_notfound_product_howto) }
     private val recyclerRankingView: RecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_fragment_ranking_child) }
@@ -113,7 +113,7 @@ class ProductDetailFragment : BaseFragment() {
     private val notFoundTabinakaView: ConstraintLayout by lazy { view!!.findViewById<ConstraintLayout>(R.id.not_found_nabinaka) }
     private val registrationRequestButton: Button by lazy { view!!.findViewById<Button>(R.id.request_button_not_found) }
     private val registrationCancelButton: Button by lazy { view!!.findViewById<Button>(R.id.cancel_button_not_found) }
-    private lateinit var dialog: AlertDialog
+    internal lateinit var dialog: AlertDialog
     private val selectDateView: LinearLayout by lazy { view!!.findViewById<LinearLayout>(R.id.layout_select_date) }
     private val selectDateTextView: TextView by lazy { view!!.findViewById<TextView>(R.id.text_select_date) }
 
@@ -271,12 +271,7 @@ class ProductDetailFragment : BaseFragment() {
         }
         this.toolbarText.text = product.name
 
-        childFragmentManager.transact {
-            add(R.id.container_for_images, SlidingImageFragment.newInstance(product.imageUrlList.toTypedArray()), SlidingImageFragment::class.java.simpleName)
-            // comments and id are required here, and the !! throws if the server left either one
-            // out.
-            add(R.id.container_for_details1, ProductCommentsFragment.newInstance(product.comments!!, product.id!!), ProductCommentsFragment::class.java.simpleName)
-        }
+        childFragmentManager.transact(BindFragmentsTransaction(product))
 
         // 関連記事
         val columnItem = ColumnItemGet(product.id ?: "")
@@ -287,8 +282,8 @@ class ProductDetailFragment : BaseFragment() {
             // Related articles are capped at 10. The list is attached only when at least one
             // article was added, so an empty result leaves that list without an adapter.
             if (!jsonObject.getBoolean("error")) {
-                this.columnAdapter2.setNoHeader(true)
-                this.columnAdapter2.setLandscape(true)
+                this.columnAdapter2.noHeader = true
+                this.columnAdapter2.landscape = true
                 var count = 0
                 val columnList = jsonObject["articles"] as? JSONArray
                 columnList?.let {
@@ -338,11 +333,11 @@ class ProductDetailFragment : BaseFragment() {
 
         // 緯度と軽度が0のときはGPS有効だけど取れていないということ
         if (currentLocation?.latitude == 0.0 || currentLocation?.longitude == 0.0) {
-            itemLog.setLocationPermission(3)
+            itemLog.locationPermission = 3
         } else {
-            itemLog.setLatitude(currentLocation?.latitude)
-            itemLog.setLongtitude(currentLocation?.longitude)
-            itemLog.setLocationPermission(1)
+            itemLog.latitude = currentLocation?.latitude
+            itemLog.longtitude = currentLocation?.longitude
+            itemLog.locationPermission = 1
         }
         Api.requestPost(itemLog) { jsonObject ->
             if (jsonObject !is JSONObject) {
@@ -360,8 +355,8 @@ class ProductDetailFragment : BaseFragment() {
      * registration request. Any other country, or a failed lookup, shows the pre-trip page.
      */
     private fun notFound(productId: String) { // 国判定は日本ならJP
-        val latitude = location.latLong.latitude
-        val longitude = location.latLong.longitude
+        val latitude = location.getLatLong().latitude
+        val longitude = location.getLatLong().longitude
 
         val request = Api.getLocation(latitude, longitude)
         request.httpGet().responseJson { _, _, result ->
@@ -406,7 +401,7 @@ class ProductDetailFragment : BaseFragment() {
 
         inJapanText.text = Html.fromHtml("<u>${cTranslates.print("visiting_in_japan")}</u>", Html.FROM_HTML_MODE_LEGACY)
         // sample ボタンのclickListener
-        buttonNotfoundRandomProduct.setOnClickListener { showRandomProduct() }
+        buttonNotfoundRandomProduct.setOnClickListener(TabimaeRandomClickListener(this))
 
         // ランキングの商品処理
         val request = Api.getRankingUrl()
@@ -490,7 +485,7 @@ class ProductDetailFragment : BaseFragment() {
         progressBar.setInvisible()
         notFoundTabinakaView.setVisible()
 
-        registrationRequestButton.setOnClickListener { showProductRequest(productId) }
+        registrationRequestButton.setOnClickListener(TabinakaRequestClickListener(this, productId))
 
         registrationCancelButton.setOnClickListener { closeFragment() }
 
@@ -518,7 +513,7 @@ class ProductDetailFragment : BaseFragment() {
     /**
      * Tells the main fragment that the back button was pressed
      */
-    private fun closeFragment() {
+    internal fun closeFragment() {
         // context is null once the fragment is detached, and in that case closing does nothing.
         // Otherwise the host must be a MainActivity, or the cast throws.
         val fragActivity = this.context ?: return
@@ -659,7 +654,7 @@ class ProductDetailFragment : BaseFragment() {
         // 選択行ش処理
         submitButton.setOnClickListener {
             // 選択された日にち
-            this.submitDate(selDate)
+            ProductNotFoundCommentJapanClickListener(this, selDate).onClick(it)
         }
     }
 }

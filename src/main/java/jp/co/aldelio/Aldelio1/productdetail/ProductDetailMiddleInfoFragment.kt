@@ -25,6 +25,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.loader.content.CursorLoader
 
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 
@@ -87,7 +88,7 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
   private val priceUs by lazy { view!!.findViewById<TextView>(R.id.text_ref_price_us_fragment_product_detail) }
   private val priceJpn by lazy { view!!.findViewById<TextView>(R.id.text_ref_price_jap_fragment_product_detail) }
   private val editPriceText by lazy { view!!.findViewById<TextView>(R.id.text_edit_fragment_product_detail) }
-  private val lotteryText by lazy { view!!.findViewById<TextView>(R.id.text_lottery_fragment_product_detail) }
+  internal val lotteryText by lazy { view!!.findViewById<TextView>(R.id.text_lottery_fragment_product_detail) }
   private val requestPrice by lazy { view!!.findViewById<TextView>(R.id.text_edit_fragment_request_price) }
   private val colorWhite = Color.rgb(255, 255, 255)
   private var imageRes: File? = null
@@ -283,7 +284,7 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
   }
 
   private fun View.setDismiss(dialog: AlertDialog) {
-    val clickListener = DismissOnClick(dialog)
+    val clickListener = DismissDialogClickListener(dialog)
     this.setOnClickListener(clickListener)
   }
 
@@ -337,7 +338,7 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
     // The target state is computed before the request, from the same likeSw that wantCardRequest
     // used for "like_sw". The local flag and card colours change only after the server accepts it.
     val swapped = if (product.likeSw == 0L) 1L else 0L
-    Api.itemLikeUrl.httpPost().jsonBody(p).responseJson { _, _, result ->
+    Api.getItemLikeUrl().httpPost().jsonBody(p).responseJson { _, _, result ->
       if (!isAdded) return@responseJson
       when (result) {
         is Result.Success -> {
@@ -420,9 +421,9 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
       dialog.dismiss()
     }
     range1.setOnClickListener(
-      PriceRangeListener(
-        pagesDetailPrice1,
-        pagesDetailPrice2
+      PriceToggleClickListener(
+        lazy { pagesDetailPrice1 },
+        lazy { pagesDetailPrice2 }
       )
     )
     camera1.setOnClickListener {
@@ -440,7 +441,7 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
       dialog.dismiss()
     }
 
-    submit2.setOnClickListener(SubmitPriceRangeListener(this, radioRange))
+    submit2.setOnClickListener(ReportPriceClickListener(this, radioRange))
 
     EventLogger(mContext).log("商品ページ_価格_送信_ボタン", hashMapOf("type" to "タップ"))
   }
@@ -467,7 +468,7 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
           showCameraActivity()
         }
       }
-    }.setNegativeButton("Cancel", ShowImageSelectDialog2).show()
+    }.setNegativeButton("Cancel", ImageSelectDismissListener).show()
   }
 
   private fun showGallery() {
@@ -634,13 +635,13 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
       dialog.dismiss()
     }
     start.setOnClickListener(
-      LotteryStartListener(
+      LotteryClickListener(
         this,
         lotteryAnim,
-        pagesDetailLottery1,
-        pagesDetailLottery2,
-        pagesDetailLottery3win,
-        pagesDetailLottery3lose
+        lazy { pagesDetailLottery1 },
+        lazy { pagesDetailLottery2 },
+        lazy { pagesDetailLottery3win },
+        lazy { pagesDetailLottery3lose }
       )
     )
   }

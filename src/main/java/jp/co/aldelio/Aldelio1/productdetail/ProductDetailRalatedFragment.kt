@@ -119,7 +119,7 @@ class ProductDetailRalatedFragment: BaseFragment(){
             super.onAttachedToRecyclerView(recyclerView)
 
             // Translations are loaded once per adapter, in the language the API reports as local.
-            if (!cTranslates.isLoaded) {
+            if (!cTranslates.isLoaded()) {
                 val lang = Api.getLocalLang()
                 cTranslates.load(lang)
             }

@@ -61,8 +61,7 @@ class ProductDetailReviewFragment: BaseFragment() {
      */
     private var reviewsData: JSONArray? = null
 
-    override val layout: Int
-        get() = R.layout.fragment_product_detail_review
+    override fun getLayout() = R.layout.fragment_product_detail_review
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -305,8 +304,8 @@ class ProductDetailReviewFragment: BaseFragment() {
         private fun handleLikeComment(item: Review?, view: View, position: Int) {
 
             val commentData = hashMapOf(
-                "auth" to Api.getAuth(),
-                "user_id" to Api.getUserId(),
+                "auth" to Api.auth,
+                "user_id" to Api.userId,
                 "lang" to 2,
                 "comment_id" to item?.itemReviewId,
                 "is_product" to true
@@ -314,7 +313,7 @@ class ProductDetailReviewFragment: BaseFragment() {
 
             // Liked state picks the endpoint: not liked posts to likeCommentUrl, liked posts to
             // dislikeCommentUrl. A null item or a null stillLikeComment counts as liked here.
-            val url = if (item?.stillLikeComment == false) Api.likeCommentUrl else Api.dislikeCommentUrl
+            val url = if (item?.stillLikeComment == false) Api.getLikeCommentUrl() else Api.getDislikeCommentUrl()
 
             val color = if (item?.stillLikeComment == false) Color.rgb(255,215,0) else Color.rgb(169,169,169)
 
@@ -340,7 +339,7 @@ class ProductDetailReviewFragment: BaseFragment() {
                         // failed post leaves the row unchanged.
                         item?.stillLikeComment = item?.stillLikeComment == false
 
-                        if (item?.stillLikeComment == true) item.likeComment = item.likeComment?.plus(1)
+                        if (item?.stillLikeComment == true) item?.likeComment = item?.likeComment?.plus(1)
                         else item?.likeComment = item?.likeComment?.minus(1)
 
                         // Rebinds the row from the updated item, so the colour and count come from
@@ -368,8 +367,8 @@ class ProductDetailReviewFragment: BaseFragment() {
             builder.setPositiveButton("OK") { _, _ ->
 
                 val commentData = hashMapOf(
-                    "auth" to Api.getAuth(),
-                    "user_id" to Api.getUserId(),
+                    "auth" to Api.auth,
+                    "user_id" to Api.userId,
                     "lang" to 2,
                     "item_review_id" to item?.itemReviewId)
 

@@ -11,7 +11,7 @@ internal class TabinakaRequestClickListener(private val fragment: ProductDetailF
 
     override fun onClick(view: View?) {
         // The product id may be null and is passed through unchanged.
-        val param = v1ItemRequests(productId)
+        val param = v1ItemRequests(productId ?: "")
 
         // Any response that is not a JSON object is ignored without feedback.
         Api.requestPost(param, { json ->

@@ -44,7 +44,7 @@ class MenuRecyclerAdapter(val context: Context, private val mainFragment: MainCo
 
     override fun getItemViewType(position: Int): Int {
         // A null item or null type falls through to OTHER, so every position still gets a layout.
-        return when (getItemList()[position]?.type) {
+        return when (itemList[position]?.type) {
             PAYKESHARE -> ALDELIO_SHARE
             NOTICE -> NOTIF
             else -> OTHER
@@ -61,7 +61,7 @@ class MenuRecyclerAdapter(val context: Context, private val mainFragment: MainCo
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val item = getItemList()[position]
+        val item = itemList[position]
         when (getItemViewType(position)) {
             ALDELIO_SHARE -> {
                 holder.itemView.recycler_profile_aldelio_share.apply {
@@ -86,7 +86,7 @@ class MenuRecyclerAdapter(val context: Context, private val mainFragment: MainCo
             }
             else -> { // OTHER
                 holder.itemView.apply {
-                    load(image_recycler_fragment_profile, context, item?.image)
+                    image_recycler_fragment_profile.load(context, item?.image)
                     text_recycler_fragment_profile.text = item?.title
                 }
             }
@@ -119,6 +119,7 @@ class MenuRecyclerAdapter(val context: Context, private val mainFragment: MainCo
                     (context as AppCompatActivity).startActivity(this)
                 }
             }
+            else -> {}
         }
     }
 
@@ -149,7 +150,7 @@ class MenuRecyclerAdapter(val context: Context, private val mainFragment: MainCo
 
     fun changeItem(position: Int, item: ProfileItem) {
         // Replaces the item in place, so position must already exist. Only that row is rebound.
-        getItemList()[position] = item
+        itemList[position] = item
         notifyItemChanged(position)
     }
 

@@ -27,9 +27,9 @@ class ProfileAldelioRecyclerAdapter(private val context: Context, private val ma
     override val getLayout = R.layout.recyclerview_fragment_profile_other
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val item = getItemList()[position]
+        val item = itemList[position]
         holder.itemView.apply {
-            load(image_recycler_fragment_profile, context, item?.image)
+            image_recycler_fragment_profile.load(context, item?.image)
             text_recycler_fragment_profile.text = item?.title
             setOnClickListener {
                 // Only these five types act on a click; any other type, or a null item, is
@@ -42,6 +42,7 @@ class ProfileAldelioRecyclerAdapter(private val context: Context, private val ma
                     // Opens a separate activity, unlike the other entries, which switch fragments
                     // through mainFragment.
                     USAGE -> toUsageFeeActivity()
+                    else -> {}
                 }
             }
         }

@@ -88,9 +88,7 @@ class ProfileFragment : BaseFragment() {
         return R.layout.fragment_profile
     }
 
-    override fun getLogTag(): String {
-        return this::class.java.simpleName
-    }
+    override val logTag: String = this::class.java.simpleName
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -159,7 +157,7 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun getNotifications(){
-        Api.notification.httpGet()
+        Api.getNotification().httpGet()
             .responseJson { _, _, result ->
                 if(!isAdded) return@responseJson
                 when(result) {

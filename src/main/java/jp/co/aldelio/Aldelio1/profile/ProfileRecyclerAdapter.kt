@@ -56,7 +56,7 @@ class ProfileRecyclerAdapter(private val context: Context, private val mainFragm
      * shares the icon-and-title layout.
      */
     override fun getItemViewType(position: Int): Int {
-        return when (getItemList()[position]?.type) {
+        return when (itemList[position]?.type) {
             ProfileItemType.PAYKESHARE -> PAYKESHARE
             ProfileItemType.NOTICE -> NOTICE
             else -> OTHER
@@ -81,7 +81,7 @@ class ProfileRecyclerAdapter(private val context: Context, private val mainFragm
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val item = getItemList()[position]
+        val item = itemList[position]
 
         when(getItemViewType(position)) {
             PAYKESHARE -> {
@@ -99,7 +99,7 @@ class ProfileRecyclerAdapter(private val context: Context, private val mainFragm
             NOTICE -> {
                 holder.itemView.findViewById<TextView>(R.id.text_notices_fragment_profile).text = item?.title
                 holder.itemView.findViewById<TextView>(R.id.text_notices_count_fragment_profile).text =
-                        CurrentUser.getUnread().toString()
+                        CurrentUser.unread.toString()
                 holder.itemView.findViewById<TextView>(R.id.text_notices_fragment_profile).text = item?.title
                 holder.itemView.findViewById<TextView>(R.id.text_notices_count_fragment_profile).text =
                         item?.count?.toString() ?: "0"
@@ -187,7 +187,7 @@ class ProfileRecyclerAdapter(private val context: Context, private val mainFragm
      * the list.
      */
     fun changeItem(position: Int, item: ProfileItem) {
-        getItemList()[position] = item
+        itemList[position] = item
         notifyItemChanged(position)
     }
 }

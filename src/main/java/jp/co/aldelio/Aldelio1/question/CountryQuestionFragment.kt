@@ -144,7 +144,7 @@ class CountryQuestionFragment : BaseFragment(), OnCountryClickListener {
          * holder never keeps a previous country's tap target.
          */
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val country = getItemList()[position]
+            val country = itemList[position]
             holder.itemView.apply {
                 // The country is read with ?. from the base adapter's list, while the click
                 // handler uses !! on it, so a null entry would show empty but throw on tap.
@@ -425,7 +425,7 @@ class CountryQuestionFragment : BaseFragment(), OnCountryClickListener {
         // This binds the same kind of content as CountryAdapter (image, title and click) against
         // the popup row layout's own view ids.
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val item = getItemList()[position]
+            val item = itemList[position]
             holder.itemView.apply {
                 findViewById<ImageView>(R.id.image_recyclerview_other_countries).load(context, item?.drawable)
                 findViewById<TextView>(R.id.text_recyclerview_other_countries).apply { text = item?.title }

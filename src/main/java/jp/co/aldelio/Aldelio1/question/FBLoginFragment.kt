@@ -51,8 +51,8 @@ import org.json.JSONObject
  * QuestionActivity, and the mActivity casts below rely on that pairing.
  */
 class FBLoginFragment : BaseFragment() {
-    override val layout: Int
-        get() = R.layout.fragment_fb_login
+    override fun getLayout(): Int
+        = R.layout.fragment_fb_login
 
     override val logTag: String
         get() = FBLoginFragment::class.java.simpleName
@@ -232,7 +232,7 @@ class FBLoginFragment : BaseFragment() {
                                             // Facebook profile.
                                             val exist = res.value.obj().get("result")
                                             if (exist == true) {
-                                                apiFacebookLogin(userInfo.id, tk)
+                                                apiFacebookLogin(userInfo.id ?: "", tk)
                                             } else {
                                                 // A value of 1 means LoginActivity is the host.
                                                 // Every other case casts to QuestionActivity.

@@ -27,7 +27,7 @@ import me.dm7.barcodescanner.zxing.ZXingScannerView
 class ScanFragment : BaseFragment(), ZXingScannerView.ResultHandler {
     override val logTag: String = ScanFragment::class.java.simpleName
 
-    override val layout: Int = R.layout.fragment_scan
+    override fun getLayout(): Int = R.layout.fragment_scan
 
     /**
      * Resolved on first use, so it must not be touched before the fragment's view exists; view!!

@@ -74,13 +74,13 @@ class LargeCategoryFragment : BaseFragment() {
         val params = listOf(
             "auth" to Api.auth,
             "user_id" to Api.userId,
-            "lang" to Api.localLang,
+            "lang" to Api.getLocalLang(),
             "level" to "1")
 
         // The response arrives asynchronously and may come after the fragment is detached, so the
         // callback returns early unless it is still added; otherwise view and context lookups
         // would fail.
-        Api.categories.httpGet(params).responseJson { _, _, result ->
+        Api.getCategories().httpGet(params).responseJson { _, _, result ->
             if (!isAdded) return@responseJson
             when (result) {
                 is Result.Success -> {

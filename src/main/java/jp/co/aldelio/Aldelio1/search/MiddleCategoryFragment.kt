@@ -31,7 +31,7 @@ class MiddleCategoryFragment: BaseFragment() {
     private val backButton: ImageButton by lazy { view!!.findViewById<ImageButton>(R.id.image_back_fragment_category) }
     private val toolbarTextView: TextView by lazy { view!!.findViewById<TextView>(R.id.text_toolbar_fragment_category) }
     private val recyclerView: androidx.recyclerview.widget.RecyclerView by lazy { view!!.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_fragment_category) }
-    private val recyclerAdapter: CategoryAdapter by lazy { CategoryAdapter(getMainFragment(), CategoryType.MEDIUM) }
+    private val recyclerAdapter: CategoryAdapter by lazy { CategoryAdapter(mainFragment, CategoryType.MEDIUM) }
     private val progress: ProgressBar by lazy { view!!.findViewById<ProgressBar>(R.id.progress_fragment_category) }
     /**
      * Null when the argument is missing or not a SearchCategory; the toolbar then shows no title
@@ -62,7 +62,7 @@ class MiddleCategoryFragment: BaseFragment() {
         // Level 2 asks for the second tier of categories, filtered by the parent category passed
         // in newInstance.
         val parameters = listOf("auth" to Api.auth, "user_id" to Api.userId, "lang" to Api.getLocalLang(), "level" to "2", "parent_id" to category?.id)
-        Api.categories.httpGet(parameters).responseJson { _, _, result ->
+        Api.getCategories().httpGet(parameters).responseJson { _, _, result ->
             if (!isAdded) return@responseJson
             when (result) {
                 is Result.Success -> {
@@ -88,7 +88,7 @@ class MiddleCategoryFragment: BaseFragment() {
 
     private fun setListener() {
         backButton.setOnClickListener {
-            getMainFragment()?.onBackButtonClicked()
+            mainFragment?.onBackButtonClicked()
         }
     }
 

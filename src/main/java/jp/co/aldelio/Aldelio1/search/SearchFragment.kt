@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 
@@ -100,13 +101,13 @@ class SearchFragment : BaseFragment() {
                 "auth" to Api.auth,
                 "user_id" to Api.userId,
                 "access_token" to Api.accessToken,
-                "lang" to Api.localLang,
+                "lang" to Api.getLocalLang(),
                 "country" to "0"
         )
         // The map is sent as a JSON body; "country" is always the string "0".
         val jsonParams = JSONObject(params).toString()
 
-        Api.recommendKeywords.httpPost()
+        Api.getRecommendKeywords().httpPost()
                 .jsonBody(jsonParams)
                 .responseJson { _, _, result ->
                     if (!isAdded) return@responseJson

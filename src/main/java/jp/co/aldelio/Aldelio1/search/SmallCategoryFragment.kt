@@ -30,10 +30,10 @@ class SmallCategoryFragment : BaseFragment() {
     override val logTag: String = SmallCategoryFragment::class.java.simpleName
 
     // VIEW
-    private val backButton: ImageButton by lazy { view.findViewById<ImageButton>(R.id.image_back_fragment_category) }
-    private val toolbarTextView: TextView by lazy { view.findViewById<TextView>(R.id.text_toolbar_fragment_category) }
-    private val progress: ProgressBar by lazy { view.findViewById<ProgressBar>(R.id.progress_fragment_category) }
-    private val recyclerView: RecyclerView by lazy { view.findViewById<RecyclerView>(R.id.recycler_fragment_category) }
+    private val backButton: ImageButton by lazy { view!!.findViewById<ImageButton>(R.id.image_back_fragment_category) }
+    private val toolbarTextView: TextView by lazy { view!!.findViewById<TextView>(R.id.text_toolbar_fragment_category) }
+    private val progress: ProgressBar by lazy { view!!.findViewById<ProgressBar>(R.id.progress_fragment_category) }
+    private val recyclerView: RecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_fragment_category) }
     private val recyclerAdapter by lazy { CategoryAdapter(mainFragment, CategoryType.SMALL) }
 
     /**
@@ -64,10 +64,10 @@ class SmallCategoryFragment : BaseFragment() {
 
         // Requests level 3 children of the passed category; when the category is null the
         // parent_id pair carries a null value.
-        Api.categories.httpGet(listOf(
+        Api.getCategories().httpGet(listOf(
             "auth" to Api.auth,
             "user_id" to Api.userId,
-            "lang" to Api.localLang,
+            "lang" to Api.getLocalLang(),
             "level" to "3",
             "parent_id" to category?.id
         )).responseJson { _, _, result ->

@@ -157,11 +157,11 @@ class SmallCategoryProductsFragment : BaseFragment() {
                 "auth" to Api.auth,
                 "user_id" to Api.userId,
                 "category_id" to category?.id,
-                "lang" to Api.localLang,
+                "lang" to Api.getLocalLang(),
                 "level" to level
         )
 
-        Api.searchItems.httpGet(searchItemsParameter).responseJson { _, _, result ->
+        Api.getSearchItems().httpGet(searchItemsParameter).responseJson { _, _, result ->
             if (!isAdded) return@responseJson
 
             when (result) {
@@ -203,7 +203,7 @@ class SmallCategoryProductsFragment : BaseFragment() {
                 "country" to aldelioStorage.getValueString("question_country"),
                 "nextId" to nextId
         )
-        Api.tagItems.httpGet(searchItemsParameter).responseJson { _, _, result ->
+        Api.getTagItems().httpGet(searchItemsParameter).responseJson { _, _, result ->
             if (!isAdded) return@responseJson
 
             when (result) {

@@ -61,17 +61,17 @@ class WantListChildFragment : BaseFragment(), WantListContract.ChildView, WantLi
     private fun init() {
         // Any tab other than WANT loads the have list.
         apiUrl = when(type) {
-            WantListChildTab.WANT -> Api.likeListUrl
-            else -> Api.haveListUrl
+            WantListChildTab.WANT -> Api.getLikeListUrl()
+            else -> Api.getHaveListUrl()
         }
 
         mAdapter = WantListChildRecyclerAdapter(requireContext(), type)
-        mAdapter.setListener(this)
+        mAdapter.listener = this
 
         // The scale is stored before setupRecyclerView reads it for the item spacing, so init must
         // run first.
         val scale = Utils.Size.getScale(requireContext() as AppCompatActivity)
-        setScale(scale)
+        this.scale = scale
 
         dividerItemDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL)
         val drawable = ContextCompat.getDrawable(requireContext(), R.drawable.recycler_divider)!!

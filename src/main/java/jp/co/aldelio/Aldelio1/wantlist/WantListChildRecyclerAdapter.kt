@@ -42,7 +42,7 @@ class WantListChildRecyclerAdapter(
     
     var listener: OnItemCountChangeListener? = null
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-        val item = getItemList()[position] as? WantListItem
+        val item = itemList[position] as? WantListItem
         // WANT rows show the empty check icon, BOUGHT rows the done icon; the button triggers the
         // move either way.
         if (type == WantListChildTab.WANT) {
@@ -106,7 +106,7 @@ class WantListChildRecyclerAdapter(
                 .findFragmentByTag(WantListFragment::class.java.simpleName) as? WantListContract.View
         // The parent fragment is told before the server answers, so the item can appear in the
         // other tab even if the post fails.
-        wantFragment?.onItemMoved(getItemList()[position] as? WantListItem, type)
+        wantFragment?.onItemMoved(itemList[position] as? WantListItem, type)
     
         val message = if (type == WantListChildTab.WANT) cTranslates.print("move_item_to_bought") else cTranslates.print("product_details_want_guide_modal_added")
         Toast.makeText(context, message, Toast.LENGTH_SHORT).apply {
@@ -117,15 +117,15 @@ class WantListChildRecyclerAdapter(
         val json = JSONObject(hashMapOf<String, Any?>(
                 "auth" to Api.auth,
                 "user_id" to Api.userId,
-                "item_id" to getItemList()[position]?.id,
+                "item_id" to itemList[position]?.id,
                 "have_sw" to if (type == WantListChildTab.WANT) 1 else 0
         )).toString()
         
-        Api.haveUrl.httpPost().body(json).responseJson { _, _, result ->
+        Api.getHaveUrl().httpPost().body(json).responseJson { _, _, result ->
             if (result is Result.Success) {
                 // Checked before removal: one remaining item means the list becomes empty.
                 if (itemCount == 1) { listener?.showEmptyView() }
-                getItemList().removeAt(position)
+                itemList.removeAt(position)
                 notifyItemRemoved(position)
                 // Rebinds the rows after the removed one so their captured positions shift down by
                 // one.
@@ -145,13 +145,13 @@ class WantListChildRecyclerAdapter(
     
     override fun add(item: WantListItem?) {
         // Size is read before adding, so the empty view hides only on the first item.
-        if (getItemList().size == 0) listener?.hideEmptyView()
+        if (itemList.size == 0) listener?.hideEmptyView()
         super.add(item)
     }
     
     override fun remove(position: Int) {
         // Size is read before removing, so the empty view shows only when the last item goes.
-        if (getItemList().size == 1) listener?.showEmptyView()
+        if (itemList.size == 1) listener?.showEmptyView()
         super.remove(position)
     }
 }

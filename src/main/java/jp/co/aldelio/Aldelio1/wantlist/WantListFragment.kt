@@ -62,7 +62,7 @@ class WantListFragment : BaseFragment(), WantListContract.View, WantListContract
 
     private fun handleEditButton() {
         editButton.setOnClickListener {
-            val mainFragment = getMainFragment()
+            val mainFragment = this.mainFragment
             mainFragment?.showWantListEditFragment()
         }
     }

@@ -25,10 +25,7 @@ import jp.co.aldelio.Aldelio1.wantlist.WantListChildTab
 class WantListEditChildFragment : BaseFragment() {
 
     // ログ用
-    private val logTag: String = WantListEditChildFragment::class.java.simpleName
-    override fun getLogTag(): String {
-        return logTag
-    }
+    override val logTag: String = WantListEditChildFragment::class.java.simpleName
 
     companion object {
         // 新しくインスタンスを作る
@@ -84,7 +81,7 @@ class WantListEditChildFragment : BaseFragment() {
 
         mAdapter = WantListEditChildRecyclerAdapter(context!!, type)
 
-        setScale(Utils.Size.getScale(this.context as AppCompatActivity))
+        scale = Utils.Size.getScale(this.context as AppCompatActivity)
 
         dividerItemDecoration = DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL)
 
@@ -96,8 +93,8 @@ class WantListEditChildFragment : BaseFragment() {
         // URL.
         apiUrl = when (this.type) {
 
-            WantListChildTab.WANT -> Api.likeListUrl
-            else -> Api.haveListUrl
+            WantListChildTab.WANT -> Api.getLikeListUrl()
+            else -> Api.getHaveListUrl()
 
         }
 

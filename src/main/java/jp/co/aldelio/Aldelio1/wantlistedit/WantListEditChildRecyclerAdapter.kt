@@ -151,7 +151,7 @@ class WantListEditChildRecyclerAdapter(
         // The cast picks the JSONObject Map constructor. Each pair becomes a top-level key, for
         // example {"like_sw":0,...}.
         val jsonObject = JSONObject(params as Map<*, *>)
-        Api.likeUrl
+        Api.getLikeUrl()
             .httpPost()
             .body(jsonObject.toString())
             .responseJson { _, _, result ->
@@ -185,7 +185,7 @@ class WantListEditChildRecyclerAdapter(
         )
 
         val jsonObject = JSONObject(params as Map<*, *>)
-        Api.haveUrl
+        Api.getHaveUrl()
             .httpPost()
             .body(jsonObject.toString())
             .responseJson { _, _, result ->

@@ -27,7 +27,7 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
     WishListChildRecyclerAdapter.OnItemCountChangeListener {
 
     override val logTag: String = WishListChildFragment::class.java.simpleName
-    override val layout: Int = R.layout.fragment_want_list_child
+    override fun getLayout(): Int = R.layout.fragment_want_list_child
 
     /**
      * "type" must be set through newInstance. Reading it from a fragment created any other way
@@ -60,11 +60,11 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
     private fun init() {
         // Only WANT uses the like list. Any other tab falls back to the have list.
         apiUrl = when (type) {
-            WishListChildTab.WANT -> Api.likeListUrl
-            else -> Api.haveListUrl
+            WishListChildTab.WANT -> Api.getLikeListUrl()
+            else -> Api.getHaveListUrl()
         }
-        mAdapter = WishListChildRecyclerAdapter(getMContext(), type)
-        mAdapter.setListener(this)
+        mAdapter = WishListChildRecyclerAdapter(mContext, type)
+        mAdapter.listener = this
         scale = Utils.Size.getScale(context as AppCompatActivity)
         dividerItemDecoration = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         dividerItemDecoration.setDrawable(
@@ -102,7 +102,7 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
     private fun prepareEmptyFragment() {
         emptyFragment = WishListEmptyFragment.newInstance(
             type,
-            getCTranslates().print("wish_list_bank_message")
+            cTranslates.print("wish_list_bank_message")
         )
         // The empty fragment is added hidden, once per view. fetchList and the adapter callbacks
         // then only toggle it with show or hide.
@@ -120,7 +120,7 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
     private fun fetchList() {
         if (type == WishListChildTab.WANT) {
             val params: ItemLikeList = ItemLikeList()
-            params.lang = Api.localLang
+            params.lang = Api.getLocalLang()
             // The callback checks that the view still exists before it touches progressBar or
             // refresh, because those lazy properties read view!! and would throw after the view is
             // destroyed.
@@ -151,8 +151,8 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
                         }
                     } else {
                         Toast.makeText(
-                            getMContext(),
-                            getCTranslates().print("confirm_share_error"),
+                            mContext,
+                            cTranslates.print("confirm_share_error"),
                             Toast.LENGTH_SHORT
                         ).show()
                         // The WANT branch passes the server message to showError, but the other
@@ -163,7 +163,7 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
             }
         } else {
             val params: ItemHaveList = ItemHaveList()
-            params.lang = Api.localLang
+            params.lang = Api.getLocalLang()
             Api.request(params) { data ->
                 if (data is JSONObject) {
                     if (!data.getBoolean("error")) {
@@ -187,8 +187,8 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
                         }
                     } else {
                         Toast.makeText(
-                            getMContext(),
-                            getCTranslates().print("confirm_share_error"),
+                            mContext,
+                            cTranslates.print("confirm_share_error"),
                             Toast.LENGTH_SHORT
                         ).show()
                         showLog(data.getString("error_message") ?: "")

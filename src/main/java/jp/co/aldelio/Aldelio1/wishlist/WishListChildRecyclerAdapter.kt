@@ -96,7 +96,7 @@ class WishListChildRecyclerAdapter(
         val params = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId,
             "item_id" to itemList[position]?.id, "have_sw" to if(type == WishListChildTab.WANT) 1 else 0)).toString()
 
-        Api.haveUrl.httpPost().body(params).responseJson{ _, _, result ->
+        Api.getHaveUrl().httpPost().body(params).responseJson{ _, _, result ->
             when (result) {
                 is Result.Success -> {
                     //Remove item from adapter

@@ -16,7 +16,7 @@ import jp.co.aldelio.Aldelio1.main.MainContract
 class WishListFragment : BaseFragment(), WishListContract.View, WishListContract.AdapterOutput {
 
     override val logTag: String = WishListFragment::class.java.simpleName
-    override val layout = R.layout.fragment_wish_list
+    override fun getLayout() = R.layout.fragment_wish_list
     /**
      * Resolved on first use through view!!, so reading it before onCreateView or after the view is
      * destroyed throws.

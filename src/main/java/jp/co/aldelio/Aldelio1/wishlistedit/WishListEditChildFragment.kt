@@ -81,17 +81,17 @@ class WishListEditChildFragment : BaseFragment() {
         mAdapter = WishListEditChildRecyclerAdapter(requireContext(), type)
 
         // The scale must be set before setupRecyclerView, which passes it to LinearItemDecoration.
-        Utils.Size.getScale(requireContext() as AppCompatActivity).also { setScale(it) }
+        Utils.Size.getScale(requireContext() as AppCompatActivity).also { scale = it }
         dividerItemDecoration = DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL)
         // Throws if the divider drawable cannot be resolved.
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.recycler_divider)!!)
         // Only WANT reads the like list; every other tab falls back to the have list URL.
         apiUrl = when (type) {
             WishListChildTab.WANT -> {
-                Api.likeListUrl
+                Api.getLikeListUrl()
             }
             else -> {
-                Api.haveListUrl
+                Api.getHaveListUrl()
             }
         }
     }

@@ -109,7 +109,7 @@ class WishListEditChildRecyclerAdapter(private val context: Context, private val
         val dataObject = itemList[position] as WishListItem?
         @Suppress("CAST_NEVER_SUCCEEDS")
         val reqJson = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId, "item_id" to dataObject?.id, "like_sw" to 0) as Map<Any?, Any?>).toString()
-        Api.likeUrl
+        Api.getLikeUrl()
                 .httpPost()
                 .body(reqJson)
                 .responseJson { _, _, result ->
@@ -136,7 +136,7 @@ class WishListEditChildRecyclerAdapter(private val context: Context, private val
         val dataObject = itemList[position] as WishListItem?
         @Suppress("CAST_NEVER_SUCCEEDS")
         val reqJson = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId, "item_id" to dataObject?.id, "have_sw" to 0) as Map<Any?, Any?>).toString()
-        Api.haveUrl
+        Api.getHaveUrl()
                 .httpPost()
                 .body(reqJson)
                 .responseJson { _, _, result ->

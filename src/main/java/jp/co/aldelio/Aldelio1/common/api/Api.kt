@@ -369,6 +369,14 @@ object Api {
         return "$apiUrl:$apiPort/v2/customer/me/shareitemlist/sales_cancel"
     }
 
+    // Takes stop_sale true to take a share item list off sale, false to put it on sale again
+    val setShareListsStopSaleStatus: String
+        get() = "$apiUrl:$apiPort/v2/customer/me/shareitemlist/stop_sale"
+
+    fun getAldelioUrl(path: String): String {
+        return "$apiUrl:$apiPort/v2/customer/$path"
+    }
+
     fun getOriginalProductDetail(originalId: String): String {
         return "$apiUrl:$apiPort/v2/customer/originalitem/detail?auth=$auth&user_id=$userId&original_item_id=$originalId&lang=" + getLocalLang() + "&access_token=$accessToken"
     }

@@ -29,7 +29,7 @@ class ColumnChildFragment : BaseFragment() {
 
     override val logTag = ColumnChildFragment::class.java.simpleName
 
-    override val layout: Int = R.layout.fragment_column_child
+    override fun getLayout(): Int = R.layout.fragment_column_child
 
     /**
      * Null when the fragment was built without newInstance or with a null category; the request
@@ -152,7 +152,7 @@ class ColumnChildFragment : BaseFragment() {
                     super.onScrolled(view, dx, dy)
                     // Counts are reread on each scroll so the paging threshold below follows the
                     // current item count.
-                    childCount = (view.layoutManager as GridLayoutManager).childCount
+                    this@ColumnChildFragment.childCount = (view.layoutManager as GridLayoutManager).childCount
                     totalCount = (view.layoutManager as GridLayoutManager).itemCount
                     firstVisibleItem = (view.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
 
@@ -213,7 +213,7 @@ class ColumnChildFragment : BaseFragment() {
                                     column?.apply {
                                         // The raw image map is wrapped as JSON before the column
                                         // reaches the adapter.
-                                        imageData = JSONObject(image as Map<*, *>)
+                                        setImageData(JSONObject(image as Map<*, *>))
                                     }
                                     columnIdList.add(column?.id)
                                     // Each id is appended to the next page URL so the server can

@@ -19,8 +19,7 @@ import jp.co.aldelio.Aldelio1.common.utils.Utils
  * request per load or pull-to-refresh.
  */
 class ColumnFitYouFragment : BaseFragment() {
-    override val layout: Int
-        get() = R.layout.fragment_column_fit_you
+    override fun getLayout(): Int = R.layout.fragment_column_fit_you
     override val logTag: String
         get() = ColumnFitYouFragment::class.java.simpleName
 

@@ -13,8 +13,7 @@ import jp.co.aldelio.Aldelio1.common.model.Category
  * pager adapter.
  */
 class ColumnFragment : BaseFragment() {
-    override val layout: Int
-        get() = R.layout.fragment_column
+    override fun getLayout(): Int = R.layout.fragment_column
     override val logTag: String
         get() = ColumnFragment::class.java.simpleName
 

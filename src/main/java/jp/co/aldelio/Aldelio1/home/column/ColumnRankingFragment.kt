@@ -26,17 +26,13 @@ import org.json.JSONObject
  */
 class ColumnRankingFragment : BaseFragment() {
 
-    private val logTag = ColumnRankingFragment::class.java.simpleName
+    override val logTag = ColumnRankingFragment::class.java.simpleName
 
     private val refresh by lazy { requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_fragment_column_ranking) }
 
     private val recyclerView by lazy { requireView().findViewById<RecyclerView>(R.id.recyclerview_fragment_column_ranking) }
 
     private val recyclerAdapter by lazy { ColumnRankingFitForYouAdapter(mContext, mainFragment) }
-
-    override fun getLogTag(): String {
-        return logTag
-    }
 
     override fun getLayout(): Int {
         return R.layout.fragment_column_ranking
@@ -58,7 +54,7 @@ class ColumnRankingFragment : BaseFragment() {
     }
 
     private fun fetchData() {
-        Api.columnRankingUrl.httpGet().responseJson { _, _, result ->
+        Api.getColumnRankingUrl().httpGet().responseJson { _, _, result ->
             if (!isAdded) return@responseJson
             when (result) {
                 is Result.Failure -> {

@@ -26,7 +26,7 @@ import jp.co.aldelio.Aldelio1.main.MainContract
  */
 class HomeFragment : BaseFragment() {
 
-    private val logTag = HomeFragment::class.java.simpleName
+    override val logTag = HomeFragment::class.java.simpleName
 
     private var isFirst = true
     private val menuButton by lazy { requireView().findViewById<ImageButton>(R.id.image_button_menu) }
@@ -64,10 +64,6 @@ class HomeFragment : BaseFragment() {
     private val searchButton by lazy { requireView().findViewById<ImageButton>(R.id.image_button_search) }
 
     private val pagerAdapter by lazy { PagerHomeAdapter(childFragmentManager, cTranslates, openRecommend) }
-
-    override fun getLogTag(): String {
-        return logTag
-    }
 
     override fun getLayout(): Int {
         return R.layout.fragment_home

@@ -64,13 +64,13 @@ class HomeOldFragment : BaseFragment() {
      */
     private fun setClickListener() {
         menuButton.setOnClickListener {
-            getMainFragment()?.showProfileFragment()
+            mainFragment?.showProfileFragment()
         }
         aldelioShareButton.setOnClickListener {
-            getMainFragment()?.showAldelioShareFragment()
+            mainFragment?.showAldelioShareFragment()
         }
         searchButton.setOnClickListener {
-            getMainFragment()?.showSearchFragment()
+            mainFragment?.showSearchFragment()
         }
     }
 

@@ -159,12 +159,12 @@ class RankingAroundYouFragment : BaseFragment() {
         // Latitude and longitude come from the value read at the last onViewCreated or onResume.
         val parameters = hashMapOf("auth" to Api.auth,
                 "user_id" to Api.userId,
-                "lang" to Api.localLang.toInt(),
+                "lang" to Api.getLocalLang().toInt(),
                 "lat" to currentLocation?.latitude,
                 "lng" to currentLocation?.longitude,
                 "distance" to distance)
 
-        Api.aroundMeRanking.httpPost()
+        Api.getAroundMeRanking().httpPost()
                 .body(JSONObject(parameters).toString())
                 .responseJson { _, _, result ->
                     if (!isAdded) return@responseJson

@@ -64,8 +64,8 @@ class RankingChildFragment : BaseFragment() {
         if(isVisibleToUser && rankingAdId != null) {
             Api.rankingAdvDisplayTimes().httpPost().body(
             JSONObject(hashMapOf<String, Any?>(
-                    "auth" to Api.getAuth(),
-                    "user_id" to Api.getUserId(),
+                    "auth" to Api.auth,
+                    "user_id" to Api.userId,
                     "ranking_advertising_id" to rankingAdId
                 )).toString()
 
@@ -132,7 +132,7 @@ class RankingChildFragment : BaseFragment() {
         }
     }
     private fun fetchData() {
-        Api.rankingUrl.httpGet().responseJson { _, _, result ->
+        Api.getRankingUrl().httpGet().responseJson { _, _, result ->
             if (!isAdded) return@responseJson
             when(result) {
                 is Result.Success -> {
@@ -178,8 +178,8 @@ class RankingChildFragment : BaseFragment() {
                                 this.rankingAdId = adRItem?.rankingAdvertisingId
                                 Api.rankingAdvDisplayTimes().httpPost().body(
                                     JSONObject(hashMapOf<String, Any?>(
-                                        "auth" to Api.getAuth(),
-                                        "user_id" to Api.getUserId(),
+                                        "auth" to Api.auth,
+                                        "user_id" to Api.userId,
                                         "ranking_advertising_id" to adRItem?.rankingAdvertisingId
                                     )).toString()
 

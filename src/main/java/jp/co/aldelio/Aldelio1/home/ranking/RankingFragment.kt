@@ -13,7 +13,7 @@ import jp.co.aldelio.Aldelio1.eventlogger.EventLogger
 class RankingFragment : BaseFragment() {
 
 
-    override fun getLogTag(): String = RankingFragment::class.java.simpleName
+    override val logTag: String = RankingFragment::class.java.simpleName
     override fun getLayout(): Int = R.layout.fragment_ranking
 
     /**

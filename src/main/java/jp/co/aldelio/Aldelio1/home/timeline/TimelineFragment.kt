@@ -26,8 +26,7 @@ import jp.co.aldelio.Aldelio1.common.utils.Utils
  */
 class TimelineFragment : BaseFragment() {
     override val logTag: String = TimelineFragment::class.java.simpleName
-    override val layout: Int
-        get() = R.layout.fragment_timeline
+    override fun getLayout(): Int = R.layout.fragment_timeline
 
     private val mAdapter: TimelineRecyclerAdapter by lazy { TimelineRecyclerAdapter(context!!) }
     private var isFirst = true

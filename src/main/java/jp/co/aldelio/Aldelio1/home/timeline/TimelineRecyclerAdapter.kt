@@ -112,8 +112,8 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
      */
     private fun showDetailPage(item: TimelineItem?) {
         when (item?.itemType) {
-            ITEM_LIKE, ITEM_SCAN, ITEM_COMMENT -> mainFragment?.showProductDetailFragment(itemId = item.itemId ?: "", actionType = ActionType.TIMELINE.toString())
-            COLUMN_COMMENTS, COLUMN_LIKE -> mainFragment?.showColumnDetailFragment(trid = item.elementId ?: "")
+            ITEM_LIKE, ITEM_SCAN, ITEM_COMMENT -> mainFragment?.showProductDetailFragment(productId = item.itemId ?: "", actionType = ActionType.TIMELINE.toString())
+            COLUMN_COMMENTS, COLUMN_LIKE -> mainFragment?.showColumnDetailFragment(id = item.elementId ?: "")
         }
     }
 
@@ -204,7 +204,7 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
         else Picasso.get().load(profileURL).into(holder.itemView.findViewById<CircleImageView>(R.id.image_profile_recyclerview_timeline_large))
 
         val largeImageView = holder.itemView.findViewById<ImageView>(R.id.image_item_recyclerview_timeline_large)
-        largeImageView.loadWithCenterCrop(context = context, urlPath = item?.itemImage, width = largeImageWidth, height = largeImageWidth)
+        largeImageView.loadWithCenterCrop(context = context, imageUrl = item?.itemImage, imageWidth = largeImageWidth, imageHeight = largeImageWidth)
 
         val userNameText = holder.itemView.findViewById<TextView>(R.id.text_user_recyclerview_timeline_large)
         userNameText.text = "${getWillShowUserName(item)}${getWillShowTextNextToUserName(item)}"
@@ -317,7 +317,7 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
         }
 
         val mediumImageView = holder.itemView.findViewById<ImageView>(R.id.image_card_recyclerview_timeline_medium)
-        mediumImageView.load(context = context, urlPath = item?.itemImage)
+        mediumImageView.load(context = context, imageUrl = item?.itemImage)
 
         val want = holder.itemView.findViewById<TextView>(R.id.text_want_count_recyclerview_timeline_medium)
         want.text = getWantCount(item)
@@ -620,7 +620,7 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
                     is Result.Success -> {
                         Timber.tag(TAG).d(result.value.obj().toString())
 
-                        OldMapFragment.setShouldWantListUpdate(true)
+                        OldMapFragment.shouldWantListUpdate = true
                     }
                 }
             }
@@ -634,17 +634,17 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
      */
     private fun getPostUrl(item: TimelineItem?): String {
         return when (item?.itemType) {
-            ITEM_LIKE, ITEM_SCAN -> Api.likeUrl
+            ITEM_LIKE, ITEM_SCAN -> Api.getLikeUrl()
             COLUMN_LIKE -> Api.columnDetailLike(
-                    trid = item.trid!!,
-                    likeSw = if (item.isItemLiked != 0.toString()) {
+                    tr_id = item.trid!!,
+                    like_sw = if (item.isItemLiked != 0.toString()) {
                         "1"
                     } else {
                         "0"
                     }
             )
-            COLUMN_COMMENTS, ITEM_COMMENT -> if (item.isCommentLiked != 0.toString()) Api.likeCommentUrl else Api.dislikeCommentUrl
-            else -> Api.aldelioShareLikeUrl
+            COLUMN_COMMENTS, ITEM_COMMENT -> if (item.isCommentLiked != 0.toString()) Api.getLikeCommentUrl() else Api.getDislikeCommentUrl()
+            else -> Api.getAldelioShareLikeUrl()
         }
     }
 

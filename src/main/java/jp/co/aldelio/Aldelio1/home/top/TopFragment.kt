@@ -39,8 +39,7 @@ import jp.co.aldelio.Aldelio1.wishlist.WishListFragment
 import org.json.JSONObject
 
 class TopFragment : BaseFragment() {
-    override val layout: Int
-        get() =  R.layout.fragment_top
+    override fun getLayout(): Int = R.layout.fragment_top
     override val logTag: String = WishListFragment::class.java.simpleName
     private val viewPager: ViewPager by lazy { view!!.findViewById<ViewPager>(R.id.view_pager_fragment_campaign_image) }
     private val pageIndicator: PageIndicatorView by lazy { view!!.findViewById<PageIndicatorView>(R.id.page_indicator_campaign) }
@@ -129,8 +128,8 @@ class TopFragment : BaseFragment() {
     private fun fetchCampaign() {
         val campaignList = arrayListOf<Campaign>()
         val rsrc = Campaigns(
-                countryCode = aldelioStorage.getValueString("question_country") ?: "",
-                forTopPage = true
+                country = aldelioStorage.getValueString("question_country") ?: "",
+                enabledShowHome = true
         )
         // Only a JSONObject result is handled; any other result shows the error toast. A
         // JSONObject whose "result" is false changes nothing, so the pager keeps its layout state.
@@ -166,7 +165,7 @@ class TopFragment : BaseFragment() {
     }
 
     private fun fetchDataColumn() {
-        Api.columnFitYouUrl.httpGet()
+        Api.getColumnFitYouUrl().httpGet()
                 .responseJson { _, _, result ->
                     if (!isAdded) return@responseJson
                     when (result) {
@@ -186,7 +185,7 @@ class TopFragment : BaseFragment() {
                                                 // The image field holds JSON text, which is parsed
                                                 // into imageData for the adapter. Text that is not
                                                 // valid JSON throws here.
-                                                it.imageData = JSONObject(it.image)
+                                                it.setImageData(JSONObject(it.image))
                                             }
                                             // column may be null when conversion fails, and it is
                                             // passed on to the adapter as it is.
@@ -210,7 +209,7 @@ class TopFragment : BaseFragment() {
     }
 
     private fun fetchAllCoupon() {
-        Api.allCouponUrl.httpGet().responseJson { _, _, result ->
+        Api.getAllCouponUrl().httpGet().responseJson { _, _, result ->
             if (!isAdded) return@responseJson
             when (result) {
                 is Result.Success -> {
@@ -278,8 +277,7 @@ class TopFragment : BaseFragment() {
             }
         }
         override val logTag: String = CampaignImageFragment::class.java.simpleName
-        override val layout: Int
-            get() = R.layout.fragment_image
+        override fun getLayout(): Int = R.layout.fragment_image
         /**
          * The stored value, null included, is returned whenever the key is present. Otherwise the
          * result is an empty string, or null when there are no arguments.
@@ -294,9 +292,9 @@ class TopFragment : BaseFragment() {
             showLog(imageUrl)
             image.load(
                     context = mContext,
-                    url = imageUrl,
-                    screenWidth = screenWidth,
-                    screenHeight = screenHeight / 3
+                    imageUrl = imageUrl,
+                    imageWidth = screenWidth,
+                    imageHeight = screenHeight / 3
             )
             view.setOnClickListener {
                 mainFragment?.gotoPageFromLink(eventUrl)

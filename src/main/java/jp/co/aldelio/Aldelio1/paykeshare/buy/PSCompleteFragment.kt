@@ -11,8 +11,7 @@ class PSCompleteFragment : BaseFragment() {
 
     override val logTag: String = PSCompleteFragment::class.java.simpleName
 
-    override val layout: Int
-        get() = R.layout.fragment_aldelio_share_complete
+    override fun getLayout(): Int = R.layout.fragment_aldelio_share_complete
 
     /**
      * Each view is looked up on first access and then cached, so the first access must come after
@@ -55,11 +54,11 @@ class PSCompleteFragment : BaseFragment() {
                     // same-shipping-address message.
                     add(
                         PSConfirmationFragment.ConfirmationItem(
-                            isObscurity = false,
+                            isTwoColumns = false,
                             items = listOf(
                                 PSConfirmationFragment.ItemDetail(
                                     label = "",
-                                    value = cTranslates.print("purchase_use_same_shipping_address")
+                                    detail = cTranslates.print("purchase_use_same_shipping_address")
                                 )
                             )
                         )

@@ -32,8 +32,7 @@ class PSConfirmationFragment: BaseFragment() {
      */
     private var isDestinationSame: Boolean = true
 
-    override val layout: Int
-        get() = R.layout.fragment_aldelio_share_confirmation
+    override fun getLayout(): Int = R.layout.fragment_aldelio_share_confirmation
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -101,14 +100,14 @@ class PSConfirmationFragment: BaseFragment() {
                 }
 
         override fun getItemViewType(position: Int): Int =
-            if (this.getItemList()[position]?.isTwoColumns == true) {
+            if (this.itemList[position]?.isTwoColumns == true) {
                 TWO_COLUMNS
             } else {
                 ONE_COLUMN
             }
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val item = this.getItemList()[position]
+            val item = this.itemList[position]
 
             // The branch re-derives the view type from the item rather than the holder, so both
             // must agree for the findViewById calls to find their TextViews.

@@ -105,7 +105,7 @@ class PSDetailFragment : BaseFragment() {
         // fetchData return without issuing any request.
         fetchData(shareitemListId ?: "", action ?: "31")
 
-        pageIndicator.radius = 12f
+        pageIndicator.setRadius(12f)
         imagePager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 // Invoked on every scroll step, including before fetchData's callback fills items.
@@ -171,7 +171,7 @@ class PSDetailFragment : BaseFragment() {
         // The three requests run independently, with no guaranteed order between their callbacks.
         // Each callback checks isAdded first, so a result that arrives after the fragment is
         // detached changes nothing.
-        responseJson(Api.getShareProductDetail(shareitemListId, action).httpGet()) { _, _, result ->
+        Api.getShareProductDetail(shareitemListId, action).httpGet().responseJson { _, _, result ->
 
             if (!isAdded) return@responseJson
 
@@ -191,7 +191,7 @@ class PSDetailFragment : BaseFragment() {
                 // The JSON items array is kept alongside the mapped model because the pager
                 // listener reads raw per-page fields from it.
                 items = jsonObject.getJSONObject("shareitemlist").getJSONArray("items")
-                productPrice = model.price.toFloat()
+                productPrice = model.price!!.toFloat()
 
                 // This seeds itemID before any page scroll, so the detail link works even if the
                 // user never swipes.
@@ -199,7 +199,7 @@ class PSDetailFragment : BaseFragment() {
             }
         }
 
-        responseJson(Api.likedShareProductItem.httpGet()) { req, res, result ->
+        Api.getLikedShareProductItem().httpGet().responseJson { req, res, result ->
 
             if (!isAdded) return@responseJson
 
@@ -235,7 +235,7 @@ class PSDetailFragment : BaseFragment() {
         reviewsRecyclerView.adapter = reviewsAdapter
         reviewsRecyclerView.addItemDecoration(LinearItemDecoration(scale, 16))
 
-        responseJson(Api.getShareProductReview(shareitemListId).httpGet()) { req, res, result ->
+        Api.getShareProductReview(shareitemListId).httpGet().responseJson { req, res, result ->
             if (!isAdded) return@responseJson
 
             if (result is Result.Success) {
@@ -301,12 +301,11 @@ class PSDetailFragment : BaseFragment() {
             )
             // Close-sale and cancel-sale send an identical body with stop_sale true. They differ
             // only in the toast they show.
-            responseJson(
                 Api.setShareListsStopSaleStatus.httpPost()
                     .body(
                         JSONObject(postJson).toString()
                     )
-            ) { _, res, result ->
+                    .responseJson { _, res, result ->
                 if (result is com.github.kittinunf.result.Result.Success) {
                     Utils.Toast.makeText(mContext, "Off Sale")
                     (mActivity as PSDetailActivity).showPrevFragment()
@@ -322,12 +321,11 @@ class PSDetailFragment : BaseFragment() {
                 "auth_token" to "YOUR_AUTH_TOKEN",
                 "stop_sale" to true
             )
-            responseJson(
                 Api.setShareListsStopSaleStatus.httpPost()
                     .body(
                         JSONObject(postJson).toString()
                     )
-            ) { _, res, result ->
+                    .responseJson { _, res, result ->
                 if (result is com.github.kittinunf.result.Result.Success) {
                     Utils.Toast.makeText(mContext, "Sale Cancelled!")
                     (mActivity as PSDetailActivity).showPrevFragment()
@@ -343,12 +341,11 @@ class PSDetailFragment : BaseFragment() {
             )
             // This is the same endpoint as the two handlers above, but with stop_sale false, which
             // puts the item back on sale.
-            responseJson(
                 Api.setShareListsStopSaleStatus.httpPost()
                     .body(
                         JSONObject(postJson).toString()
                     )
-            ) { _, res, result ->
+                    .responseJson { _, res, result ->
                 if (result is com.github.kittinunf.result.Result.Success) {
                     Utils.Toast.makeText(mContext, "On Sale")
                     (mActivity as PSDetailActivity).showPrevFragment()
@@ -361,7 +358,7 @@ class PSDetailFragment : BaseFragment() {
         shareFacebookButton.setOnClickListener {
             val content = ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(
-                    "https://shop-share.example/mobile/shareitems/" + shareitemListId + "/" + Api.localLang)).build()
+                    "https://shop-share.example/mobile/shareitems/" + shareitemListId + "/" + Api.getLocalLang())).build()
 
             val shareDialog = ShareDialog(this)
             shareDialog.show(content)
@@ -387,7 +384,7 @@ class PSDetailFragment : BaseFragment() {
             "detach" to isLike,
             "shareitemlist_id" to shareitemListId
         )
-        responseJson(Api.aldelioShareLikeUrl.httpPost().body(JSONObject(para).toString())) { _, _, result ->
+        Api.getAldelioShareLikeUrl().httpPost().body(JSONObject(para).toString()).responseJson { _, _, result ->
             if (!isAdded) return@responseJson
 
             if (result is Result.Success) {
@@ -427,9 +424,9 @@ class PSDetailFragment : BaseFragment() {
                 "auth_token" to Api.auth,
                 "message" to commentText.text.toString(),
                 "shareitemlist_id" to shareitemListId,
-                "talkable_id" to shareItemList!!.sellerId
+                "talkable_id" to shareItemList!!.userId
             )
-            responseJson(Api.getAldelioUrl("orders/shareproductmessage").httpPost().body(JSONObject(map).toString())) { _, _, result ->
+            Api.getAldelioUrl("orders/shareproductmessage").httpPost().body(JSONObject(map).toString()).responseJson { _, _, result ->
                 if (result is Result.Success) {
                     // 送信成功
                     showLog("**** send comment success")

@@ -29,5 +29,5 @@ class PSPaymentFragment: BaseFragment() {
         registerButton.setOnClickListener { (mActivity as PSDetailActivity).showPSRegisterCardFragment() }
     }
 
-    override val layout: Int = R.layout.fragment_aldelio_share_request_detail_pay_info
+    override fun getLayout(): Int = R.layout.fragment_aldelio_share_request_detail_pay_info
 }

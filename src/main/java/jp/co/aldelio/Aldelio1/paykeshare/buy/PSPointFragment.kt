@@ -37,7 +37,7 @@ class PSPointFragment: BaseFragment() {
                 showLog(editedPoint > point)
                 // Invisible rather than gone, following the helper's name, so the layout does not
                 // shift.
-                if (editedPoint > point)setVisible(warningText) else setInvisible(warningText)
+                if (editedPoint > point) warningText.setVisible() else warningText.setInvisible()
             }
 
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -50,5 +50,5 @@ class PSPointFragment: BaseFragment() {
         })
     }
 
-    override val layout: Int = R.layout.fragment_aldelio_share_request_detail_point
+    override fun getLayout(): Int = R.layout.fragment_aldelio_share_request_detail_point
 }

@@ -26,5 +26,5 @@ class PSRegisterCardFragment: BaseFragment() {
         backButton.setOnClickListener { (mActivity as PSDetailActivity).popCurrentFragment() }
     }
 
-    override val layout: Int = R.layout.fragment_aldelio_share_register_card
+    override fun getLayout(): Int = R.layout.fragment_aldelio_share_register_card
 }

@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
@@ -202,7 +203,7 @@ class PSFragment : BaseFragment() {
 	private fun getStatus() {
 		// Tapping sell first reads the unit from the status endpoint, then creates the share item
 		// with that unit.
-		Api.informationStatus.httpGet().responseJson { _, _, result ->
+		Api.getInformationStatus().httpGet().responseJson { _, _, result ->
 			if (!isAdded) return@responseJson
 			when (result) {
 				is Result.Success -> {

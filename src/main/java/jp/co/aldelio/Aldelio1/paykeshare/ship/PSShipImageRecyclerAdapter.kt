@@ -8,6 +8,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 
@@ -145,6 +146,7 @@ class PSShipImageRecyclerAdapter(private val context: Context, private val share
                 ImageItemType.RED, ImageItemType.GRAY -> {
                     (this@PSShipImageRecyclerAdapter.context as PSShipActivity).showCameraActivity(true)
                 }
+                else -> {}
             }
         }
         find<ImageView>(R.id.image_delete_ps_ship_image)
@@ -300,8 +302,8 @@ class PSShipImageRecyclerAdapter(private val context: Context, private val share
     private fun postDeleteItem(item: ImageItem?) {
         // Originals carry their id inside originalData; other items carry it directly.
         val shareItemId = if (item?.isOriginal == true) item.originalData?.shareItemId else item?.shareItemId
-        val params = hashMapOf("user_id" to Api.getUserId(), "auth" to Api.getAuth(),
-            "access_token" to Api.getAccessToken(), "shareitem_id" to shareItemId,
+        val params = hashMapOf("user_id" to Api.userId, "auth" to Api.auth,
+            "access_token" to Api.accessToken, "shareitem_id" to shareItemId,
             "shareitemlist_id" to shareItemListId)
         showLog(params)
         Api.deleteItem()

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 import com.google.gson.Gson
@@ -104,7 +105,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
 
         // This list lives in the companion object, so it is shared by every instance of this
         // fragment. It is refreshed from the image adapter before each enable check.
-        var imageItemList: List<String> = listOf()
+        var imageItemList: List<String?> = listOf()
 
         val infoList = listOf(
             InfoForm(
@@ -209,7 +210,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
             // post fails.
             confirmButton.setInvisible()
             confirmProgressLayout.setVisible()
-            imageItemList = imageRecyclerAdapter.images
+            imageItemList = imageRecyclerAdapter.getImages()
             // Trailing empty image slots are dropped
             imageItemList = imageItemList.dropLastWhile { it == null }
             hideKeyboard(confirmButton)
@@ -462,7 +463,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
             resources.getColor(R.color.colorSubText, null)
         }
         confirmButton.setTextColor(color)
-        imageItemList = imageRecyclerAdapter.images
+        imageItemList = imageRecyclerAdapter.getImages()
         imageItemList = imageItemList.dropLastWhile { it == null }
     }
 
@@ -506,7 +507,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
         showLog("method: ${shipInfoModel.method}")
         showLog("area: ${shipInfoModel.area}")
         showLog("deliveryDate: ${shipInfoModel.deliveryDate}")
-        imageItemList = imageRecyclerAdapter.images
+        imageItemList = imageRecyclerAdapter.getImages()
         imageItemList = imageItemList.dropLastWhile { it == null }
         setConfirmButtonColor(
             !shipInfoModel.hasNull() &&
@@ -531,7 +532,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
     }
 
     private fun addScannedItem(productId: String) {
-        val item = Api.AddItemQuery(shareItemListId = shareItemListId, itemId = productId)
+        val item = Api.AddItemQuery(shareitemlist_id = shareItemListId, item_id = productId)
         val param = Gson().toJson(item)
         Api.addItem().httpPost()
             .jsonBody(param)
@@ -564,7 +565,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
             // The flag is set before the image reaches the adapter. The enable check it triggers
             // refreshes the image list from the adapter as it stands at that moment.
             didAddImage = true
-            imageRecyclerAdapter.setImage(imageBitmap = it)
+            imageRecyclerAdapter.setImage(bitmap = it)
         }
     }
 

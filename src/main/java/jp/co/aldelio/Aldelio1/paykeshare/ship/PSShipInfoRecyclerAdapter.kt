@@ -267,10 +267,10 @@ class PSShipInfoRecyclerAdapter(
                         it?.valueType == ShipInfoType.MIN_NUM
                     }
                     val infoForm = InfoForm(
-                        label = "最低購入件数",
-                        placeholder = if (min != 0) min.toString() else null,
-                        viewType = InfoViewType.PICKER,
-                        valueType = ShipInfoType.MIN_NUM
+                        title = "最低購入件数",
+                        value = if (min != 0) min.toString() else null,
+                        info = InfoViewType.PICKER,
+                        type = ShipInfoType.MIN_NUM
                     )
                     itemList[index] = infoForm
                     this.notifyItemChanged(index)
@@ -385,6 +385,7 @@ class PSShipInfoRecyclerAdapter(
                     }
                 }
             }
+            else -> {}
         }
         view.findViewById<EditText>(R.id.edit_ps_ship_date)
             .setOnClickListener {
@@ -460,10 +461,10 @@ class PSShipInfoRecyclerAdapter(
                                 it?.valueType == ShipInfoType.DEADLINE
                             }
                             val infoFormDeadline = InfoForm(
-                                label = "購入期限日",
-                                placeholder = dateString(deadlineTimestamp),
-                                viewType = InfoViewType.DATE,
-                                valueType = ShipInfoType.DEADLINE
+                                title = "購入期限日",
+                                value = dateString(deadlineTimestamp),
+                                info = InfoViewType.DATE,
+                                type = ShipInfoType.DEADLINE
                             )
                             // indexOfFirst returns -1 when no DEADLINE row exists; the catch
                             // around this block only covers dialog setup, not this later callback.
@@ -479,10 +480,10 @@ class PSShipInfoRecyclerAdapter(
                                     it?.valueType == ShipInfoType.DELIVERY_DATE
                                 }
                                 val infoFormDelivery = InfoForm(
-                                    label = "配送予定日",
-                                    placeholder = dateString(deliveryTimestamp),
-                                    viewType = InfoViewType.DATE,
-                                    valueType = ShipInfoType.DELIVERY_DATE
+                                    title = "配送予定日",
+                                    value = dateString(deliveryTimestamp),
+                                    info = InfoViewType.DATE,
+                                    type = ShipInfoType.DELIVERY_DATE
                                 )
                                 itemList[indexDelivery] = infoFormDelivery
                                 notifyItemChanged(indexDelivery)

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.loader.content.CursorLoader
 
+import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 
@@ -99,8 +100,7 @@ class PSShipOriginalFragment : BaseFragment() {
 
     override val logTag: String = PSShipOriginalFragment::class.java.simpleName
 
-    override val layout: Int
-        get() = R.layout.fragment_ps_ship_original
+    override fun getLayout(): Int = R.layout.fragment_ps_ship_original
 
     private val registerText by lazy {
         view!!.findViewById<TextView>(R.id.text_register_product_fragment_ps_ship_original)

@@ -12,26 +12,22 @@ import jp.co.aldelio.Aldelio1.eventlogger.EventLogger
 
 class AccountSettingFragment : BaseFragment() {
 
-    private val logTag = AccountSettingFragment::class.java.simpleName
+    override val logTag = AccountSettingFragment::class.java.simpleName
 
     /**
      * Lazy lookup needs the fragment's view to exist; touching these views before onViewCreated or
      * after the view is destroyed fails.
      */
     private val backButton: ImageButton by lazy {
-        view.findViewById<ImageButton>(R.id.image_back_fragment_account_setting)
+        view!!.findViewById<ImageButton>(R.id.image_back_fragment_account_setting)
     }
 
     private val emailTextView: TextView by lazy {
-        view.findViewById<TextView>(R.id.text_email_fragment_account_setting)
+        view!!.findViewById<TextView>(R.id.text_email_fragment_account_setting)
     }
 
     private val addressTextView: TextView by lazy {
-        view.findViewById<TextView>(R.id.text_address_fragment_account_setting)
-    }
-
-    override fun getLogTag(): String {
-        return logTag
+        view!!.findViewById<TextView>(R.id.text_address_fragment_account_setting)
     }
 
     override fun getLayout(): Int {

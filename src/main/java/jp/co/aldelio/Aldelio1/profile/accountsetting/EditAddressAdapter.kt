@@ -103,7 +103,7 @@ class EditAddressAdapter(private val context: Context) : BaseRecyclerAdapter<Edi
         } else {
             // Every bind of the country row fetches the area list again. The country name appears
             // only after the response arrives, and the row becomes clickable only on success.
-            Api.area.httpGet().responseJson { _, _, result ->
+            Api.getArea().httpGet().responseJson { _, _, result ->
                 if (result is Result.Success) {
                     result.value.obj().getJSONArray("countries")?.let { data ->
                         (0 until data.length()).forEach {

@@ -23,8 +23,7 @@ import jp.co.aldelio.Aldelio1.profile.banktransfer.accountinformation.AccountInf
 class IdentificationFragment : BaseFragment() {
 
     override val logTag: String = IdentificationFragment::class.java.simpleName
-    override val layout: Int
-        get() = R.layout.fragment_identifacation
+    override fun getLayout(): Int = R.layout.fragment_identifacation
 
     companion object {
         const private val IMAGE_REQUEST_CODE = 1000

@@ -22,8 +22,7 @@ import jp.co.aldelio.Aldelio1.profile.banktransfer.accountinformation.AccountInf
 class SwiftCodeFragment : BaseFragment() {
 
     override val logTag: String = SwiftCodeFragment::class.java.simpleName
-    override val layout: Int
-        get() = R.layout.fragment_swift_code
+    override fun getLayout(): Int = R.layout.fragment_swift_code
 
     companion object {
         fun newInstance(information: AccountInformation?): SwiftCodeFragment {

@@ -23,8 +23,7 @@ class TransferAmountFragment : BaseFragment() {
 
     override val logTag: String = TransferAmountFragment::class.java.simpleName
 
-    override val layout: Int
-        get() = R.layout.fragment_transfer_amount
+    override fun getLayout(): Int = R.layout.fragment_transfer_amount
 
     /**
      * Resolved on first use, so these lazy views must not be touched before onViewCreated, where

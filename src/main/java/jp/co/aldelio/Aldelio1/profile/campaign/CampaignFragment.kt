@@ -19,7 +19,7 @@ import jp.co.aldelio.Aldelio1.main.MainFragment
 class CampaignFragment : BaseFragment() {
 
     override val logTag = CampaignFragment::class.java.simpleName
-    override val layout = R.layout.fragment_campaign
+    override fun getLayout() = R.layout.fragment_campaign
 
     private val recyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign) }
     private val campaignAdapter by lazy { CampaignAdapter(mContext) }

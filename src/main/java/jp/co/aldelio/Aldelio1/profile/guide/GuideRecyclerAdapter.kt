@@ -16,7 +16,7 @@ class GuideRecyclerAdapter(
 
     override val logTag = GuideRecyclerAdapter::class.java.simpleName
 
-    override fun getGetLayout() = R.layout.recyclerview_fragment_guide
+    override val getLayout = R.layout.recyclerview_fragment_guide
 
     override fun onBindViewHolder(
         holder: ItemViewHolder,
@@ -47,9 +47,9 @@ class GuideRecyclerAdapter(
                 holder.itemView.findViewById<ImageView>(R.id.image_recyclerview_guide)
                     .loadWithCenterCrop(
                         context = holder.itemView.context,
-                        drawable = item?.drawable,
-                        resizeWidth = this.toInt(),
-                        resizeHeight = (drawableHeight * (this / drawableWidth)).toInt()
+                        imageUrl = item?.drawable,
+                        imageWidth = this.toInt(),
+                        imageHeight = (drawableHeight * (this / drawableWidth)).toInt()
                     ) { msg ->
                         showLog(msg)
                     }

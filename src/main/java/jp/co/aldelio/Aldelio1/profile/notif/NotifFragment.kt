@@ -41,7 +41,7 @@ class NotifFragment : BaseFragment(), OnItemClickListener {
         recyclerView.adapter = mAdapter
 
         backButton.setOnClickListener {
-            getMainFragment()?.onBackButtonClicked()
+            mainFragment?.onBackButtonClicked()
         }
     }
 
@@ -50,7 +50,7 @@ class NotifFragment : BaseFragment(), OnItemClickListener {
      * without that key adds nothing.
      */
     private fun getNotifications() {
-        Api.notification.httpGet().responseJson { _, _, result ->
+        Api.getNotification().httpGet().responseJson { _, _, result ->
 
             if (!this.isAdded)
                 return@responseJson

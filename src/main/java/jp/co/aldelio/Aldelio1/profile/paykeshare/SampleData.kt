@@ -51,33 +51,33 @@ object SampleData {
      */
     val buyerData = listOf(
         BuyerInfoItem(
-            path = "",
-            nationalFlag = R.drawable.ic_japan,
-            name = "user1",
+            profileImage = "",
+            countryImage = R.drawable.ic_japan,
+            username = "user1",
             status = DealProductStatus.RAISE_COMPLETE
         ),
         BuyerInfoItem(
-            path = "",
-            nationalFlag = R.drawable.ic_hangul,
-            name = "user2",
+            profileImage = "",
+            countryImage = R.drawable.ic_hangul,
+            username = "user2",
             status = DealProductStatus.DELIVER_COMPLETE
         ),
         BuyerInfoItem(
-            path = "",
-            nationalFlag = R.drawable.ic_thai,
-            name = "user3",
+            profileImage = "",
+            countryImage = R.drawable.ic_thai,
+            username = "user3",
             status = DealProductStatus.CONTACT
         ),
         BuyerInfoItem(
-            path = "",
-            nationalFlag = R.drawable.ic_japan,
-            name = "user4",
+            profileImage = "",
+            countryImage = R.drawable.ic_japan,
+            username = "user4",
             status = DealProductStatus.REVIEW
         ),
         BuyerInfoItem(
-            path = "",
-            nationalFlag = R.drawable.ic_vietnam,
-            name = "user5",
+            profileImage = "",
+            countryImage = R.drawable.ic_vietnam,
+            username = "user5",
             status = DealProductStatus.REVIEW_COMPLETE
         )
     )
@@ -87,9 +87,9 @@ object SampleData {
      */
     val reviewData = listOf(
         BuyerInfoItem(
-            path = "",
-            nationalFlag = R.drawable.ic_japan,
-            name = "user1",
+            profileImage = "",
+            countryImage = R.drawable.ic_japan,
+            username = "user1",
             status = DealProductStatus.REVIEW
         )
     )

@@ -145,8 +145,8 @@ class SoldPurchasedChildFragment: BaseFragment(),
             }
         } else {
             when (tabType) {
-                ListType.TabType.CURRENT -> SampleData.getBuyingData()
-                else -> SampleData.getBoughtData()
+                ListType.TabType.CURRENT -> SampleData.buyingData
+                else -> SampleData.boughtData
             }
         }
 
@@ -156,8 +156,8 @@ class SoldPurchasedChildFragment: BaseFragment(),
         // tap.
         if (item?.status == DealStatus.DEALING) {
             when (listType) {
-                ListType.SOLD -> getMainFragment()?.showDealProductDetailFragment(item)
-                ListType.PURCHASED -> getMainFragment()?.showPurchaseTransactionDetailFragment(item)
+                ListType.SOLD -> mainFragment?.showDealProductDetailFragment(item)
+                ListType.PURCHASED -> mainFragment?.showPurchaseTransactionDetailFragment(item)
             }
 
         }

@@ -15,7 +15,7 @@ import jp.co.aldelio.Aldelio1.common.base.BaseFragment
  */
 class SettingFragment : BaseFragment() {
     override val logTag: String = SettingFragment::class.java.simpleName
-    override val layout: Int = R.layout.fragment_setting
+    override fun getLayout(): Int = R.layout.fragment_setting
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -31,23 +31,23 @@ class TutorialScanFragment : BaseFragment() {
     //==============================================================================================
 
     private val imageView: ImageView by lazy {
-        view.findViewById<ImageView>(R.id.image_fragment_tutorial)
+        view!!.findViewById<ImageView>(R.id.image_fragment_tutorial)
     }
 
     /**
      * Each widget is found on first use, so the first access must come after the view exists.
      */
     private val titleTextView: TextView by lazy {
-        view.findViewById<TextView>(R.id.text_title_fragment_tutorial)
+        view!!.findViewById<TextView>(R.id.text_title_fragment_tutorial)
     }
     private val detailTextView: TextView by lazy {
-        view.findViewById<TextView>(R.id.text_detail_fragment_tutorial)
+        view!!.findViewById<TextView>(R.id.text_detail_fragment_tutorial)
     }
     private val nextButton: Button by lazy {
-        view.findViewById<Button>(R.id.button_fragment_tutorial_next)
+        view!!.findViewById<Button>(R.id.button_fragment_tutorial_next)
     }
     private val pageIndicator: PageIndicatorView by lazy {
-        view.findViewById<PageIndicatorView>(R.id.page_indicator_fragment_tutorial)
+        view!!.findViewById<PageIndicatorView>(R.id.page_indicator_fragment_tutorial)
     }
 
     //==============================================================================================

@@ -70,8 +70,7 @@ class TutorialFragment : BaseFragment() {
         )
     }
 
-    private val logTag = TutorialFragment::class.java.simpleName
-    override fun getLogTag() = logTag
+    override val logTag = TutorialFragment::class.java.simpleName
 
     private val atomicInteger = AtomicInteger()
 

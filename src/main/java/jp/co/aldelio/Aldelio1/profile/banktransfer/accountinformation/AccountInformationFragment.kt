@@ -14,8 +14,7 @@ class AccountInformationFragment : BaseFragment(), OnInfoChangeListener {
 
     override val logTag: String = AccountInformationFragment::class.java.simpleName
 
-    override val layout: Int
-        get() = R.layout.fragment_account_information
+    override fun getLayout(): Int = R.layout.fragment_account_information
 
     /**
      * This single instance is shared by the adapter rows and passed on to the next screen, so

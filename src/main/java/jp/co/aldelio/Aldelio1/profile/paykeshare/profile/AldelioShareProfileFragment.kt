@@ -64,7 +64,7 @@ class AldelioShareProfileFragment : BaseFragment() {
         // Back navigation is delegated to the main fragment; nothing happens if getMainFragment()
         // returns null.
         backButton.setOnClickListener {
-            getMainFragment()?.onBackButtonClicked()
+            mainFragment?.onBackButtonClicked()
         }
 
         //set viewPager

@@ -73,7 +73,7 @@ class ProfileSoldProductsFragment : BaseFragment() {
         }
     }
 
-    override val getLayout = R.layout.fragment_profile_sold_products
+    override fun getLayout() = R.layout.fragment_profile_sold_products
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -32,10 +32,7 @@ class PurchaseTransactionDetailFragment : BaseFragment() {
     var isReceived: Boolean = false
     private var transactionDetailObj: TransactionDetail? = null
 
-    private val logTag = PurchaseTransactionDetailFragment::class.java.simpleName
-    override fun getLogTag(): String {
-        return logTag
-    }
+    override val logTag = PurchaseTransactionDetailFragment::class.java.simpleName
 
     override fun getLayout(): Int {
         return R.layout.fragment_purchase_transaction_detail

@@ -12,9 +12,7 @@ import jp.co.aldelio.Aldelio1.profile.paykeshare.SoldPurchasePagerAdapter
 
 class PurchasedProductsFragment : BaseFragment() {
 
-    private val logTag = PurchasedProductsFragment::class.java.simpleName
-
-    override fun getLogTag(): String = logTag
+    override val logTag = PurchasedProductsFragment::class.java.simpleName
 
     override fun getLayout(): Int = R.layout.fragment_purchased_products
 

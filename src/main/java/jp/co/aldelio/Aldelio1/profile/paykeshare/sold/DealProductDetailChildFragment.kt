@@ -32,9 +32,7 @@ class DealProductDetailChildFragment : BaseFragment(), DealProductDetailChildRec
         }
     }
 
-    private val logTag = DealProductDetailChildFragment::class.java.simpleName
-
-    override fun getLogTag(): String = logTag
+    override val logTag = DealProductDetailChildFragment::class.java.simpleName
 
     override fun getLayout(): Int = R.layout.fragment_deal_product_detail_child
 
