@@ -28,7 +28,47 @@ object Routes {
             }
             issueTokens(member)
         }
+        route("/v2/customer/maintenance") {
+            JSONObject().put("maintenance", StubServer.config.getBoolean("maintenance"))
+        }
+        route("/v2/customer/paykeshare") { call ->
+            call.member()
+            JSONObject().put("status", JSONObject().put("enable_paykeshare", StubServer.config.getBoolean("enable_paykeshare")))
+        }
+        route("/v1/user/adid") { call -> ok(call.member().put("adid", call.need("adid"))) }
+        route("/v1/user/notify_version") { call ->
+            ok(call.member().put("fcm_token", call.need("fcm_token")).put("app_version", call["app_version"]))
+        }
+        route("/v2/customer/user/camera_status") { call -> ok(call.member().put("camera_status", call.need("status").toInt())) }
+        route("/v2/customer/user/question") { call ->
+            val member = call.member()
+            for (key in listOf("gender", "age", "country")) member.put(key, call.need(key).toInt())
+            ok(member.put("isocode", call["isocode"]))
+        }
+        route("/v2/customer/user/is_registered_by_facebook") { call ->
+            call.member()
+            val token = call.need("facebook_token")
+            JSONObject().put("result", members.values.any { it.optString("facebook_token") == token })
+        }
+        route("/v2/customer/user/facebook_register") { call ->
+            val member = call.member().put("facebook_id", call.need("facebook_id"))
+                .put("facebook_token", call.need("facebook_token")).put("email", call["email"])
+                .put("username", listOfNotNull(call["first_name"], call["last_name"]).joinToString(" "))
+            issueTokens(member)
+        }
+        route("/v2/customer/user/facebook_login") { call ->
+            call.member()
+            val facebookId = call.need("facebook_id")
+            val member = members.values.firstOrNull { it.optString("facebook_id") == facebookId }
+                ?: throw Refused(404, "no member with this facebook account")
+            member.put("facebook_token", call.need("facebook_token"))
+            val reply = issueTokens(member)
+            for (key in listOf("user_id", "age", "gender", "country", "username", "email")) reply.put(key, member.opt(key))
+            reply
+        }
     }
+
+    private fun ok(member: JSONObject) = JSONObject().put("status", "ok").put("user_id", member.getString("user_id"))
 
     /** New access and refresh tokens for the member, in the form the app saves them. */
     fun issueTokens(member: JSONObject): JSONObject {

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend (the API, the column site's admin-ajax and the store site), which
 // can't be had here: a small working server on 127.0.0.1 (the JDK's HTTP server), state in memory,
-// seeded from seed.json beside this file. Tests and the start command run it in-process; it sets
+// seeded from the seed*.json files beside this file. Tests and the start command run it in-process; it sets
 // the system property aldelio.server.port, which BuildConfig reads to point the app at it.
 package jp.co.aldelio.stub
 
@@ -33,6 +33,8 @@ object StubServer {
     private val routes = HashMap<String, (Call) -> JSONObject>()
     val members = LinkedHashMap<String, JSONObject>()
     lateinit var seed: JSONObject
+    /** Server settings the app reads: the maintenance flag and enable_paykeshare. */
+    lateinit var config: JSONObject
     private var server: HttpServer? = null
     var now: () -> Long = { System.currentTimeMillis() / 1000 }
 
@@ -51,6 +53,8 @@ object StubServer {
         server?.let { return it.address.port }
         reset()
         Routes.install()
+        HomeRoutes.install()
+        ProfileRoutes.install()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
         http.createContext("/") { serve(it) }
@@ -63,7 +67,14 @@ object StubServer {
     /** Back to the seeded state. */
     @Synchronized
     fun reset() {
-        seed = JSONObject(File(System.getProperty("aldelio.stub.seed", "stubs/server/seed.json")).readText())
+        // seed.json, and a seed-<part>.json beside it for each part of the app, merged by top key
+        seed = JSONObject()
+        val folder = File(System.getProperty("aldelio.stub.seed", "stubs/server"))
+        for (file in folder.listFiles { f -> f.name.matches(Regex("seed.*\\.json")) }!!.sorted()) {
+            val part = JSONObject(file.readText())
+            part.keys().forEach { seed.put(it, part.get(it)) }
+        }
+        config = seed.getJSONObject("config")
         members.clear()
         val seeded = seed.getJSONArray("members")
         for (i in 0 until seeded.length()) {
@@ -84,7 +95,7 @@ object StubServer {
                 parseForm(text, params)
             }
             val path = exchange.requestURI.path.replace(Regex("/+"), "/")
-            val handler = routes[path] ?: throw Refused(404, "no route $path")
+            val handler = routes[path] ?: throw Refused(404, "no route $path").also { System.err.println("stub server: no route $path") }
             200 to synchronized(this) { handler(Call(path, params)) }.toString()
         } catch (e: Refused) {
             e.status to JSONObject().put("status", "error").put("message", e.message).toString()

@@ -1,0 +1,91 @@
+// Runs the app under Robolectric as the device would: starts the stand-in server, launches
+// activities, follows the ones the app starts, completes the WebView page loads that Robolectric
+// leaves pending, and lets the main looper and the network settle. Used by the start command
+// (StartApp) and by the tests.
+package jp.co.aldelio.start
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import jp.co.aldelio.stub.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+class AppHost {
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** The localStorage the bundled page holds, as the page's script returns it. */
+    var pageStorage = "{}"
+
+    init {
+        StubServer.start()
+    }
+
+    val current: Activity
+        get() = (controllers.lastOrNull { !it.get().isFinishing } ?: controllers.last()).get()
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): AppHost {
+        controllers += Robolectric.buildActivity(type, intent).setup()
+        return settle()
+    }
+
+    /** Idles the main looper, completes page loads and starts the activities the app asked for,
+     * until nothing is pending for a while (network replies arrive on other threads). */
+    fun settle(seconds: Int = 20): AppHost {
+        val end = System.currentTimeMillis() + seconds * 1000
+        var quiet = 0
+        while (quiet < 30 && System.currentTimeMillis() < end) {
+            val looper = shadowOf(Looper.getMainLooper())
+            val busy = !looper.isIdle || finishPageLoads() || startNext()
+            looper.idle()
+            if (busy) quiet = 0 else quiet++
+            Thread.sleep(10)
+        }
+        return this
+    }
+
+    private fun startNext(): Boolean {
+        val intent = controllers.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: return false
+        val type = intent.component?.className?.let { Class.forName(it) } ?: return true
+        controllers += Robolectric.buildActivity(type.asSubclass(Activity::class.java), intent).setup()
+        return true
+    }
+
+    private val answered = mutableSetOf<Any>()
+
+    private fun finishPageLoads(): Boolean {
+        var any = false
+        for (web in views(current.window.decorView).filterIsInstance<WebView>()) {
+            val shadow = shadowOf(web)
+            if (shadow.lastLoadedUrl != null && web.tag != shadow.lastLoadedUrl) {
+                web.tag = shadow.lastLoadedUrl
+                shadow.webViewClient?.onPageFinished(web, shadow.lastLoadedUrl)
+                any = true
+            }
+            val script = shadow.lastEvaluatedJavascriptCallback
+            if (script != null && answered.add(script)) {
+                script.onReceiveValue(pageStorage)
+                any = true
+            }
+        }
+        return any
+    }
+
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    fun visibleFragments(manager: FragmentManager = (current as FragmentActivity).supportFragmentManager): List<Fragment> =
+        manager.fragments.filter { it.isVisible }.flatMap { listOf(it) + visibleFragments(it.childFragmentManager) }
+
+    fun visibleTexts(): List<String> =
+        views(current.window.decorView).filterIsInstance<TextView>().filter { it.isShown && it.text.isNotBlank() }
+            .map { it.text.toString() }
+}
