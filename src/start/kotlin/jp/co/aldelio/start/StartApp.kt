@@ -27,7 +27,6 @@ class StartApp {
             storage.set("lang", "1")
             storage.set("question", "1")
         }
-        timber.log.Timber.plant(object : timber.log.Timber.Tree() { override fun log(p: Int, t: String?, m: String, e: Throwable?) { System.err.println("LOG $t $m $e") } })
         val host = AppHost().launch(MainActivity::class.java)
         println("Toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         println("Activity: " + host.current.javaClass.name)

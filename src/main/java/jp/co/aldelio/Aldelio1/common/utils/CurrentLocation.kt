@@ -78,8 +78,7 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
         if (localStorage.getValueString("latitude") != null)
             latitude = localStorage.getValueString("latitude")!!.toDouble()
 
-        // Both checks test "latitude"; if only "longitude" is missing, the !! below throws.
-        if (localStorage.getValueString("latitude") != null)
+        if (localStorage.getValueString("longitude") != null)
             longitude = localStorage.getValueString("longitude")!!.toDouble()
 
         return LatLng(latitude, longitude)
