@@ -1,7 +1,244 @@
-// Part of the stand-in backend (StubServer.kt): the endpoints of the home screens.
+// Part of the stand-in backend (StubServer.kt): the endpoints of the home screens and the ranking tab
+// (campaigns, the column site's admin-ajax, columns for you and column ranking, coupons, the timeline,
+// item rankings, ranking ads), working on the lists of seed-home.json.
 package jp.co.aldelio.stub
 
+import jp.co.aldelio.stub.StubServer.Call
+import jp.co.aldelio.stub.StubServer.Refused
+import jp.co.aldelio.stub.StubServer.list
+import jp.co.aldelio.stub.StubServer.route
+import jp.co.aldelio.stub.StubServer.seed
+import org.json.JSONArray
+import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.TimeZone
+import kotlin.math.asin
+import kotlin.math.cos
+import kotlin.math.pow
+import kotlin.math.sin
+import kotlin.math.sqrt
+
 object HomeRoutes {
+    private const val COLUMN_PAGE = 4
+    private const val TIMELINE_PAGE = 20
+
+    /** The column site's language for the app's lang value (the app's Const.columnLang). */
+    private val columnLang = mapOf("1" to "en", "2" to "ja", "3" to "zh-hans", "4" to "zh-hant", "5" to "ko", "6" to "th", "7" to "vi")
+
     fun install() {
+        route("/v2/customer/campaigns") { call ->
+            call.member()
+            val country = call["country"] ?: ""
+            val onHome = call["enabled_show_home"] == "1"
+            // A campaign with a country list is shown only to members of those countries
+            val shown = rows("campaigns").filter {
+                (!onHome || it.optBoolean("show_home")) && (!it.has("countries") || country in strings(it.getJSONArray("countries")))
+            }
+            JSONObject().put("result", true).put("campaigns", list(shown.map {
+                JSONObject().put("id", it.getString("id")).put("image", it.getString("image")).put("uri", it.getString("uri"))
+            }))
+        }
+        route("/column/wp-admin/admin-ajax.php") { call ->
+            when (call.need("action")) {
+                "list" -> columnList(call)
+                "page" -> columnPage(call)
+                "columnlike" -> columnLike(call)
+                else -> throw Refused(400, "unknown action")
+            }
+        }
+        // Columns not yet liked, those sharing a category with the member's liked columns first
+        route("/v2/customer/column/fityou") { call ->
+            val userId = call.member().getString("user_id")
+            val columns = columnsIn(columnLang[call.need("lang")])
+            val likedCategories = columns.filter { userId in likers(it) }.flatMap { strings(it.getJSONArray("category_ids")) }.toSet()
+            val picks = columns.filter { userId !in likers(it) }
+                .sortedByDescending { column -> strings(column.getJSONArray("category_ids")).any { it in likedCategories } }
+            JSONObject().put("articles", list(picks.map { columnSummary(it) }))
+        }
+        route("/v2/customer/column/ranking") { call ->
+            call.member()
+            val ranked = columnsIn(columnLang[call.need("lang")]).sortedByDescending { likers(it).size }
+            JSONObject().put("articles", list(ranked.map { columnSummary(it) }))
+        }
+        // The coupons valid today; the server sends false instead of an empty list
+        route("/v2/customer/coupon/get_all_coupon") { call ->
+            call.member()
+            val now = StubServer.now()
+            val valid = rows("coupons").filter { it.getString("start_day").toLong() <= now && now <= it.getString("end_day").toLong() }
+            JSONObject().put("coupons", if (valid.isEmpty()) false else list(valid.map { JSONObject(it.toString()) }))
+        }
+        // Newest first; with last_time only the entries after it
+        route("/v2/customer/timeline") { call ->
+            val userId = call.member().getString("user_id")
+            val since = call["last_time"]?.toLong() ?: 0L
+            val entries = rows("timeline").filter { it.getLong("created_at") > since }
+                .sortedByDescending { it.getLong("created_at") }.take(TIMELINE_PAGE)
+            JSONObject().put("items", list(entries.map { timelineEntry(it, userId) }))
+                .put("latest_created_at", entries.maxOfOrNull { it.getLong("created_at") } ?: since)
+        }
+        route("/v2/customer/item/ranking_all") { call ->
+            val userId = call.member().getString("user_id")
+            val items = rows("items")
+            val rankings = mutableListOf(ranking("1", byLikes(items)), ranking("1001", itemsForYou(items, userId)))
+            for (category in rows("item_categories")) {
+                rankings += ranking(category.getString("id"), byLikes(items.filter { it.getString("category") == category.getString("id") }))
+            }
+            JSONObject().put("all_ranking", list(rankings))
+        }
+        // The items sold in the stores within distance metres of lat/lng, ranked by likes
+        route("/v1/ranking/aroundme") { call ->
+            call.member()
+            val lat = call.need("lat").toDoubleOrNull() ?: throw Refused(400, "no location")
+            val lng = call.need("lng").toDoubleOrNull() ?: throw Refused(400, "no location")
+            val distance = call.need("distance").toDouble()
+            val near = rows("stores").filter { metres(lat, lng, it.getDouble("lat"), it.getDouble("lng")) <= distance }
+                .flatMap { strings(it.getJSONArray("item_ids")) }.toSet()
+            JSONObject().put("items", list(byLikes(rows("items").filter { it.getString("item_id") in near }).map { rankingItem(it) }))
+        }
+        route("/v2/customer/item/ranking_adv_display_times") { call ->
+            call.member()
+            val ad = rankingAd(call)
+            ad.put("display_times", ad.getInt("display_times") + 1)
+            JSONObject().put("status", "ok").put("display_times", ad.getInt("display_times"))
+        }
+        route("/v2/customer/item/ranking_adv_click_log") { call ->
+            val member = call.member()
+            val clicks = rankingAd(call).getJSONArray("clicks")
+            clicks.put(JSONObject().put("user_id", member.getString("user_id")).put("country", call["country"])
+                .put("gender", call["gender"]).put("age", call["age"]).put("at", StubServer.now()))
+            JSONObject().put("status", "ok").put("click_count", clicks.length())
+        }
+    }
+
+    /** One page of a language's columns, of one category when cat names one. The app appends the id
+     * of every column it has (gatColumns[]); the last one marks where the next page starts. */
+    private fun columnList(call: Call): JSONObject {
+        val category = call["cat"]?.takeUnless { it == "" || it == "null" }
+        var columns = columnsIn(call.need("lang")).filter { category == null || category in strings(it.getJSONArray("category_ids")) }
+        call["gatColumns[]"]?.let { last -> columns = columns.dropWhile { it.get("id").toString() != last }.drop(1) }
+        return JSONObject().put("data", list(columns.take(COLUMN_PAGE).map { columnSummary(it) }))
+    }
+
+    private fun columnPage(call: Call): JSONObject {
+        val column = columnsIn(call.need("lang")).firstOrNull { it.get("id").toString() == call.need("id") }
+            ?: throw Refused(404, "no such column")
+        val likers = likers(column)
+        val data = columnSummary(column).put("text", column.getString("text"))
+            .put("like_count", likers.size).put("like_sw", if (call["user_id"] in likers) 1 else 0)
+            .put("author_id", column.getString("author_id")).put("author_image_url", column.getString("author_image_url"))
+        return JSONObject().put("data", data).put("trid", column.get("trid").toString())
+    }
+
+    /** like_sw 1 likes the column for user_id (and puts it on the timeline), 0 takes the like back. */
+    private fun columnLike(call: Call): JSONObject {
+        val member = StubServer.members[call.need("user_id")] ?: throw Refused(404, "no such member")
+        val userId = member.getString("user_id")
+        val column = rows("columns").firstOrNull { it.get("trid").toString() == call.need("tr_id") }
+            ?: throw Refused(404, "no such column")
+        val likers = likers(column).filter { it != userId }.toMutableList()
+        if (call.need("like_sw") == "1") {
+            likers += userId
+            seed.getJSONArray("timeline").put(JSONObject().put("id", "${column.get("trid")}-$userId-${StubServer.now()}")
+                .put("item_type", "COLUMN_LIKE").put("display_type", "MEDIUM_IMAGE").put("trid", column.get("trid"))
+                .put("sex", member.opt("gender")?.toString() ?: "0").put("created_at", StubServer.now()))
+        }
+        column.put("liked_by", JSONArray(likers))
+        return JSONObject().put("result", true).put("like_count", likers.size)
+    }
+
+    /** A language's columns, newest first. */
+    private fun columnsIn(lang: String?): List<JSONObject> =
+        rows("columns").filter { lang in strings(it.getJSONArray("langs")) }.sortedByDescending { it.getLong("date_unix") }
+
+    private fun columnSummary(column: JSONObject): JSONObject {
+        val format = SimpleDateFormat("yyyy.MM.dd").apply { timeZone = TimeZone.getTimeZone("UTC") }
+        return JSONObject().put("id", column.getLong("id")).put("trid", column.getLong("trid"))
+            .put("title", column.getString("title")).put("author", column.getString("author"))
+            .put("date", format.format(Date(column.getLong("date_unix") * 1000))).put("date_unix", column.getLong("date_unix"))
+            .put("ad", column.getInt("ad")).put("image", JSONObject(column.getJSONObject("image").toString()))
+            .put("like_count", likers(column).size.toString())
+    }
+
+    private fun timelineEntry(event: JSONObject, userId: String): JSONObject {
+        val type = event.getString("item_type")
+        val entry = JSONObject().put("id", event.getString("id")).put("item_type", type)
+            .put("display_type", event.getString("display_type")).put("sex", event.optString("sex", "0"))
+            .put("age", event.optString("age", "")).put("created_at", event.get("created_at").toString())
+        val username = event.optString("username", null)
+        if (type == "COLUMN_LIKE") {
+            val column = rows("columns").first { it.get("trid").toString() == event.get("trid").toString() }
+            val likers = likers(column)
+            return entry.put("like_username", username).put("trid", column.get("trid").toString())
+                .put("element_id", column.get("id").toString()).put("post_title", column.getString("title"))
+                .put("item_image", column.getJSONObject("image").getString("url"))
+                .put("post_like_count", likers.size.toString()).put("item_like_count", likers.size.toString())
+                .put("is_item_liked", if (userId in likers) "1" else "0")
+        }
+        val item = item(event.getString("item_id"))
+        val likers = likers(item)
+        entry.put("item_id", item.getString("item_id")).put("item_name", item.getString("name"))
+            .put("item_image", item.getString("thumbnail_url")).put("item_desc_title", item.getString("title"))
+            .put("item_like_count", likers.size.toString()).put("is_item_liked", if (userId in likers) "1" else "0")
+            .put("item_star_avg", item.getString("star_avg")).put("item_review_qty", item.getString("review_count"))
+        when (type) {
+            "ITEM_LIKE" -> entry.put("like_username", username)
+            "ITEM_SCAN" -> entry.put("scan_username", username).put("scan_count", rows("timeline")
+                .count { it.getString("item_type") == "ITEM_SCAN" && it.optString("item_id") == item.getString("item_id") }.toString())
+            "ITEM_COMMENT" -> {
+                val commentLikers = strings(event.getJSONArray("liked_by"))
+                entry.put("comment_username", username).put("review_id", event.getString("review_id"))
+                    .put("review_text", event.getString("review_text")).put("comment_like_count", commentLikers.size.toString())
+                    .put("is_comment_liked", if (userId in commentLikers) "1" else "0")
+            }
+        }
+        return entry
+    }
+
+    /** Items not yet liked, those sharing a category with the member's liked items first. */
+    private fun itemsForYou(items: List<JSONObject>, userId: String): List<JSONObject> {
+        val likedCategories = items.filter { userId in likers(it) }.map { it.getString("category") }.toSet()
+        return byLikes(items.filter { userId !in likers(it) }).sortedByDescending { it.getString("category") in likedCategories }
+    }
+
+    /** A ranking of the items in the order given, with the ads placed in it. */
+    private fun ranking(rankingId: String, items: List<JSONObject>): JSONObject {
+        val ads = rows("ranking_ads").filter { it.getString("ranking_id") == rankingId }.map {
+            rankingItem(item(it.getString("item_id"))).put("ranking_advertising_id", it.getString("ranking_advertising_id"))
+                .put("order", it.getString("order"))
+        }
+        return JSONObject().put("ranking_id", rankingId).put("items", list(items.map { rankingItem(it) })).put("advertisements", list(ads))
+    }
+
+    /** Most liked first. */
+    private fun byLikes(items: List<JSONObject>): List<JSONObject> = items.sortedByDescending { likers(it).size }
+
+    private fun rankingItem(item: JSONObject): JSONObject {
+        val category = rows("item_categories").firstOrNull { it.getString("id") == item.getString("category") }
+        return JSONObject().put("item_id", item.getString("item_id")).put("name", item.getString("name"))
+            .put("title", item.getString("title")).put("item_category", item.getString("category"))
+            .put("item_category_name", category?.getString("name")).put("thumbnail_url", item.getString("thumbnail_url"))
+            .put("star_avg", item.getString("star_avg")).put("review_count", item.getString("review_count"))
+            .put("like_count", likers(item).size.toString())
+    }
+
+    private fun rankingAd(call: Call): JSONObject =
+        rows("ranking_ads").firstOrNull { it.getString("ranking_advertising_id") == call.need("ranking_advertising_id") }
+            ?: throw Refused(404, "no such ranking ad")
+
+    private fun item(itemId: String): JSONObject =
+        rows("items").firstOrNull { it.getString("item_id") == itemId } ?: throw Refused(404, "no such item")
+
+    private fun rows(key: String): List<JSONObject> = seed.getJSONArray(key).let { rows -> (0 until rows.length()).map { rows.getJSONObject(it) } }
+
+    private fun strings(array: JSONArray): List<String> = (0 until array.length()).map { array.get(it).toString() }
+
+    private fun likers(row: JSONObject): List<String> = strings(row.getJSONArray("liked_by"))
+
+    private fun metres(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
+        val dLat = Math.toRadians(lat2 - lat1)
+        val dLng = Math.toRadians(lng2 - lng1)
+        val a = sin(dLat / 2).pow(2) + cos(Math.toRadians(lat1)) * cos(Math.toRadians(lat2)) * sin(dLng / 2).pow(2)
+        return 2 * 6371000.0 * asin(sqrt(a))
     }
 }
