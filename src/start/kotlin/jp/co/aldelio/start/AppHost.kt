@@ -1,6 +1,7 @@
 // Runs the app under Robolectric as the device would: starts the stand-in server, launches
-// activities, follows the ones the app starts, completes the WebView page loads that Robolectric
-// leaves pending, and lets the main looper and the network settle. Used by the start command
+// activities, follows the ones the app starts (keeping those for other apps), creates the
+// manifest's content provider, completes the WebView page loads that Robolectric leaves pending,
+// and lets the main looper and the network settle. Used by the start command
 // (StartApp) and by the tests.
 package jp.co.aldelio.start
 
@@ -14,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.squareup.picasso.PicassoProvider
 import jp.co.aldelio.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -22,11 +24,16 @@ import org.robolectric.android.controller.ActivityController
 class AppHost {
     private val controllers = mutableListOf<ActivityController<out Activity>>()
 
+    /** Intents the app sent to other apps. */
+    val external = mutableListOf<Intent>()
+
     /** The localStorage the bundled page holds, as the page's script returns it. */
     var pageStorage = "{}"
 
     init {
         StubServer.start()
+        // the device creates the providers of the merged manifest at start; Robolectric does not
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
     val current: Activity
@@ -54,7 +61,7 @@ class AppHost {
 
     private fun startNext(): Boolean {
         val intent = controllers.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: return false
-        val type = intent.component?.className?.let { Class.forName(it) } ?: return true
+        val type = intent.component?.className?.let { Class.forName(it) } ?: return external.add(intent)
         controllers += Robolectric.buildActivity(type.asSubclass(Activity::class.java), intent).setup()
         return true
     }

@@ -187,7 +187,7 @@ class StartUpTest {
         val main = AppHost()
         val line = Intent(app, MainActivity::class.java).setData(Uri.parse("line://msg/text/hello"))
         main.launch(MainActivity::class.java, line)
-        val started = shadowOf(app).nextStartedActivity
+        val started = main.external.single { it.action == Intent.ACTION_VIEW }
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("line://msg/text/hello", started.dataString)
     }
