@@ -55,6 +55,7 @@ object StubServer {
         Routes.install()
         HomeRoutes.install()
         ProfileRoutes.install()
+        LinkRoutes.install()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
         http.createContext("/") { serve(it) }

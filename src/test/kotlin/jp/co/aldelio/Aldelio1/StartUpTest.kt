@@ -180,6 +180,14 @@ class StartUpTest {
     }
 
     @Test
+    fun storeLinkOpensItsPathInTheStoreTab() {
+        mainWith(uri = "aldelio://aldelio.mobile/store/faq")
+        val store = host.visibleFragments().filterIsInstance<AldelioStoreFragment>().single()
+        val page = host.views(store.requireView()).filterIsInstance<android.webkit.WebView>().single()
+        assertTrue(shadowOf(page).lastLoadedUrl.startsWith(BuildConfig.STORE_URL + "/faq?"))
+    }
+
+    @Test
     fun notificationUrlsRouteByScheme() {
         mainWith(extra = "https://portal.example/web/lp/")
         assertTrue(host.current is WebViewActivity)

@@ -117,7 +117,8 @@ class MainFragment: BaseFragment(), MainContract.View {
         if (arguments != null) {
             val url = arguments?.getString("customUrl")
             url?.let {
-                gotoPageFromLink(it)
+                // after the tabs added above have their views, as a link may open one of them
+                view.post { gotoPageFromLink(it) }
             }
         }
     }
