@@ -7,7 +7,13 @@ import android.net.Uri
 import android.view.View
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
+import jp.co.aldelio.Aldelio1.columndetail.ColumnDetailFragment
+import jp.co.aldelio.Aldelio1.coupon.CouponDetailFragment
 import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
+import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
+import jp.co.aldelio.Aldelio1.profile.contact.ContactActivity
+import jp.co.aldelio.Aldelio1.profile.guide.GuideFragment
+import jp.co.aldelio.Aldelio1.profile.notif.NotifFragment
 import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.main.MainFragment
 import jp.co.aldelio.Aldelio1.maintenance.MaintenanceActivity
@@ -174,9 +180,19 @@ class StartUpTest {
     }
 
     @Test
-    fun deepLinkOpensItsScreen() {
-        mainWith(uri = "aldelio://aldelio.mobile/coupons")
-        assertTrue(visible(CouponListFragment::class.java))
+    fun deepLinksOpenTheirScreens() {
+        savedUser()
+        for ((link, screen) in listOf("coupons" to CouponListFragment::class.java,
+                "items/4901001000014" to ProductDetailFragment::class.java, "notification" to NotifFragment::class.java,
+                "coupon/302" to CouponDetailFragment::class.java, "columns/1" to ColumnDetailFragment::class.java,
+                "guide" to GuideFragment::class.java)) {
+            val main = AppHost().launch(MainActivity::class.java,
+                Intent(app, MainActivity::class.java).setData(Uri.parse("aldelio://aldelio.mobile/$link")))
+            assertTrue(link, main.visibleFragments().any { screen.isInstance(it) })
+        }
+        val contact = AppHost().launch(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).setData(Uri.parse("aldelio://aldelio.mobile/contact")))
+        assertTrue(contact.current is ContactActivity)
     }
 
     @Test
