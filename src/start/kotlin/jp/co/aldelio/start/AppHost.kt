@@ -15,11 +15,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import com.github.kittinunf.fuel.core.FuelManager
 import com.squareup.picasso.PicassoProvider
 import jp.co.aldelio.stub.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.ThreadPoolExecutor
 
 class AppHost {
     private val controllers = mutableListOf<ActivityController<out Activity>>()
@@ -45,13 +47,14 @@ class AppHost {
     }
 
     /** Idles the main looper, completes page loads and starts the activities the app asked for,
-     * until nothing is pending for a while (network replies arrive on other threads). */
+     * until no request is under way and nothing is pending for a while. */
     fun settle(seconds: Int = 20): AppHost {
         val end = System.currentTimeMillis() + seconds * 1000
         var quiet = 0
         while (quiet < 30 && System.currentTimeMillis() < end) {
             val looper = shadowOf(Looper.getMainLooper())
-            val busy = !looper.isIdle || finishPageLoads() || startNext()
+            val requests = (FuelManager.instance.executorService as? ThreadPoolExecutor)?.activeCount ?: 0
+            val busy = !looper.isIdle || requests > 0 || finishPageLoads() || startNext()
             looper.idle()
             if (busy) quiet = 0 else quiet++
             Thread.sleep(10)
