@@ -53,34 +53,7 @@ class QuestionActivity : BaseActivity(), QuestionContract {
      * on with the questions.
      */
     override fun gotoSignup(facebookUserInfo: FacebookUserInfo, accessToken: String, fromProfile: Boolean) {
-        val params = hashMapOf(
-            "auth" to Api.auth,
-            "user_id" to Api.userId,
-            "facebook_id" to facebookUserInfo.id,
-            "facebook_token" to accessToken,
-            "email" to facebookUserInfo.email,
-            "first_name" to facebookUserInfo.firstName,
-            "last_name" to facebookUserInfo.lastName
-        )
-        Api.facebookRegister().httpPost().body(JSONObject(params as Map<*, *>).toString())
-            .responseJson { _, _, res ->
-                when (res) {
-                    is Result.Success -> {
-                        val json = res.value.obj()
-                        apiToken.saveToken(
-                            json.getString("access_token"),
-                            json.getString("refresh_token"),
-                            json.getInt("access_token_expires_on"),
-                            json.getInt("refresh_token_expires_on")
-                        )
-                        gotoGenderFragment()
-                    }
-                    is Result.Failure -> {
-                        Toast.makeText(this, cTranslates.print("confirm_share_error"), Toast.LENGTH_SHORT).show()
-                        showError(res.error.toString())
-                    }
-                }
-            }
+        registerFacebook(apiToken, cTranslates, facebookUserInfo, accessToken) { gotoGenderFragment() }
     }
 
     /**

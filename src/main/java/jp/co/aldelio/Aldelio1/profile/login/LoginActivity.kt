@@ -1,23 +1,18 @@
 package jp.co.aldelio.Aldelio1.profile.login
 
 import android.os.Bundle
-import android.widget.Toast
 
-import com.github.kittinunf.fuel.httpPost
-import com.github.kittinunf.result.Result
 
 import jp.co.aldelio.Aldelio1.R
-import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.common.base.BaseActivity
-import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.extension.transact
 import jp.co.aldelio.Aldelio1.common.model.ApiToken
 import jp.co.aldelio.Aldelio1.common.model.FacebookUserInfo
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.question.FBLoginFragment
+import jp.co.aldelio.Aldelio1.question.registerFacebook
 
-import org.json.JSONObject
 
 /**
  * Facebook login opened from the profile screen. Hosts FBLoginFragment with the "identifier"
@@ -53,34 +48,7 @@ class LoginActivity : BaseActivity() {
      * logged-in user when it resumes.
      */
     fun gotoSignup(facebookUserInfo: FacebookUserInfo, accessToken: String, fromProfile: Boolean) {
-        val params = hashMapOf(
-            "auth" to Api.auth,
-            "user_id" to Api.userId,
-            "facebook_id" to facebookUserInfo.id,
-            "facebook_token" to accessToken,
-            "email" to facebookUserInfo.email,
-            "first_name" to facebookUserInfo.firstName,
-            "last_name" to facebookUserInfo.lastName
-        )
-        Api.facebookRegister().httpPost().body(JSONObject(params as Map<*, *>).toString())
-            .responseJson { _, _, res ->
-                when (res) {
-                    is Result.Success -> {
-                        val json = res.value.obj()
-                        apiToken.saveToken(
-                            json.getString("access_token"),
-                            json.getString("refresh_token"),
-                            json.getInt("access_token_expires_on"),
-                            json.getInt("refresh_token_expires_on")
-                        )
-                        if (fromProfile) onBackPressed()
-                    }
-                    is Result.Failure -> {
-                        Toast.makeText(this, cTranslates.print("confirm_share_error"), Toast.LENGTH_SHORT).show()
-                        showError(res.error.toString())
-                    }
-                }
-            }
+        registerFacebook(apiToken, cTranslates, facebookUserInfo, accessToken) { if (fromProfile) onBackPressed() }
     }
 
     override fun onBackPressed() {
