@@ -5,9 +5,14 @@ package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Call
 import jp.co.aldelio.stub.StubServer.Refused
+import jp.co.aldelio.stub.StubServer.columnLang
+import jp.co.aldelio.stub.StubServer.item
+import jp.co.aldelio.stub.StubServer.likers
 import jp.co.aldelio.stub.StubServer.list
 import jp.co.aldelio.stub.StubServer.route
+import jp.co.aldelio.stub.StubServer.rows
 import jp.co.aldelio.stub.StubServer.seed
+import jp.co.aldelio.stub.StubServer.strings
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -22,9 +27,6 @@ import kotlin.math.sqrt
 object HomeRoutes {
     private const val COLUMN_PAGE = 4
     private const val TIMELINE_PAGE = 20
-
-    /** The column site's language for the app's lang value (the app's Const.columnLang). */
-    private val columnLang = mapOf("1" to "en", "2" to "ja", "3" to "zh-hans", "4" to "zh-hant", "5" to "ko", "6" to "th", "7" to "vi")
 
     fun install() {
         route("/v2/customer/campaigns") { call ->
@@ -151,7 +153,7 @@ object HomeRoutes {
     private fun columnsIn(lang: String?): List<JSONObject> =
         rows("columns").filter { lang in strings(it.getJSONArray("langs")) }.sortedByDescending { it.getLong("date_unix") }
 
-    private fun columnSummary(column: JSONObject): JSONObject {
+    fun columnSummary(column: JSONObject): JSONObject {
         val format = SimpleDateFormat("yyyy.MM.dd").apply { timeZone = TimeZone.getTimeZone("UTC") }
         return JSONObject().put("id", column.getLong("id")).put("trid", column.getLong("trid"))
             .put("title", column.getString("title")).put("author", column.getString("author"))
@@ -225,15 +227,6 @@ object HomeRoutes {
     private fun rankingAd(call: Call): JSONObject =
         rows("ranking_ads").firstOrNull { it.getString("ranking_advertising_id") == call.need("ranking_advertising_id") }
             ?: throw Refused(404, "no such ranking ad")
-
-    private fun item(itemId: String): JSONObject =
-        rows("items").firstOrNull { it.getString("item_id") == itemId } ?: throw Refused(404, "no such item")
-
-    private fun rows(key: String): List<JSONObject> = seed.getJSONArray(key).let { rows -> (0 until rows.length()).map { rows.getJSONObject(it) } }
-
-    private fun strings(array: JSONArray): List<String> = (0 until array.length()).map { array.get(it).toString() }
-
-    private fun likers(row: JSONObject): List<String> = strings(row.getJSONArray("liked_by"))
 
     private fun metres(lat1: Double, lng1: Double, lat2: Double, lng2: Double): Double {
         val dLat = Math.toRadians(lat2 - lat1)

@@ -4,9 +4,14 @@
 package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Refused
+import jp.co.aldelio.stub.StubServer.columnLang
+import jp.co.aldelio.stub.StubServer.item
+import jp.co.aldelio.stub.StubServer.likers
 import jp.co.aldelio.stub.StubServer.list
 import jp.co.aldelio.stub.StubServer.route
+import jp.co.aldelio.stub.StubServer.rows
 import jp.co.aldelio.stub.StubServer.seed
+import jp.co.aldelio.stub.StubServer.strings
 import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
@@ -15,9 +20,6 @@ import java.util.TimeZone
 import kotlin.math.roundToLong
 
 object LinkRoutes {
-    /** The column site's language for the app's lang value (the app's Const.columnLang). */
-    private val columnLang = mapOf("1" to "en", "2" to "ja", "3" to "zh-hans", "4" to "zh-hant", "5" to "ko", "6" to "th", "7" to "vi")
-
     fun install() {
         // An unknown item is item false, which the app shows as its not-found page. Otherwise the
         // item with its details, its rank in its category by likes (false when it has none),
@@ -108,7 +110,7 @@ object LinkRoutes {
             val ids = strings(detailsOf(item(call.need("item_id"))).optJSONArray("column_ids") ?: JSONArray())
             val lang = columnLang[call["lang"]]
             val columns = rows("columns").filter { it.get("id").toString() in ids && lang in strings(it.getJSONArray("langs")) }
-            JSONObject().put("articles", list(columns.map { columnSummary(it) }))
+            JSONObject().put("articles", list(columns.map { HomeRoutes.columnSummary(it) }))
         }
         route("/v2/customer/coupon/coupon_detail") { call ->
             call.member()
@@ -146,22 +148,4 @@ object LinkRoutes {
 
     private fun detailsOf(item: JSONObject): JSONObject =
         seed.getJSONObject("item_details").optJSONObject(item.getString("item_id")) ?: JSONObject()
-
-    private fun columnSummary(column: JSONObject): JSONObject {
-        val format = SimpleDateFormat("yyyy.MM.dd").apply { timeZone = TimeZone.getTimeZone("UTC") }
-        return JSONObject().put("id", column.getLong("id")).put("trid", column.getLong("trid"))
-            .put("title", column.getString("title")).put("author", column.getString("author"))
-            .put("date", format.format(Date(column.getLong("date_unix") * 1000))).put("date_unix", column.getLong("date_unix"))
-            .put("ad", column.getInt("ad")).put("image", JSONObject(column.getJSONObject("image").toString()))
-            .put("like_count", likers(column).size.toString())
-    }
-
-    private fun item(itemId: String): JSONObject =
-        rows("items").firstOrNull { it.getString("item_id") == itemId } ?: throw Refused(404, "no such item")
-
-    private fun rows(key: String): List<JSONObject> = seed.getJSONArray(key).let { rows -> (0 until rows.length()).map { rows.getJSONObject(it) } }
-
-    private fun strings(array: JSONArray): List<String> = (0 until array.length()).map { array.get(it).toString() }
-
-    private fun likers(row: JSONObject): List<String> = strings(row.getJSONArray("liked_by"))
 }

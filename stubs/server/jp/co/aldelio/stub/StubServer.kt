@@ -56,6 +56,12 @@ object StubServer {
         HomeRoutes.install()
         ProfileRoutes.install()
         LinkRoutes.install()
+        ProductRoutes.install()
+        SearchRoutes.install()
+        MapRoutes.install()
+        ListRoutes.install()
+        ShareRoutes.install()
+        ProceedsRoutes.install()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
         http.createContext("/") { serve(it) }
@@ -115,4 +121,18 @@ object StubServer {
     }
 
     fun list(items: Iterable<Any?>) = JSONArray().also { array -> items.forEach { array.put(it) } }
+
+    /** The rows of one of the seed's lists, as the handlers change them. */
+    fun rows(key: String): List<JSONObject> = seed.getJSONArray(key).let { rows -> (0 until rows.length()).map { rows.getJSONObject(it) } }
+
+    fun strings(array: JSONArray): List<String> = (0 until array.length()).map { array.get(it).toString() }
+
+    /** The members who like a row (an item, a column, a review). */
+    fun likers(row: JSONObject): List<String> = strings(row.getJSONArray("liked_by"))
+
+    fun item(itemId: String): JSONObject =
+        rows("items").firstOrNull { it.getString("item_id") == itemId } ?: throw Refused(404, "no such item")
+
+    /** The column site's language for the app's lang value (the app's Const.columnLang). */
+    val columnLang = mapOf("1" to "en", "2" to "ja", "3" to "zh-hans", "4" to "zh-hant", "5" to "ko", "6" to "th", "7" to "vi")
 }

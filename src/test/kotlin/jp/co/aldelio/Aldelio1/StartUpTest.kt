@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
-import android.view.View
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.columndetail.ColumnDetailFragment
@@ -57,27 +56,6 @@ class StartUpTest {
         MainActivity.cameraPermissionGranted = false
     }
 
-    private fun savedUser(question: Boolean = true) {
-        storage.set("user_id", "100001")
-        storage.set("lang", "1")
-        if (question) storage.set("question", "1")
-    }
-
-    private fun click(id: Int) {
-        host.current.findViewById<View>(id).performClick()
-        host.settle()
-    }
-
-    private fun visible(type: Class<*>) = host.visibleFragments().any { type.isInstance(it) }
-
-    private fun mainWith(uri: String? = null, extra: String? = null): AppHost {
-        savedUser()
-        val intent = Intent(app, MainActivity::class.java)
-        uri?.let { intent.data = Uri.parse(it) }
-        extra?.let { intent.putExtra("customUrl", it) }
-        return host.launch(MainActivity::class.java, intent)
-    }
-
     @Test
     fun firstLaunchRegistersTheMemberAndOpensTheQuestionnaire() {
         host.launch(MainActivity::class.java)
@@ -94,7 +72,7 @@ class StartUpTest {
             .put("api_tokens", """{"accessToken":"old","refreshToken":"seed-refresh-100001","accessTokenExpired":"${now + 7200}","refreshTokenExpired":"${now + 7200}"}""")
             .toString()
         host.launch(MainActivity::class.java)
-        assertTrue(visible(MainFragment::class.java))
+        assertTrue(host.visible(MainFragment::class.java))
         assertEquals("5", storage.getValueString("lang"))
         assertEquals("5", storage.getValueString("question_country"))
         assertEquals("old", storage.getValueString("access_token"))
@@ -135,11 +113,11 @@ class StartUpTest {
     fun questionnaireAnswersReachTheServerThenTheTutorial() {
         savedUser(question = false)
         host.launch(MainActivity::class.java)
-        click(R.id.text_later)
-        click(R.id.image_male_fragment_gender)
-        click(R.id.text_over_30_fragment_age)
+        host.click(R.id.text_later)
+        host.click(R.id.image_male_fragment_gender)
+        host.click(R.id.text_over_30_fragment_age)
         val countries = host.current.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_fragment_country)
-        assertTrue(visible(CountryQuestionFragment::class.java))
+        assertTrue(host.visible(CountryQuestionFragment::class.java))
         countries.getChildAt(0).performClick()
         host.settle()
         val member = StubServer.members.getValue("100001")
@@ -155,28 +133,27 @@ class StartUpTest {
         savedUser()
         host.launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("isQuestionCompleted", true))
         assertTrue(host.current is TutorialActivity)
-        click(R.id.button_fragment_tutorial_next)
-        click(R.id.button_later_fragment_tutorial_location)
+        host.click(R.id.button_fragment_tutorial_next)
+        host.click(R.id.button_later_fragment_tutorial_location)
         assertTrue(host.current is MainActivity)
-        assertTrue(visible(MainFragment::class.java))
+        assertTrue(host.visible(MainFragment::class.java))
     }
 
     @Test
     fun returningUserSwitchesTabsAndBackPopsInnerScreens() {
-        mainWith()
+        host.mainWith()
         for ((button, screen) in listOf(R.id.bottom_ranking to RankingFragment::class.java,
                 R.id.bottom_scan to ScanFragment::class.java, R.id.bottom_store to AldelioStoreFragment::class.java,
                 R.id.bottom_map to ProfileFragment::class.java)) {
-            click(button)
-            assertTrue(screen.simpleName, visible(screen))
+            host.click(button)
+            assertTrue(screen.simpleName, host.visible(screen))
         }
-        (host.current as MainActivity).supportFragmentManager.findFragmentByTag("MainFragment")
-            .let { (it as MainFragment).gotoPageFromLink("aldelio://aldelio.mobile/coupons") }
+        host.mainFragment.gotoPageFromLink("aldelio://aldelio.mobile/coupons")
         host.settle()
-        assertTrue(visible(CouponListFragment::class.java))
+        assertTrue(host.visible(CouponListFragment::class.java))
         host.current.onBackPressed()
         host.settle()
-        assertTrue(!visible(CouponListFragment::class.java) && host.current is MainActivity && !host.current.isFinishing)
+        assertTrue(!host.visible(CouponListFragment::class.java) && host.current is MainActivity && !host.current.isFinishing)
     }
 
     @Test
@@ -197,7 +174,7 @@ class StartUpTest {
 
     @Test
     fun storeLinkOpensItsPathInTheStoreTab() {
-        mainWith(uri = "aldelio://aldelio.mobile/store/faq")
+        host.mainWith(uri = "aldelio://aldelio.mobile/store/faq")
         val store = host.visibleFragments().filterIsInstance<AldelioStoreFragment>().single()
         val page = host.views(store.requireView()).filterIsInstance<android.webkit.WebView>().single()
         assertTrue(shadowOf(page).lastLoadedUrl.startsWith(BuildConfig.STORE_URL + "/faq?"))
@@ -205,7 +182,7 @@ class StartUpTest {
 
     @Test
     fun notificationUrlsRouteByScheme() {
-        mainWith(extra = "https://portal.example/web/lp/")
+        host.mainWith(extra = "https://portal.example/web/lp/")
         assertTrue(host.current is WebViewActivity)
         assertEquals("https://portal.example/web/lp/", host.current.intent.getStringExtra("url_address"))
         val main = AppHost()
@@ -228,7 +205,7 @@ class StartUpTest {
     @Test
     fun serverMaintenanceShowsTheMaintenanceScreen() {
         StubServer.config.put("maintenance", true)
-        mainWith()
+        host.mainWith()
         assertTrue(host.current is MaintenanceActivity)
         assertEquals(MaintenanceType.MAINTENANCE, host.current.intent.getSerializableExtra(MaintenanceActivity.EXTRA_TYPE))
     }
@@ -239,18 +216,18 @@ class StartUpTest {
         storage.set("refresh_token", "seed-refresh-100001")
         storage.set("access_token_expired", now + 60)
         storage.set("refresh_token_expired", now + 7200)
-        mainWith()
+        host.mainWith()
         val member = StubServer.members.getValue("100001")
         assertNotEquals("old", storage.getValueString("access_token"))
         assertEquals(member.getString("access_token"), storage.getValueString("access_token"))
         assertTrue(storage.getValueBoolean("enablePaykeshare", false))
         assertTrue(member.getString("adid").isNotEmpty())
-        click(R.id.bottom_scan)
+        host.click(R.id.bottom_scan)
         assertEquals(MainActivity.CAMERA_OFF, member.getInt("camera_status"))
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         MainActivity.cameraPermissionGranted = true
-        click(R.id.bottom_home)
-        click(R.id.bottom_scan)
+        host.click(R.id.bottom_home)
+        host.click(R.id.bottom_scan)
         assertEquals(MainActivity.CAMERA_ON, member.getInt("camera_status"))
     }
 

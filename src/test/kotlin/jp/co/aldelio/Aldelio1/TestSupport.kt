@@ -1,6 +1,14 @@
 package jp.co.aldelio.Aldelio1
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
+import jp.co.aldelio.Aldelio1.main.MainActivity
+import jp.co.aldelio.Aldelio1.main.MainFragment
+import jp.co.aldelio.start.AppHost
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] holds, as the app's network callbacks arrive on it. */
@@ -12,3 +20,31 @@ fun settle(seconds: Int = 10, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** Saves member 100001 of the seed as the app's user, in English, with the questionnaire answered unless told. */
+fun savedUser(question: Boolean = true) {
+    val storage = AldelioStorage(RuntimeEnvironment.getApplication())
+    storage.set("user_id", "100001")
+    storage.set("lang", "1")
+    if (question) storage.set("question", "1")
+}
+
+/** Starts MainActivity for the saved user, with a deep link [uri] or a notification's [extra] customUrl. */
+fun AppHost.mainWith(uri: String? = null, extra: String? = null): AppHost {
+    savedUser()
+    val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java)
+    uri?.let { intent.data = Uri.parse(it) }
+    extra?.let { intent.putExtra("customUrl", it) }
+    return launch(MainActivity::class.java, intent)
+}
+
+val AppHost.mainFragment: MainFragment
+    get() = (current as MainActivity).supportFragmentManager.findFragmentByTag("MainFragment") as MainFragment
+
+/** Clicks the current screen's view [id] and lets the app settle. */
+fun AppHost.click(id: Int) {
+    current.findViewById<View>(id).performClick()
+    settle()
+}
+
+fun AppHost.visible(type: Class<*>) = visibleFragments().any { type.isInstance(it) }
