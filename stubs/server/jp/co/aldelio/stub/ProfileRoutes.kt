@@ -48,7 +48,7 @@ object ProfileRoutes {
     }
 
     /** The member with the fields of seed-profile.json's member_profiles it does not have yet. */
-    private fun profileOf(member: JSONObject): JSONObject {
+    fun profileOf(member: JSONObject): JSONObject {
         val seeded = StubServer.seed.optJSONObject("member_profiles")?.optJSONObject(member.getString("user_id"))
         seeded?.keys()?.forEach { if (!member.has(it)) member.put(it, seeded.get(it)) }
         return member

@@ -51,6 +51,8 @@ class SettingFragment : BaseFragment() {
         return if (apiToken.isLogin()) {
             listOf(
                 SettingItem(cTranslates.print("account_setting"),type = SettingItemType.AccountSetting),
+                SettingItem("Transfer of Sales Proceeds",type = SettingItemType.TransferOfSales),
+                SettingItem("Buy Points",type = SettingItemType.Points),
                 SettingItem(cTranslates.print("nav_language"),type = SettingItemType.Language),
                 SettingItem(cTranslates.print("guide"),type = SettingItemType.Help),
                 SettingItem(cTranslates.print("privacy_policy"),type = SettingItemType.PP),
