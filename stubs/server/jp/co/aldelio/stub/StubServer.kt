@@ -15,8 +15,8 @@ import java.security.MessageDigest
 import java.util.concurrent.Executors
 
 object StubServer {
-    /** A request as the handlers see it: query and body parameters together. */
-    class Call(val path: String, val params: Map<String, String>) {
+    /** A request as the handlers see it: query and body parameters together, and the body as it came. */
+    class Call(val path: String, val params: Map<String, String>, val body: String = "") {
         operator fun get(key: String): String? = params[key]
         fun need(key: String): String = params[key] ?: throw Refused(400, "missing $key")
 
@@ -62,6 +62,7 @@ object StubServer {
         ListRoutes.install()
         ShareRoutes.install()
         ProceedsRoutes.install()
+        PushRoutes.install()
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         http.executor = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
         http.createContext("/") { serve(it) }
@@ -103,7 +104,7 @@ object StubServer {
             }
             val path = exchange.requestURI.path.replace(Regex("/+"), "/")
             val handler = routes[path] ?: throw Refused(404, "no route $path").also { System.err.println("stub server: no route $path") }
-            200 to synchronized(this) { handler(Call(path, params)) }.toString()
+            200 to synchronized(this) { handler(Call(path, params, text)) }.toString()
         } catch (e: Refused) {
             e.status to JSONObject().put("status", "error").put("message", e.message).toString()
         }

@@ -15,5 +15,6 @@ public final class BuildConfig {
   public static final String SENTRY_URL = "https://SENTRY_PUBLIC_KEY@sentry.io/SENTRY_PROJECT_ID";
   public static final String API_PORT = SERVER_PORT == null ? "443" : SERVER_PORT;
   public static final String STORE_URL = SERVER_PORT == null ? "https://store.shopservice.example" : SERVER + "/store";
+  public static final String ANALYTICS_URL = SERVER_PORT == null ? "https://www.google-analytics.com" : SERVER + "/analytics";
   public static final boolean ZH_MODE = Boolean.parseBoolean("true");
 }

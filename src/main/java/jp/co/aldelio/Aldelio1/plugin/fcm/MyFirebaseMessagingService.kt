@@ -82,10 +82,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             val value = data[key].toString()
             intent.putExtra(key, value)
         }
-        // Request code 0 and FLAG_ONE_SHOT mean the intent can be sent once; a later notification
-        // builds its intent with the same request code.
+        // Without pushHistoryId every notification uses id 0 and replaces the previous one. A
+        // value that is not an integer makes toInt throw.
+        var notificationID: Int = 0
+        if (data.containsKey("pushHistoryId")){
+            notificationID = data["pushHistoryId"].toString().toInt()
+        }
+        // The notification's id is the request code, so each notification shown opens with its own
+        // extras; FLAG_ONE_SHOT means the intent can be sent once.
         val pendingIntent = PendingIntent.getActivity(
-            this, 0, intent, PendingIntent.FLAG_ONE_SHOT
+            this, notificationID, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT
         )
         // getIdentifier returns 0 when no mipmap named fcm_push_icon exists, and the app's
         // launcher icon is used instead.
@@ -105,12 +111,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             notificationBuilder.setChannelId(getChannelId())
         }
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        // Without pushHistoryId every notification uses id 0 and replaces the previous one. A
-        // value that is not an integer makes toInt throw.
-        var notificationID: Int = 0
-        if (data.containsKey("pushHistoryId")){
-            notificationID = data["pushHistoryId"].toString().toInt()
-        }
         notificationManager.notify(notificationID, notificationBuilder.build())
     }
 
@@ -142,6 +142,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                 }
                 Timber.tag(TAG).d("${data["title"]} : ${data["body"]}")
+                registerAldelioNotificationReceiveEvent(data)
+                MyGoogleAnalytics().ga(data)
                 // A payload without title or body shows the literal text "null", because missing
                 // map values are interpolated into the string.
                 sendNotification("${data["title"]}", "${data["body"]}", data)

@@ -1,6 +1,7 @@
 package jp.co.aldelio.Aldelio1.plugin.fcm
 
 import android.net.Uri
+import jp.co.aldelio.Aldelio1.BuildConfig
 import timber.log.Timber
 import java.io.IOException
 import java.io.InputStream
@@ -47,8 +48,8 @@ class MyGoogleAnalytics() {
             }
             // The builder's toString begins with "?" when it has only query parameters, which
             // makes a URL such as ".../collect?v=1&tid=...".
-            val url = URL("https://www.google-analytics.com/collect${uriBuilder}")
-            Timber.tag(TAG).i("https://www.google-analytics.com/collect${uriBuilder}")
+            val url = URL("${BuildConfig.ANALYTICS_URL}/collect${uriBuilder}")
+            Timber.tag(TAG).i("${BuildConfig.ANALYTICS_URL}/collect${uriBuilder}")
 
             // コネクションオブジェクト
             connection = url.openConnection() as HttpURLConnection
