@@ -1,10 +1,12 @@
-// Part of the stand-in backend (StubServer.kt): the endpoints of the profile screens.
+// Part of the stand-in backend (StubServer.kt): the endpoints of the profile screens (profile,
+// notifications, account, language, history), working on the members and on seed-profile.json.
 package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Refused
 import jp.co.aldelio.stub.StubServer.route
 import org.json.JSONArray
 import org.json.JSONObject
+import java.util.Base64
 
 object ProfileRoutes {
     fun install() {
@@ -34,8 +36,7 @@ object ProfileRoutes {
         }
         // After login: the same, with the account's name, email, reviews, sales proceeds and unit
         route("/v2/customer/payker/status") { call ->
-            val member = profileOf(call.member())
-            if (call["access_token"] != member.optString("access_token", null)) throw Refused(401, "bad access token")
+            val member = loggedIn(call)
             JSONObject().put("image_profile", member.opt("image_profile") ?: JSONObject.NULL)
                 .put("aldelio_point", member.optInt("aldelio_point"))
                 .put("unread", unreadOf(member))
@@ -45,6 +46,68 @@ object ProfileRoutes {
                 .put("price", member.optString("sales_proceeds", "0"))
                 .put("unit", member.optString("unit", "TWD"))
         }
+        // The logged-in member's account, as the account screens read it
+        route("/v2/customer/user/get_profile") { call ->
+            val member = loggedIn(call)
+            JSONObject().put("user_id", member.getString("user_id")).put("username", member.optString("username"))
+                .put("email", member.optString("email")).put("image_profile", member.opt("image_profile") ?: JSONObject.NULL)
+                .put("lang", member.optString("lang"))
+        }
+        route("/v2/customer/user/update_information") { call ->
+            val username = call.need("username").trim().takeIf { it.isNotEmpty() } ?: throw Refused(400, "empty username")
+            ok(loggedIn(call).put("username", username))
+        }
+        route("/v2/customer/user/update_email") { call ->
+            val email = call.need("email").trim()
+            if (!email.matches(Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))) throw Refused(400, "bad email")
+            ok(loggedIn(call).put("email", email))
+        }
+        // The picture comes as Base64; the member's image_profile then names where it is kept
+        route("/v2/customer/user/set_image_profile") { call ->
+            val member = loggedIn(call)
+            val bytes = try { Base64.getDecoder().decode(call.need("image")) } catch (e: IllegalArgumentException) { null }
+            if (bytes == null || bytes.isEmpty()) throw Refused(400, "bad image")
+            val count = member.optInt("image_count") + 1
+            member.put("image_count", count).put("image_data", call.need("image"))
+                .put("image_profile", "/img/profile/${member.getString("user_id")}-$count.png")
+            JSONObject().put("status", "ok").put("image_profile", member.getString("image_profile"))
+        }
+        route("/v1/user/update") { call ->
+            val lang = call.need("lang")
+            if (lang !in StubServer.columnLang) throw Refused(400, "unknown lang")
+            ok(call.member().put("lang", lang))
+        }
+        // The items the member looked at, newest first: the seeded history and the views the product
+        // screen logs (item/log_latlng); count of them, after user_history_item_id when it is not 0
+        route("/v2/customer/shareitem/log/item") { call ->
+            val member = call.member()
+            val userId = member.getString("user_id")
+            val logs = member.optJSONArray("item_logs") ?: JSONArray()
+            val views = (0 until logs.length()).map { logs.getJSONObject(it) }
+                .mapIndexed { i, log -> JSONObject().put("id", "v${i + 1}").put("item_id", log.getString("item_id")).put("at", log.getLong("at")) }
+            val seeded = StubServer.seed.getJSONObject("item_history").optJSONArray(userId) ?: JSONArray()
+            var history = ((0 until seeded.length()).map { seeded.getJSONObject(it) } + views.reversed()).sortedByDescending { it.getLong("at") }
+            val after = call["user_history_item_id"] ?: "0"
+            if (after != "0") history = history.dropWhile { it.getString("id") != after }.drop(1)
+            JSONObject().put("items", StubServer.list(history.take(call.need("count").toInt()).map { entry ->
+                val item = StubServer.item(entry.getString("item_id"))
+                val details = StubServer.seed.getJSONObject("item_details").optJSONObject(item.getString("item_id")) ?: JSONObject()
+                JSONObject().put("user_history_item_id", entry.getString("id")).put("item_id", item.getString("item_id"))
+                    .put("name", item.getString("name")).put("title", item.getString("title"))
+                    .put("thumbnail_url", item.getString("thumbnail_url")).put("star_avg", item.getString("star_avg"))
+                    .put("review_count", item.getString("review_count")).put("like_count", StubServer.likers(item).size.toString())
+                    .put("made_in_japan", details.optInt("made_in_japan").toString()).put("show_date", entry.getLong("at").toString())
+            }))
+        }
+    }
+
+    private fun ok(member: JSONObject) = JSONObject().put("status", "ok").put("user_id", member.getString("user_id"))
+
+    /** The member with the access token of its login. */
+    private fun loggedIn(call: StubServer.Call): JSONObject {
+        val member = profileOf(call.member())
+        if (call["access_token"] != member.optString("access_token", null)) throw Refused(401, "bad access token")
+        return member
     }
 
     /** The member with the fields of seed-profile.json's member_profiles it does not have yet. */

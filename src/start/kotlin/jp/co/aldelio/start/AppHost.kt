@@ -1,5 +1,6 @@
 // Runs the app under Robolectric as the device would: starts the stand-in server, launches
-// activities, follows the ones the app starts (keeping those for other apps), creates the
+// activities, follows the ones the app starts (keeping those for other apps) and resumes the one
+// below when the one above finishes, creates the
 // manifest's content provider, completes the WebView page loads that Robolectric leaves pending,
 // and lets the main looper and the network settle. Used by the start command
 // (StartApp) and by the tests.
@@ -54,7 +55,7 @@ class AppHost {
         while (quiet < 30 && System.currentTimeMillis() < end) {
             val looper = shadowOf(Looper.getMainLooper())
             val requests = (FuelManager.instance.executorService as? ThreadPoolExecutor)?.activeCount ?: 0
-            val busy = !looper.isIdle || requests > 0 || finishPageLoads() || startNext()
+            val busy = !looper.isIdle || requests > 0 || finishPageLoads() || startNext() || resumeFront()
             looper.idle()
             if (busy) quiet = 0 else quiet++
             Thread.sleep(10)
@@ -65,8 +66,18 @@ class AppHost {
     private fun startNext(): Boolean {
         val intent = controllers.asReversed().firstNotNullOfOrNull { shadowOf(it.get()).nextStartedActivity } ?: return false
         val type = intent.component?.className?.let { Class.forName(it) } ?: return external.add(intent)
+        // the screen below goes to the background, as on the device
+        controllers.lastOrNull { !it.get().isFinishing }?.let { paused += it.pause() }
         controllers += Robolectric.buildActivity(type.asSubclass(Activity::class.java), intent).setup()
         return true
+    }
+
+    private val paused = mutableSetOf<ActivityController<out Activity>>()
+
+    /** Resumes the screen that is back in front once the one above it has finished. */
+    private fun resumeFront(): Boolean {
+        val front = controllers.lastOrNull { !it.get().isFinishing } ?: return false
+        return paused.remove(front).also { if (it) front.resume() }
     }
 
     private val answered = mutableSetOf<Any>()

@@ -44,32 +44,6 @@ class SettingFragment : BaseFragment() {
     }
 
     /**
-     * Logged-in users get the extra account setting row first; everything else is shared and
-     * appears in the same order in both lists.
-     */
-    private fun settingItems(): List<SettingItem> {
-        return if (apiToken.isLogin()) {
-            listOf(
-                SettingItem(cTranslates.print("account_setting"),type = SettingItemType.AccountSetting),
-                SettingItem(cTranslates.print("nav_language"),type = SettingItemType.Language),
-                SettingItem(cTranslates.print("guide"),type = SettingItemType.Help),
-                SettingItem(cTranslates.print("privacy_policy"),type = SettingItemType.PP),
-                SettingItem(cTranslates.print("nav_terms"),type = SettingItemType.TM),
-                SettingItem(cTranslates.print("app_qa"),type = SettingItemType.Contact),
-                SettingItem(cTranslates.print("version"),"4.0.5",SettingItemType.Version),
-                )
-        } else {
-            listOf(
-                SettingItem(cTranslates.print("nav_language"),type = SettingItemType.Language),
-                SettingItem(cTranslates.print("guide"),type = SettingItemType.Help),
-                SettingItem(cTranslates.print("privacy_policy"),type = SettingItemType.PP),
-                SettingItem(cTranslates.print("nav_terms"),type = SettingItemType.TM),
-                SettingItem(cTranslates.print("app_qa"),type = SettingItemType.Contact),
-                SettingItem(cTranslates.print("version"),"4.0.5",SettingItemType.Version),
-            )
-        }
-    }
-    /**
      * The adapter is attached before the items are added, so the rows are pushed into an adapter
      * the list already uses.
      */
@@ -78,6 +52,6 @@ class SettingFragment : BaseFragment() {
         recyclerView.setHasFixedSize(true)
         // The version row is the only one with sub text, which in the adapter means it gets no
         // click listener.
-        mAdapter.addAll(settingItems())
+        mAdapter.addAll(SettingItemData.settingItems(cTranslates, apiToken.isLogin()))
     }
 }

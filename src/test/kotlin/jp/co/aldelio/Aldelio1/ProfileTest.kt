@@ -1,0 +1,395 @@
+package jp.co.aldelio.Aldelio1
+
+import android.view.View
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.AccessToken
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
+import jp.co.aldelio.Aldelio1.common.api.Api
+import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
+import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
+import jp.co.aldelio.Aldelio1.main.MainActivity
+import jp.co.aldelio.Aldelio1.paykestore.AldelioStoreFragment
+import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
+import jp.co.aldelio.Aldelio1.profile.ProfileFragment
+import jp.co.aldelio.Aldelio1.profile.accountsetting.AccountSettingFragment
+import jp.co.aldelio.Aldelio1.profile.accountsetting.EditEmailActivity
+import jp.co.aldelio.Aldelio1.profile.campaign.CampaignFragment
+import jp.co.aldelio.Aldelio1.profile.contact.ContactActivity
+import jp.co.aldelio.Aldelio1.profile.guide.GuideFragment
+import jp.co.aldelio.Aldelio1.profile.language.LanguageSettingActivity
+import jp.co.aldelio.Aldelio1.profile.log.LogFragment
+import jp.co.aldelio.Aldelio1.profile.login.LoginActivity
+import jp.co.aldelio.Aldelio1.profile.notif.NotifFragment
+import jp.co.aldelio.Aldelio1.profile.paykeshare.profile.AldelioShareProfileFragment
+import jp.co.aldelio.Aldelio1.profile.paykeshare.purchased.PurchasedProductsFragment
+import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.SoldProductsFragment
+import jp.co.aldelio.Aldelio1.profile.paykeshare.usagefee.UsageFeeActivity
+import jp.co.aldelio.Aldelio1.profile.setting.SettingFragment
+import jp.co.aldelio.Aldelio1.profile.takeover.TakeOverActivity
+import jp.co.aldelio.Aldelio1.profile.updateprofile.UpdateProfileActivity
+import jp.co.aldelio.Aldelio1.webview.WebViewActivity
+import jp.co.aldelio.start.AppHost
+import jp.co.aldelio.stub.StubServer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** J20 to J27: the profile tab, its screens and the store tab, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val storage by lazy { AldelioStorage(app) }
+    private val host by lazy { AppHost() }
+    private val member get() = StubServer.members.getValue(storage.getValueString("user_id")!!)
+
+    @Before
+    fun server() {
+        StubServer.start()
+        StubServer.reset()
+        // a fresh process: no token kept in memory from an earlier run
+        Api.replaceAccessToken("")
+    }
+
+    /** Member 100001 as logged in, with the seed's access token. */
+    private fun loggedIn() {
+        val later = (System.currentTimeMillis() / 1000).toInt() + 7200
+        storage.set("access_token", "seed-access-100001")
+        storage.set("refresh_token", "seed-refresh-100001")
+        storage.set("access_token_expired", later)
+        storage.set("refresh_token_expired", later)
+    }
+
+    private fun profile() {
+        host.mainWith()
+        host.click(R.id.bottom_map)
+    }
+
+    private fun text(id: Int) = host.current.findViewById<TextView>(id).text.toString()
+
+    /** Taps the row showing [label], as a finger on the text reaches the row that listens. */
+    private fun tap(label: String) {
+        var view: View = host.views(host.current.window.decorView)
+            .first { it is TextView && it.isShown && it.text.toString() == label }
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        host.settle()
+    }
+
+    private fun back() {
+        host.current.onBackPressed()
+        host.settle()
+    }
+
+    private fun type(id: Int, text: String) = host.current.findViewById<EditText>(id).setText(text)
+
+    private fun storePage(): String {
+        val store = host.visibleFragments().filterIsInstance<AldelioStoreFragment>().single()
+        return shadowOf(host.views(store.requireView()).filterIsInstance<WebView>().single()).lastLoadedUrl
+    }
+
+    private fun logRows() = host.current.findViewById<RecyclerView>(R.id.recycler_log).adapter!!.itemCount
+
+    @Test
+    fun profileShowsTheMembersAccountPointsAndUnreadNotices() {
+        loggedIn()
+        profile()
+        assertTrue(host.visibleTexts().containsAll(listOf("Mika Chen", "Sales Proceeds NT$ 350", "Aldelio pt: 120 pt")))
+        assertEquals("2", text(R.id.text_notices_count_fragment_profile))
+    }
+
+    @Test
+    fun guestSeesPointsWithoutTheAccountAndTheCountStaysWhenTheTabIsShownAgain() {
+        profile()
+        assertEquals("Aldelio pt: 120 pt", text(R.id.text_aldelio_pt_fragment_profile))
+        assertEquals("", text(R.id.text_username_fragment_profile))
+        assertFalse(host.current.findViewById<View>(R.id.aldelio_share_layout_head).isShown)
+        assertFalse(host.current.findViewById<View>(R.id.fragment_profile_button_mail_address).isShown)
+        host.click(R.id.bottom_home)
+        host.click(R.id.bottom_map)
+        assertEquals("2", text(R.id.text_notices_count_fragment_profile))
+    }
+
+    @Test
+    fun openingANoticeMarksItReadAndFollowsItsLink() {
+        profile()
+        tap("Notices")
+        assertTrue(host.visible(NotifFragment::class.java))
+        tap("New coupons this week")
+        assertTrue(host.visible(CouponListFragment::class.java))
+        assertTrue("n-1002" in StubServer.strings(member.getJSONArray("opened_notices")))
+        back()
+        back()
+        assertEquals("1", text(R.id.text_notices_count_fragment_profile))
+    }
+
+    @Test
+    fun contactShowsPastMessagesAndSendsOne() {
+        profile()
+        host.click(R.id.recycler_fragment_menu_frame4)
+        assertTrue(host.current is ContactActivity)
+        assertTrue("Can I use a coupon together with tax-free shopping?" in host.visibleTexts())
+        type(R.id.edit_message_activity_contact, "Is the store open on Sunday?")
+        host.click(R.id.button_send_activity_contact)
+        assertEquals(3, StubServer.seed.getJSONObject("contacts").getJSONArray("100001").length())
+        assertTrue("Is the store open on Sunday?" in host.visibleTexts())
+        assertEquals("", text(R.id.edit_message_activity_contact))
+    }
+
+    @Test
+    fun languageSettingTellsTheServerAndRestartsInThatLanguage() {
+        profile()
+        host.click(R.id.fragment_profile_button_language_setting)
+        val list = host.current.findViewById<ListView>(R.id.listview_activity_language_setting)
+        list.performItemClick(list.getChildAt(1), 1, 1)
+        host.settle()
+        assertEquals("2", member.getString("lang"))
+        assertEquals("2", storage.getValueString("lang"))
+        assertEquals("2", Api.lang)
+        host.click(R.id.bottom_map)
+        assertEquals("バージョン: 4.0.5", text(R.id.text_version_fragment_profile))
+    }
+
+    @Test
+    fun historyLoadsMoreAtTheBottom() {
+        profile()
+        host.click(R.id.fragment_profile_button_log)
+        assertTrue(host.visible(LogFragment::class.java))
+        assertEquals(20, logRows())
+        val scroll = host.current.findViewById<NestedScrollView>(R.id.bottom_sheet_view_fragment_log)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        host.settle()
+        assertEquals(23, logRows())
+    }
+
+    @Test
+    fun aProductOpenedFromTheHistoryComesFirstAndAShortPageEndsTheList() {
+        profile()
+        host.click(R.id.fragment_profile_button_log)
+        val scroll = host.current.findViewById<NestedScrollView>(R.id.bottom_sheet_view_fragment_log)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        host.settle()
+        scroll.scrollTo(0, 0)
+        scroll.scrollTo(0, scroll.getChildAt(0).measuredHeight - scroll.measuredHeight)
+        host.settle()
+        assertEquals(23, logRows())
+        tap("Lactic Acid Bacteria Tablets")
+        assertTrue(host.visible(ProductDetailFragment::class.java))
+        back()
+        back()
+        host.click(R.id.fragment_profile_button_log)
+        val first = host.current.findViewById<RecyclerView>(R.id.recycler_log).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Lactic Acid Bacteria Tablets", first.findViewById<TextView>(R.id.text_item_recyclerview_log).text.toString())
+        assertEquals(20, logRows())
+    }
+
+    @Test
+    fun campaignsSettingsGuideAndWebPages() {
+        profile()
+        host.click(R.id.recycler_fragment_menu_frame1)
+        assertTrue(host.visible(CampaignFragment::class.java))
+        val campaigns = host.current.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign)
+        assertEquals(2, campaigns.adapter!!.itemCount)
+        campaigns.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_campaign).performClick()
+        host.settle()
+        assertTrue(host.visible(CouponListFragment::class.java))
+        host.click(R.id.bottom_map)
+        host.click(R.id.image_button_settings_profile)
+        assertTrue(host.visible(SettingFragment::class.java))
+        tap("Guide")
+        assertTrue(host.visible(GuideFragment::class.java))
+        host.click(R.id.bottom_map)
+        host.click(R.id.recycler_fragment_menu_frame6)
+        assertTrue(host.current is WebViewActivity)
+        val page = host.current.findViewById<WebView>(R.id.webview_activity_webview)
+        assertEquals("https://portal.example/web/rules/?lang=en", shadowOf(page).lastLoadedUrl)
+    }
+
+    @Test
+    fun settingRowsDependOnLoginAndOpenTheirPages() {
+        loggedIn()
+        storage.set("question_country", "2")
+        profile()
+        host.click(R.id.recycler_fragment_menu_frame1)
+        assertEquals(3, host.current.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign).adapter!!.itemCount)
+        host.click(R.id.bottom_map)
+        host.click(R.id.image_button_settings_profile)
+        val rows = host.current.findViewById<RecyclerView>(R.id.recycler_fragment_setting)
+        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Account settings", first.findViewById<TextView>(R.id.text_main_recycler_fragment_setting).text.toString())
+        tap("Privacy policy")
+        assertEquals("https://portal.example/web/policies/?lang=en", host.current.intent.getStringExtra("url_address"))
+        back()
+        tap("Account settings")
+        assertTrue(host.visible(AccountSettingFragment::class.java))
+    }
+
+    @Test
+    fun facebookRegistrationLogsInAndTheProfileCanBeRenamed() {
+        profile()
+        host.click(R.id.text_login_fragment_profile)
+        assertTrue(host.current is LoginActivity)
+        host.click(R.id.fb_login_layout)
+        LoginManager.getInstance().deliverSuccess(LoginResult(AccessToken("fb-token-1", "fb-1",
+            mapOf("first_name" to "Mika", "last_name" to "Lin", "email" to "mika.lin@example.com"))))
+        host.settle()
+        assertTrue(host.current is MainActivity)
+        assertEquals("fb-1", member.getString("facebook_id"))
+        assertEquals(member.getString("access_token"), storage.getValueString("access_token"))
+        assertTrue(host.visibleTexts().containsAll(listOf("Mika Lin", "Sales Proceeds NT$ 350")))
+        host.click(R.id.image_profile_fragment_profile)
+        assertTrue(host.current is UpdateProfileActivity)
+        type(R.id.edit_username_activity_update_profile, "Mika L.")
+        host.click(R.id.button_save_activity_update_profile)
+        assertEquals("Mika L.", member.getString("username"))
+        assertEquals("Mika L.", text(R.id.text_username_fragment_profile))
+    }
+
+    @Test
+    fun facebookAccountRegisteredElsewhereLogsInAsThatMemberAndAFailedCheckToasts() {
+        StubServer.members.getValue("100001").put("facebook_id", "fb-1").put("facebook_token", "fb-token-1")
+        StubServer.members["100002"] = JSONObject().put("user_id", "100002")
+        savedUser()
+        storage.set("user_id", "100002")
+        host.launch(MainActivity::class.java)
+        host.click(R.id.bottom_map)
+        host.click(R.id.text_login_fragment_profile)
+        host.click(R.id.fb_login_layout)
+        LoginManager.getInstance().deliverSuccess(LoginResult(AccessToken("fb-token-1", "fb-1")))
+        host.settle()
+        assertEquals("100001", storage.getValueString("user_id"))
+        assertEquals(StubServer.members.getValue("100001").getString("access_token"), storage.getValueString("access_token"))
+        assertEquals("Mika Chen", text(R.id.text_username_fragment_profile))
+
+        StubServer.route("/v2/customer/user/is_registered_by_facebook") { throw StubServer.Refused(500, "down") }
+        try {
+            host.click(R.id.text_login_fragment_profile)
+            host.click(R.id.fb_login_layout)
+            LoginManager.getInstance().deliverSuccess(LoginResult(AccessToken("fb-token-2", "fb-2")))
+            host.settle()
+            assertTrue(host.current is LoginActivity)
+            assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
+        } finally {
+            jp.co.aldelio.stub.Routes.install()
+        }
+    }
+
+    @Test
+    fun accountSettingEditsTheEmailAndTheImageAndTakeOverSwitchesTheUser() {
+        loggedIn()
+        profile()
+        host.click(R.id.fragment_profile_button_mail_address)
+        host.click(R.id.text_email_fragment_account_setting)
+        assertTrue(host.current is EditEmailActivity)
+        assertEquals("mika.chen@example.com", text(R.id.edit_email_activity_edit_email))
+        type(R.id.edit_email_activity_edit_email, "not an address")
+        host.click(R.id.button_save_activity_edit_email)
+        assertTrue(host.current is EditEmailActivity)
+        assertEquals("mika.chen@example.com", member.getString("email"))
+        type(R.id.edit_email_activity_edit_email, "mika@example.org")
+        host.click(R.id.button_save_activity_edit_email)
+        assertEquals("mika@example.org", member.getString("email"))
+        assertTrue(host.visible(AccountSettingFragment::class.java))
+
+        host.click(R.id.bottom_map)
+        host.click(R.id.image_profile_fragment_profile)
+        host.click(R.id.image_profile_activity_update_profile)
+        val picked = android.net.Uri.parse("content://media/picked/1")
+        shadowOf(app.contentResolver).registerInputStream(picked, byteArrayOf(1, 2, 3).inputStream())
+        val update = host.current
+        shadowOf(update).receiveResult(host.external.last(), android.app.Activity.RESULT_OK,
+            android.content.Intent().setData(picked))
+        host.settle()
+        assertEquals("/img/profile/100001-1.png", member.getString("image_profile"))
+        back()
+
+        StubServer.members["100002"] = JSONObject().put("user_id", "100002")
+        host.click(R.id.image_button_settings_profile)
+        tap("Take over account")
+        assertTrue(host.current is TakeOverActivity)
+        assertEquals("100001", text(R.id.text_user_id_activity_take_over))
+        type(R.id.edit_user_id_activity_take_over, "100002")
+        host.click(R.id.button_take_over_activity_take_over)
+        assertTrue(host.current is MainActivity)
+        assertEquals("100002", storage.getValueString("user_id"))
+        assertEquals(null, storage.getValueString("access_token"))
+    }
+
+    @Test
+    fun storeTabOpensTheStoreAndTheProfilesStorePaths() {
+        host.mainWith()
+        host.click(R.id.bottom_store)
+        assertEquals(BuildConfig.STORE_URL + "?___aldelio_uid=100001&___store=haikoku", storePage())
+        for ((button, path) in listOf(R.id.fragment_profile_button_address to "/customer/address/",
+                R.id.fragment_profile_button_buy_history to "/sales/order/history/",
+                R.id.fragment_profile_button_payment_method to "/vault/cards/listaction/",
+                R.id.recycler_fragment_menu_frame7 to "/faq", R.id.recycler_fragment_menu_frame8 to "/useguide")) {
+            host.click(R.id.bottom_map)
+            host.click(button)
+            assertEquals(BuildConfig.STORE_URL + path + "?___aldelio_uid=100001&___store=haikoku", storePage())
+        }
+    }
+
+    @Test
+    fun storePageErrorOffersRetryAndBackGoesBackInThePage() {
+        host.mainWith()
+        host.click(R.id.bottom_store)
+        val store = host.visibleFragments().filterIsInstance<AldelioStoreFragment>().single()
+        val web = host.views(store.requireView()).filterIsInstance<WebView>().single()
+        val client = shadowOf(web).webViewClient
+        val request = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(shadowOf(web).lastLoadedUrl)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        client.onReceivedError(web, request, object : android.webkit.WebResourceError() {
+            override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "no host"
+        })
+        client.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        assertTrue(host.current.findViewById<View>(R.id.store_error_layout).isShown)
+        host.click(R.id.store_error_button)
+        assertEquals(1, shadowOf(web).reloadInvocations)
+        client.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+        assertFalse(host.current.findViewById<View>(R.id.store_error_layout).isShown)
+
+        host.click(R.id.bottom_map)
+        host.click(R.id.recycler_fragment_menu_frame7)
+        shadowOf(web).setCanGoBack(true)
+        back()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertTrue(host.visible(AldelioStoreFragment::class.java))
+    }
+
+    @Test
+    fun shareMenuRowsOpenTheShareAndSalesScreens() {
+        loggedIn()
+        profile()
+        tap("Aldelio Share")
+        for ((row, screen) in listOf("Profile" to AldelioShareProfileFragment::class.java,
+                "Sold Products" to SoldProductsFragment::class.java,
+                "Purchased Products" to PurchasedProductsFragment::class.java, "Help" to GuideFragment::class.java)) {
+            tap(row)
+            assertTrue(row, host.visible(screen))
+            back()
+        }
+        tap("Usage Fee")
+        assertTrue(host.current is UsageFeeActivity)
+    }
+}
