@@ -46,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** J20 to J27: the profile tab, its screens and the store tab, from the app's start. */
@@ -121,6 +122,15 @@ class ProfileTest {
         host.click(R.id.bottom_home)
         host.click(R.id.bottom_map)
         assertEquals("2", text(R.id.text_notices_count_fragment_profile))
+        StubServer.route("/v2/customer/user/get_point") { throw StubServer.Refused(500, "down") }
+        try {
+            host.click(R.id.fragment_profile_button_language_setting)
+            back()
+            val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+            assertEquals("通信に失敗しました", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        } finally {
+            jp.co.aldelio.stub.ProfileRoutes.install()
+        }
     }
 
     @Test
@@ -219,12 +229,21 @@ class ProfileTest {
     }
 
     @Test
-    fun settingRowsDependOnLoginAndOpenTheirPages() {
+    fun campaignsFollowTheCountryOrToastAndSettingRowsFollowTheLogin() {
         loggedIn()
         storage.set("question_country", "2")
         profile()
         host.click(R.id.recycler_fragment_menu_frame1)
         assertEquals(3, host.current.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign).adapter!!.itemCount)
+        StubServer.route("/v2/customer/campaigns") { throw StubServer.Refused(500, "down") }
+        try {
+            host.click(R.id.bottom_map)
+            host.click(R.id.recycler_fragment_menu_frame1)
+            assertEquals(0, host.current.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign).adapter!!.itemCount)
+            assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
+        } finally {
+            jp.co.aldelio.stub.HomeRoutes.install()
+        }
         host.click(R.id.bottom_map)
         host.click(R.id.image_button_settings_profile)
         val rows = host.current.findViewById<RecyclerView>(R.id.recycler_fragment_setting)
