@@ -42,10 +42,10 @@ class CampaignFragment : BaseFragment() {
 
         val request = Campaigns(country,true)
 
-        // A null response shows the error toast, while a response with result false just leaves
+        // A failed request shows the error toast, while a response with result false just leaves
         // the list empty.
         Api.request(request){response ->
-            response?.let {
+            response.takeUnless { it.getBoolean("error") }?.let {
                 if(it.getBoolean("result") ){
                     val campaignArray = it.getJSONArray("campaigns")
                     for(i in 0 until campaignArray.length()){
