@@ -1,7 +1,7 @@
 // Runs the app under Robolectric as the device would: starts the stand-in server, launches
-// activities, follows the ones the app starts (keeping those for other apps) and resumes the one
-// below when the one above finishes, creates the
-// manifest's content provider, completes the WebView page loads that Robolectric leaves pending,
+// activities, follows the ones the app starts (keeping those for other apps, and resuming the one
+// below when the one above finishes), creates the manifest's content provider, completes the
+// WebView page loads that Robolectric leaves pending,
 // and lets the main looper and the network settle. Used by the start command
 // (StartApp) and by the tests.
 package jp.co.aldelio.start
