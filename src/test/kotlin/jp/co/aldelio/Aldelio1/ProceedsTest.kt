@@ -8,15 +8,10 @@ import android.provider.MediaStore
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
-import android.widget.FrameLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import jp.co.aldelio.Aldelio1.common.model.ProfileItem
-import jp.co.aldelio.Aldelio1.common.model.ProfileItemType
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.main.MainActivity
-import jp.co.aldelio.Aldelio1.profile.ProfileAldelioRecyclerAdapter
 import jp.co.aldelio.Aldelio1.profile.banktransfer.BankTransferActivity
 import jp.co.aldelio.Aldelio1.profile.banktransfer.CaptureIdentificationActivity
 import jp.co.aldelio.Aldelio1.profile.banktransfer.ConfirmFragment
@@ -57,8 +52,7 @@ class ProceedsTest {
         StubServer.reset()
     }
 
-    /** The saved member, signed in, on the settings screen, which lists the proceeds rows. The
-     * profile's way to the settings is another part's: the test opens them as MainFragment does. */
+    /** The saved member, signed in, on the settings screen, which lists the proceeds rows. */
     private fun settings() {
         val storage = AldelioStorage(app)
         val now = (System.currentTimeMillis() / 1000).toInt()
@@ -68,16 +62,8 @@ class ProceedsTest {
         storage.set("refresh_token_expired", now + 7200)
         host.mainWith()
         host.click(R.id.bottom_map)
-        host.mainFragment.showSettingFragment()
-        host.settle()
+        host.click(R.id.image_button_settings_profile)
         assertTrue(host.visible(SettingFragment::class.java))
-    }
-
-    private fun tapRow(text: String) {
-        val rows = host.current.findViewById<RecyclerView>(R.id.recycler_fragment_setting)
-        (0 until rows.childCount).map { rows.getChildAt(it) }
-            .single { host.views(it).any { v -> v is TextView && v.text == text } }.performClick()
-        host.settle()
     }
 
     private fun type(id: Int, text: String, root: View = host.current.window.decorView) {
@@ -122,7 +108,7 @@ class ProceedsTest {
     @Test
     fun bankTransferTakesTheAccountCodeAmountAndPhotoToTheConfirmation() {
         settings()
-        tapRow("Transfer of Sales Proceeds")
+        host.tap("Transfer of Sales Proceeds")
         val bank = host.current as BankTransferActivity
         assertTrue(host.visible(AccountInformationFragment::class.java))
         fillAccount(account)
@@ -149,7 +135,7 @@ class ProceedsTest {
     @Test
     fun emptyOrBadFieldsKeepNextOff() {
         settings()
-        tapRow("Transfer of Sales Proceeds")
+        host.tap("Transfer of Sales Proceeds")
         val next = R.id.button_next_fragment_account_information
         assertFalse(enabled(next))
         fillAccount(account, country = false)
@@ -181,7 +167,7 @@ class ProceedsTest {
     @Test
     fun photoIsNeededAndBackStepsKeepWhatWasTyped() {
         settings()
-        tapRow("Transfer of Sales Proceeds")
+        host.tap("Transfer of Sales Proceeds")
         val bank = host.current as BankTransferActivity
         fillAccount(account)
         tap(R.id.button_next_fragment_account_information)
@@ -214,7 +200,7 @@ class ProceedsTest {
     @Test
     fun buyPointsExchangesProceedsAtTheServersRate() {
         settings()
-        tapRow("Buy Points")
+        host.tap("Buy Points")
         assertTrue(host.current is BuyPointsActivity)
         assertTrue(host.visibleTexts().containsAll(listOf("NT$ 350", "120 pt", "NT$ 1 = 1.5 pt")))
         type(R.id.edit_amount_activity_buy_points, "101")
@@ -231,7 +217,7 @@ class ProceedsTest {
     @Test
     fun buyPointsRefusalsAndEmptyAmounts() {
         settings()
-        tapRow("Buy Points")
+        host.tap("Buy Points")
         val buy = host.current
         for (amount in listOf("", "0")) {
             type(R.id.edit_amount_activity_buy_points, amount)
@@ -251,14 +237,10 @@ class ProceedsTest {
 
     @Test
     fun usageFeeOpensTheFeeNoticeInTheStoredLanguage() {
-        settings()
-        // the share row of the profile menu (joined into the profile by another part) holds this entry
-        val entries = ProfileAldelioRecyclerAdapter(host.current, host.mainFragment)
-        entries.add(ProfileItem(R.drawable.ic_drawer_paykeshare_usagefee, "Usage Fee", ProfileItemType.USAGE))
-        val row = entries.onCreateViewHolder(FrameLayout(host.current), 0)
-        entries.onBindViewHolder(row, 0)
-        row.itemView.performClick()
-        host.settle()
+        host.mainWith()
+        host.click(R.id.bottom_map)
+        host.tap("Aldelio Share")
+        host.tap("Usage Fee")
         val fee = host.current as UsageFeeActivity
         val page = fee.findViewById<WebView>(R.id.webview_activity_usage_fee)
         assertEquals("https://portal.example/web/sctrules/?lang=en", shadowOf(page).lastLoadedUrl)

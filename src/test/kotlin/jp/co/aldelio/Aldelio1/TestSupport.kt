@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.main.MainFragment
@@ -48,3 +49,11 @@ fun AppHost.click(id: Int) {
 }
 
 fun AppHost.visible(type: Class<*>) = visibleFragments().any { type.isInstance(it) }
+
+/** Taps the view showing [label], as a finger on the text reaches the view that listens. */
+fun AppHost.tap(label: String) {
+    var view: View = views(current.window.decorView).first { it is TextView && it.isShown && it.text.toString() == label }
+    while (!view.hasOnClickListeners()) view = view.parent as View
+    view.performClick()
+    settle()
+}
