@@ -5,11 +5,15 @@ import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.SearchView
 import android.widget.TextView
 import android.widget.Toast
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
+import androidx.viewpager.widget.ViewPager
+
+import com.google.android.material.tabs.TabLayout
 
 import com.github.kittinunf.fuel.core.extensions.jsonBody
 import com.github.kittinunf.fuel.httpPost
@@ -20,14 +24,16 @@ import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.common.base.BaseFragment
 import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.extension.responseJson
-import jp.co.aldelio.Aldelio1.common.model.Category
+import jp.co.aldelio.Aldelio1.common.extension.setInvisible
+import jp.co.aldelio.Aldelio1.common.extension.setVisible
+import jp.co.aldelio.Aldelio1.common.extension.transact
 import jp.co.aldelio.Aldelio1.common.model.SearchCategory
 import jp.co.aldelio.Aldelio1.eventlogger.EventLogger
 import jp.co.aldelio.Aldelio1.home.timeline.ItemViewHolder
 
 import org.json.JSONObject
 
-class SearchFragment : BaseFragment() {
+class SearchFragment : BaseFragment(), SearchContract.View, SearchContract.AdapterOutput {
     override val logTag: String = SearchFragment::class.java.simpleName
 
     /**
@@ -45,8 +51,13 @@ class SearchFragment : BaseFragment() {
     private val category4TextView by lazy { view!!.findViewById<TextView>(R.id.text_category4_fragment_search) }
     private val allCategoryLayout by lazy { view!!.findViewById<LinearLayout>(R.id.layout_to_category_fragment_search) }
     private val tagRecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_tag_fragment_search) }
+    private val searchView by lazy { view!!.findViewById<SearchView>(R.id.search_view_fragment_search) }
+    private val queryLayout by lazy { view!!.findViewById<LinearLayout>(R.id.layout_query_fragment_search) }
+    private val queryTab by lazy { view!!.findViewById<TabLayout>(R.id.tab_fragment_search) }
+    private val queryPager by lazy { view!!.findViewById<ViewPager>(R.id.pager_fragment_search) }
+    private val resultContainer by lazy { view!!.findViewById<View>(R.id.container_fragment_search) }
     private val tagRecyclerAdapter by lazy {
-        object : BaseRecyclerAdapter<Category>() {
+        object : BaseRecyclerAdapter<RecommendKey>() {
             override val logTag = ""
             override val getLayout = R.layout.recyclerview_tag_fragment_search
 
@@ -57,8 +68,8 @@ class SearchFragment : BaseFragment() {
                     // The tap is logged before the id check, so taps on tags without an id are
                     // still counted.
                     EventLogger(this@SearchFragment.mContext).log("商品詳細_検索", hashMapOf("type" to "タップ"))
-                    item.id ?: return@setOnClickListener
-                    mainFragment?.showSmallCategoryProductsFragmentTag(item.id)
+                    item.tagId ?: return@setOnClickListener
+                    mainFragment?.showSmallCategoryProductsFragmentTag(item.tagId)
                 }
             }
         }
@@ -118,7 +129,7 @@ class SearchFragment : BaseFragment() {
                         val jsonArray = result.get().obj().getJSONArray("data")
                         for (index in 0 until jsonArray.length()) {
                             val data = jsonArray.getJSONObject(index)
-                            val category = Category(data.getString("tag_id"), data.getString("name"))
+                            val category = RecommendKey(data.getString("tag_id"), data.getString("name"))
                             // Items are appended, not replaced, so each call adds to whatever the
                             // adapter already holds.
                             tagRecyclerAdapter.add(category)
@@ -140,6 +151,29 @@ class SearchFragment : BaseFragment() {
             textView.setOnClickListener { mainFragment?.showMiddleCategoryFragment(topCategories[index]) }
         }
         allCategoryLayout.setOnClickListener { mainFragment?.showLargeCategoryFragment() }
+        // typing shows the suggestions of each page, a submitted query the tags found for it
+        searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+            override fun onQueryTextChange(newText: String?): Boolean {
+                queryLayout.setVisible()
+                childFragmentManager.fragments.filterIsInstance<SearchChildFragment>().forEach { it.onQueryTextChange(newText) }
+                return true
+            }
+
+            override fun onQueryTextSubmit(query: String?): Boolean {
+                onQuerySubmit(query ?: "")
+                return true
+            }
+        })
+    }
+
+    override fun onQuerySubmit(query: String) {
+        queryLayout.setInvisible()
+        resultContainer.setVisible()
+        childFragmentManager.transact { replace(R.id.container_fragment_search, SearchTagFragment.newInstance(query)) }
+    }
+
+    override fun onQueryClicked(query: String) {
+        searchView.setQuery(query, true)
     }
 
     private fun setupView() {
@@ -147,5 +181,8 @@ class SearchFragment : BaseFragment() {
         // shortest.
         tagRecyclerView.layoutManager = StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.HORIZONTAL)
         tagRecyclerView.adapter = tagRecyclerAdapter
+        categoryTextList.forEachIndexed { index, textView -> textView.text = topCategories[index].name }
+        queryPager.adapter = SearchFragmentPagerAdapter(childFragmentManager)
+        queryTab.setupWithViewPager(queryPager)
     }
 }

@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import jp.co.aldelio.Aldelio1.R
 import jp.co.aldelio.Aldelio1.common.api.Api
+import jp.co.aldelio.Aldelio1.common.base.BaseFragment
 import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.model.SearchTag
 import jp.co.aldelio.Aldelio1.common.utils.Translates
@@ -56,14 +57,10 @@ class SearchTagFragment : Fragment() {
 
     }
 
-    /**
-     * Never assigned in this class; the failure toast reads it, so it must be initialised before a
-     * request can fail.
-     */
     private lateinit var mContext: Context
 
     private val cTranslates: Translates by lazy {
-        Translates(mContext)
+        Translates(mContext).apply { load(Api.getLocalLang()) }
     }
 
     private var scale = 0
@@ -74,6 +71,7 @@ class SearchTagFragment : Fragment() {
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_search_result, container, false)
+        mContext = inflater.context
         // Throws when the fragment is not attached to a context, and the cast fails if the host is
         // not an AppCompatActivity.
         scale = Utils.Size.getScale((context ?: throw TypeCastException("null cannot be cast to non-null type androidx.appcompat.app.AppCompatActivity")) as AppCompatActivity)
@@ -118,7 +116,7 @@ class SearchTagFragment : Fragment() {
                             // タグリスト
                             for (i in 0 until it.length()) {
                                 val tag = it.getJSONObject(i).toSearchTagObject()
-                                mAdapter.add(tag)
+                                mAdapter.add(SearchTagItem(tag.name ?: "", Runnable { openTag(tag) }))
                             }
                         }
                     }
@@ -137,6 +135,28 @@ class SearchTagFragment : Fragment() {
                 }
             }
 
+    }
+
+    /**
+     * タグを開く: タグ検索APIを呼び出し、結果をログに出力して、タグの商品一覧へ
+     */
+    private fun openTag(tag: SearchTag) {
+        Timber.tag(TAG).d(tag.tagId)
+        // The response is only logged, not shown.
+        Api.searchTag(tag.tagId)
+            .httpGet()
+            .responseJson { _, _, result ->
+                when (result) {
+                    is Result.Success -> {
+                        Timber.tag(TAG).d(result.value.obj().toString())
+                    }
+
+                    is Result.Failure -> {
+                        Timber.tag(TAG).d(result.toString())
+                    }
+                }
+            }
+        (parentFragment as? BaseFragment)?.mainFragment?.showSmallCategoryProductsFragmentTag(tag.tagId ?: return)
     }
 
     /**
@@ -165,7 +185,7 @@ class SearchTagFragment : Fragment() {
         /**
          * Entries may be null, so binding uses safe calls and shows no name for a null tag.
          */
-        private val itemList = ArrayList<SearchTag?>()
+        private val itemList = ArrayList<SearchTagItem?>()
 
         override fun getItemCount(): Int {
             return itemList.size
@@ -181,28 +201,12 @@ class SearchTagFragment : Fragment() {
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
             val tag = itemList[position]
             // タグ名
-            holder.itemView.findViewById<TextView>(R.id.text_query_recyclerview_search_child_top).text = tag?.name
+            holder.itemView.findViewById<TextView>(R.id.text_query_recyclerview_search_child_top).text = tag?.searchTag
 
             // The listener captures this position's tag, so rebinding a recycled holder replaces
             // it.
             holder.itemView.setOnClickListener {
-                // タグ検索APIを呼び出し、結果をログに出力
-                Timber.tag(TAG).d(tag?.tagId)
-                // A null tag or tagId is passed through unchanged; the response is only logged,
-                // not shown.
-                Api.searchTag(tag?.tagId)
-                    .httpGet()
-                    .responseJson { _, _, result ->
-                        when (result) {
-                            is Result.Success -> {
-                                Timber.tag(TAG).d(result.value.obj().toString())
-                            }
-
-                            is Result.Failure -> {
-                                Timber.tag(TAG).d(result.toString())
-                            }
-                        }
-                    }
+                tag?.acton?.run()
             }
         }
 
@@ -210,7 +214,7 @@ class SearchTagFragment : Fragment() {
          * Appends only; there is no clearing, so calling searchItems again adds duplicates to the
          * list.
          */
-        fun add(item: SearchTag?) {
+        fun add(item: SearchTagItem?) {
             itemList.add(item)
             // Notifies just the new last index so only that row is inserted rather than rebinding
             // everything.
