@@ -26,6 +26,7 @@ import jp.co.aldelio.Aldelio1.coupon.CouponDetailFragment
 import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
 import jp.co.aldelio.Aldelio1.home.main.HomeFragment
 import jp.co.aldelio.Aldelio1.home.ranking.RankingFragment
+import jp.co.aldelio.Aldelio1.map.MapFragment
 import jp.co.aldelio.Aldelio1.paykeshare.buy.PSDetailFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
 import jp.co.aldelio.Aldelio1.paykestore.AldelioStoreFragment
@@ -431,6 +432,7 @@ class MainFragment: BaseFragment(), MainContract.View {
                     "coupon" -> showCouponDetailFragment(segments[1])
                     "columns" -> showColumnDetailFragment(segments[1])
                     "guide" -> showGuideFragment()
+                    "map" -> showFragment(MapFragment())
                     "contact" -> {
                         val intent = Intent(context, ContactActivity::class.java)
                         (context as AppCompatActivity).startActivity(intent)
