@@ -1,7 +1,88 @@
 // Part of the stand-in backend (StubServer.kt): the endpoints of the wish list, want list and coupon screens.
+// A member's lists are arrays of item ids on the member object: "want" (the items liked, which the
+// product and timeline screens mark too) and "have" (the items bought). The items, stores and coupons
+// are those of seed-home.json.
 package jp.co.aldelio.stub
+
+import jp.co.aldelio.stub.StubServer.Call
+import jp.co.aldelio.stub.StubServer.Refused
+import jp.co.aldelio.stub.StubServer.item
+import jp.co.aldelio.stub.StubServer.likers
+import jp.co.aldelio.stub.StubServer.list
+import jp.co.aldelio.stub.StubServer.route
+import jp.co.aldelio.stub.StubServer.rows
+import jp.co.aldelio.stub.StubServer.strings
+import org.json.JSONArray
+import org.json.JSONObject
 
 object ListRoutes {
     fun install() {
+        // The items wanted and not bought yet, in the order they were wanted
+        route("/v2/customer/item/like_list") { call ->
+            val member = call.member()
+            val have = idsOf(member, "have")
+            JSONObject().put("items", list(idsOf(member, "want").filter { it !in have }.map { listItem(it) }))
+        }
+        route("/v2/customer/item/have_list") { call ->
+            JSONObject().put("items", list(idsOf(call.member(), "have").map { listItem(it) }))
+        }
+        // like_sw 1 wants (likes) the item, 0 takes it off the want list; the item's likers follow
+        route("/v2/customer/item/like") { call ->
+            val member = call.member()
+            val item = item(call.need("item_id"))
+            val on = mark(member, "want", item.getString("item_id"), call, "like_sw")
+            val userId = member.getString("user_id")
+            item.put("liked_by", JSONArray(if (on) (likers(item) + userId).distinct() else likers(item) - userId))
+            JSONObject().put("status", "ok").put("like_count", likers(item).size)
+        }
+        // have_sw 1 marks the item bought, 0 takes the mark off (a wanted item goes back to the want list)
+        route("/v2/customer/item/have") { call ->
+            val member = call.member()
+            mark(member, "have", item(call.need("item_id")).getString("item_id"), call, "have_sw")
+            JSONObject().put("status", "ok")
+        }
+        // The stores of list_store_id inside the map's bounds, each with the shop of the first
+        // coupon that names it
+        route("/v2/customer/coupon/near_store") { call ->
+            call.member()
+            val ids = try { strings(JSONArray(call.need("list_store_id"))) } catch (e: org.json.JSONException) { throw Refused(400, "bad list_store_id") }
+            val (south, west, north, east) = listOf("south_west_lat", "south_west_lng", "north_east_lat", "north_east_lng")
+                .map { call.need(it).toDoubleOrNull() ?: throw Refused(400, "bad $it") }
+            val stores = rows("stores").filter {
+                it.getString("store_id") in ids && it.getDouble("lat") in south..north && it.getDouble("lng") in west..east
+            }
+            JSONObject().put("stores", list(stores.map { store ->
+                val storeId = store.getString("store_id")
+                JSONObject().put("coupon_store_id", storeId).put("store_name", store.getString("name"))
+                    .put("store_lat", store.get("lat").toString()).put("store_lng", store.get("lng").toString())
+                    .put("coupon_shop_id", rows("coupons").firstOrNull { storeId in strings(it.getJSONArray("coupon_store_id")) }
+                        ?.getString("coupon_shop_id"))
+            }))
+        }
+    }
+
+    /** The item ids of one of the member's lists. */
+    private fun idsOf(member: JSONObject, key: String): List<String> = strings(member.optJSONArray(key) ?: JSONArray())
+
+    /** Puts the item on the member's list when the switch is 1, takes it off when 0. */
+    private fun mark(member: JSONObject, key: String, itemId: String, call: Call, switch: String): Boolean {
+        val on = when (call.need(switch)) {
+            "1" -> true
+            "0" -> false
+            else -> throw Refused(400, "bad $switch")
+        }
+        val ids = idsOf(member, key)
+        member.put(key, JSONArray(if (on) (ids + itemId).distinct() else ids - itemId))
+        return on
+    }
+
+    /** An item as the list screens read it. */
+    private fun listItem(itemId: String): JSONObject {
+        val item = item(itemId)
+        val category = rows("item_categories").firstOrNull { it.getString("id") == item.getString("category") }
+        return JSONObject().put("id", itemId).put("name", item.getString("name")).put("title", item.getString("title"))
+            .put("image", item.getString("thumbnail_url")).put("category_id", item.getString("category"))
+            .put("category", category?.getString("name")).put("like_count", likers(item).size)
+            .put("review_count", item.getString("review_count").toLong()).put("star_avg", item.getString("star_avg").toDouble())
     }
 }

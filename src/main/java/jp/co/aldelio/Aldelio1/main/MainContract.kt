@@ -12,6 +12,7 @@ interface MainContract {
         fun showColumnDetailFragment(id: String)
         fun onBackButtonClicked()
         fun showWantListEditFragment()
+        fun showWantListFragment()
         fun showProfileFragment()
         fun showLogFragment()
         fun showNotifFragment()

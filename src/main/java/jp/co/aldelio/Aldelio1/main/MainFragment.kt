@@ -53,6 +53,8 @@ import jp.co.aldelio.Aldelio1.search.MiddleCategoryFragment
 import jp.co.aldelio.Aldelio1.search.SearchFragment
 import jp.co.aldelio.Aldelio1.search.SmallCategoryFragment
 import jp.co.aldelio.Aldelio1.search.SmallCategoryProductsFragment
+import jp.co.aldelio.Aldelio1.wantlist.WantListFragment
+import jp.co.aldelio.Aldelio1.wantlistedit.WantListEditFragment
 import jp.co.aldelio.Aldelio1.webview.WebViewActivity
 import jp.co.aldelio.Aldelio1.wishlist.WishListFragment
 import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditFragment
@@ -272,7 +274,7 @@ class MainFragment: BaseFragment(), MainContract.View {
 
     override fun onBackButtonClicked() {
         val latestChildFragment = childFragmentManager.fragments.last()
-        if (latestChildFragment is WishListEditFragment || latestChildFragment is PSDetailFragment) {
+        if (latestChildFragment is WishListEditFragment || latestChildFragment is WantListEditFragment || latestChildFragment is PSDetailFragment) {
             bottomToolbar.setVisible()
         }
         childFragmentManager.popBackStack()
@@ -280,7 +282,12 @@ class MainFragment: BaseFragment(), MainContract.View {
 
     override fun showWantListEditFragment() {
         bottomToolbar.setInvisible()
-        showFragment(WishListEditFragment())
+        // the edit screen of the list it is asked from
+        showFragment(if (childFragmentManager.fragments.last() is WantListFragment) WantListEditFragment() else WishListEditFragment())
+    }
+
+    override fun showWantListFragment() {
+        showFragment(WantListFragment())
     }
 
     override fun showProfileFragment() {
@@ -371,7 +378,7 @@ class MainFragment: BaseFragment(), MainContract.View {
     override fun onBackPressed(callback: (Boolean) -> Unit) {
         if (childFragmentManager.backStackEntryCount > 0) {
             val latestChildFragment = childFragmentManager.fragments.last()
-            if (latestChildFragment is WishListEditFragment || latestChildFragment is PSDetailFragment) {
+            if (latestChildFragment is WishListEditFragment || latestChildFragment is WantListEditFragment || latestChildFragment is PSDetailFragment) {
                 bottomToolbar.setVisible()
             }
             childFragmentManager.popBackStack()

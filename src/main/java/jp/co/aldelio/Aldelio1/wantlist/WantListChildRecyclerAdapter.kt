@@ -19,6 +19,7 @@ import jp.co.aldelio.Aldelio1.common.extension.load
 import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.model.ActionType
 import jp.co.aldelio.Aldelio1.common.model.WantListItem
+import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.home.timeline.ItemViewHolder
 import jp.co.aldelio.Aldelio1.main.MainActivity
@@ -38,7 +39,7 @@ class WantListChildRecyclerAdapter(
     override val logTag = WantListChildRecyclerAdapter::class.java.simpleName
     override val getLayout = R.layout.recyclerview_want_list_child
     
-    private val cTranslates by lazy { Translates(context) }
+    private val cTranslates by lazy { Translates(context).apply { load(AldelioStorage(context).getValueString("lang") ?: "1") } }
     
     var listener: OnItemCountChangeListener? = null
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {

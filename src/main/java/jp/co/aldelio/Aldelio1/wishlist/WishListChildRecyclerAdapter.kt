@@ -20,6 +20,7 @@ import jp.co.aldelio.Aldelio1.common.extension.load
 import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.model.ActionType
 import jp.co.aldelio.Aldelio1.common.model.WishListItem
+import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.home.timeline.ItemViewHolder
 import jp.co.aldelio.Aldelio1.main.MainActivity
@@ -42,7 +43,7 @@ class WishListChildRecyclerAdapter(
 
     var listener: OnItemCountChangeListener? = null
 
-    private val cTranslates by lazy { Translates(context) }
+    private val cTranslates by lazy { Translates(context).apply { load(AldelioStorage(context).getValueString("lang") ?: "1") } }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = itemList[position]

@@ -2,6 +2,7 @@ package jp.co.aldelio.Aldelio1.wishlist
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
@@ -26,6 +27,8 @@ class WishListFragment : BaseFragment(), WishListContract.View, WishListContract
     private val tab by lazy { view!!.findViewById<TabLayout>(R.id.tab_fragment_wish_list) }
     private val backButton by lazy { view!!.findViewById<ImageButton>(R.id.image_button_menu_fragment_wish_list) }
     private val appWistList by lazy { view!!.findViewById<TextView>(R.id.text_trans_app_wishlist) }
+    private val editButton by lazy { view!!.findViewById<Button>(R.id.button_edit_fragment_wish_list) }
+    private val wantListButton by lazy { view!!.findViewById<Button>(R.id.button_want_list_fragment_wish_list) }
     private var wishFragment: WishListContract.ChildView? = null
     private var boughtFragment: WishListContract.ChildView? = null
 
@@ -39,34 +42,37 @@ class WishListFragment : BaseFragment(), WishListContract.View, WishListContract
     }
 
     /**
-     * Each time the fragment is shown again, the child container is replaced with a fresh WANT
-     * tab, dropping whatever child was there.
+     * Each time the fragment is shown again, the tabs are set up anew with fresh WANT and BOUGHT
+     * pages, dropping the pages that were there.
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
 
         if (!hidden) {
-            childFragmentManager.transact {
-                replace(
-                    R.id.container_wish_list,
-                    WishListChildFragment.newInstance(WishListChildTab.WANT)
-                )
-            }
+            setupView()
         }
 
     }
 
     private fun setupView() {
-        // Fills the container with the WANT tab once the view exists; onHiddenChanged repeats this
-        // on each reshow.
-        childFragmentManager.transact {
-            replace(R.id.container_wish_list, WishListChildFragment.newInstance(WishListChildTab.WANT))
-        }
+        // Binds the WANT and BOUGHT pages to the tabs once the view exists; onHiddenChanged repeats
+        // this on each reshow.
+        appWistList.text = cTranslates.print("app_wishlist")
+        pagerAdapter = WishListFragmentPagerAdapter(childFragmentManager, cTranslates)
+        viewPager.adapter = pagerAdapter
+        tab.setupWithViewPager(viewPager)
+        init()
     }
 
     private fun setClickListener() {
         backButton.setOnClickListener {
             mainFragment?.onBackButtonClicked()
+        }
+        editButton.setOnClickListener {
+            mainFragment?.showWantListEditFragment()
+        }
+        wantListButton.setOnClickListener {
+            mainFragment?.showWantListFragment()
         }
     }
 

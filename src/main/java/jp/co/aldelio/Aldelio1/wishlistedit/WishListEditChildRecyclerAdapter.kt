@@ -16,6 +16,7 @@ import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.extension.load
 import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.model.WishListItem
+import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.home.timeline.ItemViewHolder
 import jp.co.aldelio.Aldelio1.main.MainActivity
@@ -39,7 +40,7 @@ class WishListEditChildRecyclerAdapter(private val context: Context, private val
     override val logTag: String = this::class.java.simpleName
     override val getLayout = R.layout.recyclerview_want_list_edit_child
 
-    private val cTranslates by lazy { Translates(context) }
+    private val cTranslates by lazy { Translates(context).apply { load(AldelioStorage(context).getValueString("lang") ?: "1") } }
 
     @SuppressLint("InflateParams")
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
