@@ -1,11 +1,18 @@
 package jp.co.aldelio.Aldelio1
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kittinunf.fuel.httpPost
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.material.tabs.TabLayout
 import jp.co.aldelio.Aldelio1.common.api.Api
+import jp.co.aldelio.Aldelio1.coupon.CouponDetailFragment
+import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
+import jp.co.aldelio.Aldelio1.map.MapFragment
 import jp.co.aldelio.Aldelio1.wantlist.WantListChildFragment
 import jp.co.aldelio.Aldelio1.wantlist.WantListFragment
 import jp.co.aldelio.Aldelio1.wantlistedit.WantListEditChildFragment
@@ -15,6 +22,8 @@ import jp.co.aldelio.Aldelio1.wishlist.WishListFragment
 import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditChildFragment
 import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditFragment
 import jp.co.aldelio.start.AppHost
+import jp.co.aldelio.stub.HomeRoutes
+import jp.co.aldelio.stub.ListRoutes
 import jp.co.aldelio.stub.StubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -43,10 +52,10 @@ class ListsTest {
         StubServer.reset()
     }
 
-    /** Wants or buys an item as the product screen does. */
-    private fun mark(itemId: String, switch: String = "like_sw", on: Int = 1, path: String = "/v2/customer/item/like") {
-        val body = JSONObject().put("auth", Api.auth).put("user_id", Api.userId).put("item_id", itemId).put(switch, on)
-        "${Api.apiUrl}:${Api.apiPort}$path".httpPost().body(body.toString()).response()
+    /** Wants an item as the product screen does. */
+    private fun wantItem(itemId: String) {
+        val body = JSONObject().put("auth", Api.auth).put("user_id", Api.userId).put("item_id", itemId).put("like_sw", 1)
+        Api.getLikeUrl().httpPost().body(body.toString()).response()
     }
 
     private fun ids(key: String) = StubServer.strings(StubServer.members.getValue("100001").getJSONArray(key))
@@ -64,6 +73,9 @@ class ListsTest {
         host.settle()
     }
 
+    /** Taps a row's check, which moves it to the other tab. */
+    private fun check(page: Fragment, row: Int) = rowsOf(page)[row].findViewById<View>(R.id.image_button_check_recyclerview_want_list_child).tap()
+
     private fun deleteRow(page: Fragment, row: Int) {
         rowsOf(page)[row].tap()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_delete_last_fragment_want_list_edit).tap()
@@ -71,13 +83,39 @@ class ListsTest {
 
     private fun empty(page: Fragment) = page.childFragmentManager.fragments.single().isVisible
 
+    private val error = "Something went wrong. Please try again."
+
+    /** Runs [block] while the server refuses [paths]. */
+    private fun down(vararg paths: String, block: () -> Unit) {
+        paths.forEach { StubServer.route(it) { throw StubServer.Refused(500, "down") } }
+        try {
+            block()
+        } finally {
+            ListRoutes.install()
+            HomeRoutes.install()
+        }
+    }
+
+    private fun couponRows() = pages<CouponListFragment>().single().requireView().findViewById<RecyclerView>(R.id.recycler_fragment_coupon_list)
+        .let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
+
+    private fun brand(row: View) = row.findViewById<TextView>(R.id.text_brand_name_recyclerview_coupon).text.toString()
+
+    /** The coupon the detail screen shows, once it has loaded without an error. */
+    private fun couponShown(on: AppHost): String? {
+        val detail = on.visibleFragments().filterIsInstance<CouponDetailFragment>().single()
+        assertEquals(View.GONE, detail.requireView().findViewById<View>(R.id.progress_fragment_coupon_detail).visibility)
+        assertFalse(error == ShadowToast.getTextOfLatestToast())
+        return detail.arguments?.getString("couponID")
+    }
+
     private fun toolbarShown() = host.current.findViewById<View>(R.id.toolbar_bottom_fragment_main).visibility == View.VISIBLE
 
     private fun openWishList() {
         host.mainWith()
-        mark(matcha)
-        mark(ramen)
-        mark(drops)
+        wantItem(matcha)
+        wantItem(ramen)
+        wantItem(drops)
         host.click(R.id.bottom_map)
         host.click(R.id.fragment_profile_button_wishlist)
     }
@@ -89,7 +127,7 @@ class ListsTest {
         assertEquals(listOf("Matcha Wafer Bites", "Tonkotsu Cup Ramen", "Cool Eye Drops"), names(want))
         assertTrue(host.visibleTexts().containsAll(listOf("Wish list", "Bought")))
 
-        rowsOf(want)[1].findViewById<View>(R.id.image_button_check_recyclerview_want_list_child).tap()
+        check(want, 1)
         assertEquals("Moved to your bought list.", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Matcha Wafer Bites", "Cool Eye Drops"), names(want))
         assertEquals(listOf("Tonkotsu Cup Ramen"), names(bought))
@@ -115,7 +153,7 @@ class ListsTest {
         assertTrue(host.visible(WantListFragment::class.java))
         val (want, bought) = pages<WantListChildFragment>()
         assertTrue(host.visibleTexts().containsAll(listOf("欲しいもの", "買ったもの")))
-        rowsOf(want)[0].findViewById<View>(R.id.image_button_check_recyclerview_want_list_child).tap()
+        check(want, 0)
         assertEquals(listOf("Tonkotsu Cup Ramen", "Cool Eye Drops"), names(want))
         assertEquals(listOf("Matcha Wafer Bites"), names(bought))
 
@@ -139,15 +177,86 @@ class ListsTest {
         assertTrue(texts.contains("Your list is empty.") && texts.any { it.startsWith("「欲しい出品物」") })
         host.click(R.id.button_want_list_fragment_wish_list)
         assertTrue(host.visibleTexts().any { it.startsWith("「欲しいもの」に商品が登録されていません") })
-        mark(matcha)
+        wantItem(matcha)
         host.current.onBackPressed()
         host.settle()
         val (want, bought) = pages<WishListChildFragment>()
-        rowsOf(want)[0].findViewById<View>(R.id.image_button_check_recyclerview_want_list_child).tap()
+        check(want, 0)
         assertTrue(empty(want) && !empty(bought))
-        rowsOf(bought)[0].findViewById<View>(R.id.image_button_check_recyclerview_want_list_child).tap()
+        check(bought, 0)
         assertEquals("Added to your wish list.", ShadowToast.getTextOfLatestToast())
         assertTrue(!empty(want) && empty(bought))
         assertEquals(listOf(matcha) to listOf<String>(), ids("want") to ids("have"))
+    }
+
+    @Test
+    fun failedRequestsShowTheErrorAndKeepTheRows() {
+        openWishList()
+        down("/v2/customer/item/have", "/v2/customer/item/like") {
+            val want = pages<WishListChildFragment>()[0]
+            check(want, 0)
+            assertEquals(error, ShadowToast.getTextOfLatestToast())
+            assertEquals(3, names(want).size)
+            host.click(R.id.button_edit_fragment_wish_list)
+            val edit = pages<WishListEditChildFragment>()[0]
+            deleteRow(edit, 0)
+            assertEquals(3, names(edit).size)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        }
+        host.click(R.id.button_end_fragment_want_list_edit)
+        ShadowToast.reset()
+        down("/v2/customer/item/like_list") {
+            host.current.onBackPressed()
+            host.click(R.id.fragment_profile_button_wishlist)
+            assertEquals(error, ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    fun couponListDetailAndLink() {
+        host.mainWith()
+        val tabs = host.current.findViewById<TabLayout>(R.id.tab_fragment_home)
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(2).tap()
+        val rows = couponRows()
+        assertEquals(listOf("Sakura Drug", "Hoshi Department Store", "Denki Land"), rows.map { brand(it) })
+        assertEquals("Valid until 2100-01-01", rows[0].findViewById<TextView>(R.id.text_due).text.toString())
+        rows[1].tap()
+        assertEquals("302", couponShown(host))
+        host.click(R.id.image_back_fragment_coupon_detail)
+        assertFalse(host.visible(CouponDetailFragment::class.java))
+        assertEquals("303", couponShown(AppHost().mainWith(uri = "aldelio://aldelio.mobile/coupon/303")))
+    }
+
+    @Test
+    fun couponsNoneValidRefusedOrUnknown() {
+        StubServer.rows("coupons").forEach { it.put("end_day", "0") }
+        host.mainWith(uri = "aldelio://aldelio.mobile/coupons")
+        assertEquals(listOf<View>(), couponRows())
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        down("/v2/customer/coupon/get_all_coupon") {
+            AppHost().mainWith(uri = "aldelio://aldelio.mobile/coupons")
+            assertEquals(error, ShadowToast.getTextOfLatestToast())
+        }
+        ShadowToast.reset()
+        val unknown = AppHost().mainWith(uri = "aldelio://aldelio.mobile/coupon/999")
+        assertTrue(unknown.visible(CouponDetailFragment::class.java))
+        assertEquals(error, ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The map (which issue 10 joins) asks for the stores of the valid coupons near you; a store's card opens its coupon. */
+    @Test
+    fun couponStoresNearYouOpenTheirCoupon() {
+        StubServer.rows("coupons").first { it.getString("coupon_id") == "303" }.put("end_day", "0")
+        host.mainWith()
+        host.mainFragment.childFragmentManager.beginTransaction()
+            .add(R.id.container_fragment_main, MapFragment.newInstance(0), "MapFragment").commitNow()
+        host.settle()
+        val support = host.visibleFragments().filterIsInstance<SupportMapFragment>().single()
+        val map = SupportMapFragment::class.java.getDeclaredField("map").apply { isAccessible = true }.get(support) as GoogleMap
+        assertEquals(setOf(35.6909 to 139.7003, 35.6595 to 139.7005, 35.6717 to 139.765),
+            map.markers.map { it.position.latitude to it.position.longitude }.toSet())
+        map.clickMarker(map.markers.first { it.position.latitude == 35.6717 })
+        host.click(R.id.card_shop_info)
+        assertEquals("302", couponShown(host))
     }
 }
