@@ -54,7 +54,7 @@ object ListRoutes {
             JSONObject().put("stores", list(stores.map { store ->
                 val storeId = store.getString("store_id")
                 JSONObject().put("coupon_store_id", storeId).put("store_name", store.getString("name"))
-                    .put("store_lat", store.get("lat").toString()).put("store_lng", store.get("lng").toString())
+                    .put("store_address", store.optString("address")).put("store_lat", store.get("lat").toString()).put("store_lng", store.get("lng").toString())
                     .put("coupon_shop_id", rows("coupons").firstOrNull { storeId in strings(it.getJSONArray("coupon_store_id")) }
                         ?.getString("coupon_shop_id"))
             }))

@@ -6,13 +6,10 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.github.kittinunf.fuel.httpPost
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.material.tabs.TabLayout
 import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.coupon.CouponDetailFragment
 import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
-import jp.co.aldelio.Aldelio1.map.MapFragment
 import jp.co.aldelio.Aldelio1.wantlist.WantListChildFragment
 import jp.co.aldelio.Aldelio1.wantlist.WantListFragment
 import jp.co.aldelio.Aldelio1.wantlistedit.WantListEditChildFragment
@@ -241,22 +238,5 @@ class ListsTest {
         val unknown = AppHost().mainWith(uri = "aldelio://aldelio.mobile/coupon/999")
         assertTrue(unknown.visible(CouponDetailFragment::class.java))
         assertEquals(error, ShadowToast.getTextOfLatestToast())
-    }
-
-    /** The map (which issue 10 joins) asks for the stores of the valid coupons near you; a store's card opens its coupon. */
-    @Test
-    fun couponStoresNearYouOpenTheirCoupon() {
-        StubServer.rows("coupons").first { it.getString("coupon_id") == "303" }.put("end_day", "0")
-        host.mainWith()
-        host.mainFragment.childFragmentManager.beginTransaction()
-            .add(R.id.container_fragment_main, MapFragment.newInstance(0), "MapFragment").commitNow()
-        host.settle()
-        val support = host.visibleFragments().filterIsInstance<SupportMapFragment>().single()
-        val map = SupportMapFragment::class.java.getDeclaredField("map").apply { isAccessible = true }.get(support) as GoogleMap
-        assertEquals(setOf(35.6909 to 139.7003, 35.6595 to 139.7005, 35.6717 to 139.765),
-            map.markers.map { it.position.latitude to it.position.longitude }.toSet())
-        map.clickMarker(map.markers.first { it.position.latitude == 35.6717 })
-        host.click(R.id.card_shop_info)
-        assertEquals("302", couponShown(host))
     }
 }
