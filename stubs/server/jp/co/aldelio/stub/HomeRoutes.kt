@@ -1,6 +1,7 @@
 // Part of the stand-in backend (StubServer.kt): the endpoints of the home screens and the ranking tab
-// (campaigns, the column site's admin-ajax, columns for you and column ranking, coupons, the timeline,
-// item rankings, ranking ads), working on the lists of seed-home.json.
+// (campaigns, the column site's admin-ajax, columns for you and column ranking, column reviews,
+// coupons, the timeline with its likes, item rankings, ranking ads), working on the lists of
+// seed-home.json and the item reviews of seed-link.json.
 package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Call
@@ -17,6 +18,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 import kotlin.math.asin
 import kotlin.math.cos
@@ -25,7 +27,7 @@ import kotlin.math.sin
 import kotlin.math.sqrt
 
 object HomeRoutes {
-    private const val COLUMN_PAGE = 4
+    private const val COLUMN_PAGE = 10
     private const val TIMELINE_PAGE = 20
 
     fun install() {
@@ -78,6 +80,54 @@ object HomeRoutes {
                 .sortedByDescending { it.getLong("created_at") }.take(TIMELINE_PAGE)
             JSONObject().put("items", list(entries.map { timelineEntry(it, userId) }))
                 .put("latest_created_at", entries.maxOfOrNull { it.getLong("created_at") } ?: since)
+        }
+        // like_sw 1 likes the item for the member (and puts it on the timeline), 0 takes the like back
+        route("/v2/customer/item/like") { call ->
+            val member = call.member()
+            val item = item(call.need("item_id"))
+            val liked = call.need("like_sw") == "1"
+            if (liked) onTimeline(member, JSONObject().put("item_type", "ITEM_LIKE").put("display_type", "LARGE_IMAGE").put("item_id", item.getString("item_id")))
+            JSONObject().put("status", "ok").put("like_count", like(item, member.getString("user_id"), liked))
+        }
+        // A column review (is_column) or an item review
+        route("/v2/customer/item/like_comment") { call -> likeComment(call, true) }
+        route("/v2/customer/item/dislike_comment") { call -> likeComment(call, false) }
+        // detach true takes the member's like of the share item back
+        route("/v2/customer/shareitem/like") { call ->
+            val userId = call.member().getString("user_id")
+            val shareItem = shareItem(call.need("shareitemlist_id"))
+            JSONObject().put("status", "ok").put("like_count", like(shareItem, userId, call["detach"] != "true"))
+        }
+        // A column's reviews, newest first, without those the member reported; the average and count of all
+        route("/v2/customer/column/review") { call ->
+            val userId = call.member().getString("user_id")
+            val all = rows("column_reviews").filter { it.get("tr_id").toString() == call.need("tr_id") }
+            val shown = all.filter { userId !in strings(it.getJSONArray("reported_by")) }.sortedByDescending { it.getLong("review_date") }
+            JSONObject().put("req", JSONObject().put("star_avg", String.format(Locale.ROOT, "%.1f", if (all.isEmpty()) 0.0 else all.map { it.getInt("star") }.average()))
+                .put("review_count", all.size).put("reviews", list(shown.map { review ->
+                    JSONObject(review.toString()).apply { remove("liked_by"); remove("reported_by"); remove("tr_id") }
+                        .put("like_comment", likers(review).size).put("still_like_comment", userId in likers(review))
+                })))
+        }
+        route("/v2/customer/column/review/post_review") { call ->
+            val member = call.member()
+            val column = rows("columns").firstOrNull { it.get("trid").toString() == call.need("tr_id") } ?: throw Refused(404, "no such column")
+            val star = call.need("star").toInt().takeIf { it in 1..5 } ?: throw Refused(400, "star out of range")
+            val text = call.need("review").takeIf { it.isNotBlank() } ?: throw Refused(400, "empty review")
+            val id = (rows("column_reviews").maxOfOrNull { it.getLong("column_review_id") } ?: 0L) + 1
+            seed.getJSONArray("column_reviews").put(JSONObject().put("column_review_id", id).put("tr_id", column.get("trid"))
+                .put("user_id", member.getString("user_id")).put("username", member.optString("username"))
+                .put("gender", member.optInt("gender")).put("age", member.optInt("age")).put("user_country", member.opt("country")?.toString() ?: "")
+                .put("image_profile", "").put("post_lang", call["lang"]?.toIntOrNull() ?: 0).put("star", star).put("review", text)
+                .put("review_date", StubServer.now()).put("liked_by", JSONArray()).put("reported_by", JSONArray()))
+            JSONObject().put("status", "ok").put("column_review_id", id)
+        }
+        route("/v2/customer/column/review/post_review_bad") { call ->
+            val userId = call.member().getString("user_id")
+            val review = columnReview(call.need("column_review_id"))
+            val reporters = review.getJSONArray("reported_by")
+            if (userId !in strings(reporters)) reporters.put(userId)
+            JSONObject().put("status", "ok").put("column_review_id", review.get("column_review_id"))
         }
         route("/v2/customer/item/ranking_all") { call ->
             val userId = call.member().getString("user_id")
@@ -135,19 +185,42 @@ object HomeRoutes {
     /** like_sw 1 likes the column for user_id (and puts it on the timeline), 0 takes the like back. */
     private fun columnLike(call: Call): JSONObject {
         val member = StubServer.members[call.need("user_id")] ?: throw Refused(404, "no such member")
-        val userId = member.getString("user_id")
         val column = rows("columns").firstOrNull { it.get("trid").toString() == call.need("tr_id") }
             ?: throw Refused(404, "no such column")
-        val likers = likers(column).filter { it != userId }.toMutableList()
-        if (call.need("like_sw") == "1") {
-            likers += userId
-            seed.getJSONArray("timeline").put(JSONObject().put("id", "${column.get("trid")}-$userId-${StubServer.now()}")
-                .put("item_type", "COLUMN_LIKE").put("display_type", "MEDIUM_IMAGE").put("trid", column.get("trid"))
-                .put("sex", member.opt("gender")?.toString() ?: "0").put("created_at", StubServer.now()))
-        }
-        column.put("liked_by", JSONArray(likers))
-        return JSONObject().put("result", true).put("like_count", likers.size)
+        val liked = call.need("like_sw") == "1"
+        if (liked) onTimeline(member, JSONObject().put("item_type", "COLUMN_LIKE").put("display_type", "MEDIUM_IMAGE").put("trid", column.get("trid")))
+        return JSONObject().put("result", true).put("like_count", like(column, member.getString("user_id"), liked))
     }
+
+    /** The member's like of a row (an item, a column, a review, a share item) set or taken back; the row's like count. */
+    private fun like(row: JSONObject, userId: String, liked: Boolean): Int {
+        val likers = likers(row).filter { it != userId } + listOfNotNull(userId.takeIf { liked })
+        row.put("liked_by", JSONArray(likers))
+        return likers.size
+    }
+
+    /** A new timeline entry of what the member did, now. */
+    private fun onTimeline(member: JSONObject, event: JSONObject) {
+        val userId = member.getString("user_id")
+        seed.getJSONArray("timeline").put(event.put("id", "${event.opt("item_id") ?: event.get("trid")}-$userId-${StubServer.now()}")
+            .put("sex", member.opt("gender")?.toString() ?: "0").put("created_at", StubServer.now()))
+    }
+
+    private fun likeComment(call: Call, liked: Boolean): JSONObject {
+        val userId = call.member().getString("user_id")
+        val id = call.need("comment_id")
+        val review = if (call["is_column"] == "true") columnReview(id) else itemReview(id)
+        return JSONObject().put("status", "ok").put("like_count", like(review, userId, liked))
+    }
+
+    private fun columnReview(id: String): JSONObject =
+        rows("column_reviews").firstOrNull { it.get("column_review_id").toString() == id } ?: throw Refused(404, "no such review")
+
+    private fun itemReview(id: String): JSONObject =
+        rows("item_reviews").firstOrNull { it.get("item_review_id").toString() == id } ?: throw Refused(404, "no such review")
+
+    private fun shareItem(id: String): JSONObject =
+        rows("timeline_share_items").firstOrNull { it.getString("shareitemlist_id") == id } ?: throw Refused(404, "no such share item")
 
     /** A language's columns, newest first. */
     private fun columnsIn(lang: String?): List<JSONObject> =
@@ -168,6 +241,14 @@ object HomeRoutes {
             .put("display_type", event.getString("display_type")).put("sex", event.optString("sex", "0"))
             .put("age", event.optString("age", "")).put("created_at", event.get("created_at").toString())
         val username = event.optString("username", null)
+        if (type == "PAYKESHARE_ITEM_LIKE") {
+            val shareItem = shareItem(event.getString("shareitemlist_id"))
+            val likers = likers(shareItem)
+            return entry.put("like_username", username).put("shareitemlist_id", shareItem.getString("shareitemlist_id"))
+                .put("shareitem_title", shareItem.getString("title")).put("item_image", shareItem.getString("image"))
+                .put("shareitem_like_count", likers.size.toString()).put("item_like_count", likers.size.toString())
+                .put("is_item_liked", if (userId in likers) "1" else "0")
+        }
         if (type == "COLUMN_LIKE") {
             val column = rows("columns").first { it.get("trid").toString() == event.get("trid").toString() }
             val likers = likers(column)
@@ -187,11 +268,14 @@ object HomeRoutes {
             "ITEM_LIKE" -> entry.put("like_username", username)
             "ITEM_SCAN" -> entry.put("scan_username", username).put("scan_count", rows("timeline")
                 .count { it.getString("item_type") == "ITEM_SCAN" && it.optString("item_id") == item.getString("item_id") }.toString())
+            // The card's heart is the comment's like
             "ITEM_COMMENT" -> {
-                val commentLikers = strings(event.getJSONArray("liked_by"))
-                entry.put("comment_username", username).put("review_id", event.getString("review_id"))
-                    .put("review_text", event.getString("review_text")).put("comment_like_count", commentLikers.size.toString())
-                    .put("is_comment_liked", if (userId in commentLikers) "1" else "0")
+                val review = itemReview(event.getString("review_id"))
+                val commentLikers = likers(review)
+                val liked = if (userId in commentLikers) "1" else "0"
+                entry.put("comment_username", review.getString("username")).put("review_id", review.get("item_review_id").toString())
+                    .put("review_text", review.getString("review")).put("comment_like_count", commentLikers.size.toString())
+                    .put("is_comment_liked", liked).put("is_item_liked", liked)
             }
         }
         return entry

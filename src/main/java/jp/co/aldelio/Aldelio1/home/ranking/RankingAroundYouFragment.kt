@@ -106,8 +106,8 @@ class RankingAroundYouFragment : BaseFragment() {
     private fun listenButtonEvent() {
         accessLocation.setOnClickListener {
             location.requestLocation()
-            // This checks the location read in the last onViewCreated or onResume; the request
-            // above does not refresh it here.
+            // The location stored since the last read (the request above answers later)
+            currentLocation = location.getLatLong()
             if (currentLocation?.latitude == 0.0 || currentLocation?.longitude == 0.0) {
                 noLocationView.setVisible()
                 haveLocationView.setInvisible()

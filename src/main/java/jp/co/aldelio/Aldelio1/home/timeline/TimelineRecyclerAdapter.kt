@@ -629,7 +629,7 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
     /**
      * Picks the endpoint from the item type. COLUMN_LIKE requires trid to be non-null and throws
      * otherwise, and its like switch is read from the already flipped flag. Comment types choose
-     * between like and dislike based on isCommentLiked. Every other type, including a null item,
+     * between like and dislike from the same flipped flag. Every other type, including a null item,
      * goes to the share endpoint.
      */
     private fun getPostUrl(item: TimelineItem?): String {
@@ -643,7 +643,7 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
                         "0"
                     }
             )
-            COLUMN_COMMENTS, ITEM_COMMENT -> if (item.isCommentLiked != 0.toString()) Api.getLikeCommentUrl() else Api.getDislikeCommentUrl()
+            COLUMN_COMMENTS, ITEM_COMMENT -> if (item.isItemLiked != 0.toString()) Api.getLikeCommentUrl() else Api.getDislikeCommentUrl()
             else -> Api.getAldelioShareLikeUrl()
         }
     }
@@ -681,7 +681,7 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
                         "auth" to Api.auth,
                         "user_id" to Api.userId,
                         "shareitemlist_id" to item?.shareitemlistId,
-                        "detach" to false
+                        "detach" to (item?.isItemLiked == 0.toString())
                 )
             }
         }

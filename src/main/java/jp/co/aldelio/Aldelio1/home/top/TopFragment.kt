@@ -131,11 +131,11 @@ class TopFragment : BaseFragment() {
                 country = aldelioStorage.getValueString("question_country") ?: "",
                 enabledShowHome = true
         )
-        // Only a JSONObject result is handled; any other result shows the error toast. A
-        // JSONObject whose "result" is false changes nothing, so the pager keeps its layout state.
+        // A failed request (Api.request sets "error") shows the error toast. A reply whose
+        // "result" is false changes nothing, so the pager keeps its layout state.
         Api.request(rsrc) { result ->
-            when (result) {
-                is JSONObject -> {
+            when {
+                !result.getBoolean("error") -> {
                     if (result.getBoolean("result")) {
                         val campaigns = result.getJSONArray("campaigns")
                         // count tallies only the objects that converted to a Campaign; an object
