@@ -7,6 +7,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.RatingBar
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,7 @@ import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
 import jp.co.aldelio.Aldelio1.home.column.ColumnChildFragment
 import jp.co.aldelio.Aldelio1.home.column.ColumnFitYouFragment
 import jp.co.aldelio.Aldelio1.home.column.ColumnFragment
+import jp.co.aldelio.Aldelio1.home.column.ColumnRankingFragment
 import jp.co.aldelio.Aldelio1.home.main.HomeFragment
 import jp.co.aldelio.Aldelio1.home.ranking.RankingAroundYouFragment
 import jp.co.aldelio.Aldelio1.home.ranking.RankingChildFragment
@@ -32,6 +34,7 @@ import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.HomeRoutes
 import jp.co.aldelio.stub.StubServer
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -97,7 +100,8 @@ class HomeTest {
     private fun likers(list: String, key: String, id: Any) =
         StubServer.strings(StubServer.rows(list).first { it.get(key).toString() == id.toString() }.getJSONArray("liked_by"))
 
-    /** The timeline is the third tab of the map screen, which MainActivity finds in the main fragment under its class name. */
+    /** The timeline is the third tab of the map screen, which nothing opens yet (the maps' issue): it is added to the
+     * main fragment under its class name, where MainActivity looks for it, and its timeline tab is selected. */
     private fun openTimeline(): TimelineFragment {
         host.mainFragment.childFragmentManager.beginTransaction()
             .add(R.id.container_fragment_main, MapFragment(), MapFragment::class.java.simpleName).commitNow()
@@ -236,5 +240,121 @@ class HomeTest {
         val nearList = near.findViewById<RecyclerView>(R.id.recycle_around_you)
         assertEquals(listOf("Aqua Gel Sunscreen SPF50+", "Cool Eye Drops", "Hyaluronic Face Masks (7 pack)", "Lactic Acid Bacteria Tablets"),
             (0..3).map { row(nearList, it).findViewById<TextView>(R.id.text_item_recyclerview_ranking).text.toString() })
+    }
+
+    @Test
+    fun timelineHeartsLikeAndTakeBackAComment_aShareItemAndAColumn() {
+        host.mainWith()
+        val list = timelineList(openTimeline())
+        fun heart(position: Int, id: Int) = tap(row(list, position).findViewById(id))
+        heart(3, R.id.image_like_recyclerview_timeline_no)
+        assertTrue("100001" in likers("item_reviews", "item_review_id", 7001))
+        heart(3, R.id.image_like_recyclerview_timeline_no)
+        assertFalse("100001" in likers("item_reviews", "item_review_id", 7001))
+        heart(0, R.id.image_like_recyclerview_timeline_large)
+        assertTrue("100001" in likers("timeline_share_items", "shareitemlist_id", "s-601"))
+        heart(0, R.id.image_like_recyclerview_timeline_large)
+        assertFalse("100001" in likers("timeline_share_items", "shareitemlist_id", "s-601"))
+        heart(2, R.id.image_like_recyclerview_timeline_medium)
+        assertTrue("100001" in likers("columns", "trid", 501))
+        heart(2, R.id.image_like_recyclerview_timeline_medium)
+        assertFalse("100001" in likers("columns", "trid", 501))
+    }
+
+    @Test
+    fun failedOrEmptyRepliesLeaveTheHomeScreensStanding() {
+        StubServer.rows("coupons").forEach { it.put("end_day", "0") }
+        withRoute("/v2/customer/campaigns", { throw StubServer.Refused(500, "down") }) { host.mainWith() }
+        val page = shown<TopFragment>().requireView()
+        assertEquals(error, ShadowToast.getTextOfLatestToast())
+        assertTrue(texts(page).contains("Instant ramen flavours from every region"))
+        assertNull(page.findViewById<RecyclerView>(R.id.recycler_fragment_top_coupon).adapter)
+
+        withRoute("/v2/customer/timeline", { throw StubServer.Refused(500, "down") }) {
+            val timeline = openTimeline()
+            assertEquals(0, timelineList(timeline).adapter!!.itemCount)
+            assertFalse(timeline.requireView().findViewById<View>(R.id.progress_fragment_timeline).isShown)
+        }
+    }
+
+    @Test
+    fun columnListsLoadMoreInTheirCategoryAndRankByLikes() {
+        val columns = StubServer.seed.getJSONArray("columns")
+        for (i in 1..12) {
+            columns.put(JSONObject(columns.getJSONObject(4).toString()).put("id", 3000 + i).put("trid", 600 + i)
+                .put("date_unix", 1700000000 + i).put("title", "Gourmet note $i").put("liked_by", JSONArray()))
+        }
+        host.mainWith()
+        selectTab(R.id.tab_fragment_home, 0)
+        selectTab(R.id.tab_fragment_column, 4)
+        val gourmet = shown<ColumnFragment>().childFragmentManager.fragments.filterIsInstance<ColumnChildFragment>()
+            .first { (it.requireArguments().getSerializable("category") as Category).id == "45" }
+        val list = gourmet.requireView().findViewById<RecyclerView>(R.id.recycler_fragment_column_child)
+        assertEquals(10, list.adapter!!.itemCount)
+        list.scrollBy(0, 5000)
+        host.settle()
+        val titles = (0 until list.adapter!!.itemCount).map { texts(row(list, it)).first() }
+        assertEquals(14, titles.toSet().size)
+        assertEquals("Gourmet note 1", titles.last())
+
+        selectTab(R.id.tab_fragment_column, 1)
+        val ranking = shown<ColumnFragment>().childFragmentManager.fragments.filterIsInstance<ColumnRankingFragment>().single()
+        val ranked = ranking.requireView().findViewById<RecyclerView>(R.id.recyclerview_fragment_column_ranking)
+        assertEquals(listOf("Five matcha sweets worth taking home", "Instant ramen flavours from every region"),
+            (0..1).map { row(ranked, it).findViewById<TextView>(R.id.text_item_recyclerview_ranking_fit_for_you).text.toString() })
+        tap(row(ranked, 0))
+        assertEquals("2101", (top as ColumnDetailFragment).requireArguments().getString("id"))
+    }
+
+    @Test
+    fun columnReviewsShowTenThenTheRestAndTakeLikes() {
+        val reviews = StubServer.seed.getJSONArray("column_reviews")
+        for (i in 1..11) {
+            reviews.put(JSONObject(reviews.getJSONObject(3).toString()).put("column_review_id", 8100 + i)
+                .put("review", "Review number $i of the wrapping column").put("review_date", 1714900000 + i))
+        }
+        host.mainWith("aldelio://aldelio.mobile/columns/2104")
+        val detail = top.requireView()
+        val list = detail.findViewById<RecyclerView>(R.id.recycler_reviews_fragment_column_detail)
+        val more = detail.findViewById<View>(R.id.text_column_comment_read_more)
+        assertEquals(10, list.adapter!!.itemCount)
+        tap(more)
+        assertEquals(12, list.adapter!!.itemCount)
+        assertFalse(more.isShown)
+
+        val likes = { rowWith(list, "I wrapped all my souvenirs this way.") }
+        tap(likes().findViewById(R.id.layout_like_recyclerview_product_detail_comment))
+        assertTrue("100001" in likers("column_reviews", "column_review_id", 8004))
+        assertEquals("1", likes().findViewById<TextView>(R.id.text_comment_like_count_recyclerview_product_detail_comment).text.toString())
+        tap(likes().findViewById(R.id.layout_like_recyclerview_product_detail_comment))
+        assertFalse("100001" in likers("column_reviews", "column_review_id", 8004))
+        assertEquals("0", likes().findViewById<TextView>(R.id.text_comment_like_count_recyclerview_product_detail_comment).text.toString())
+    }
+
+    @Test
+    fun aroundYouWidensWithTheSeekBarAndAsksAgainWithoutPermission() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        FusedLocationProviderClient.currentLocation = Location("stand-in").apply { latitude = 35.6909; longitude = 139.7003 }
+        host.mainWith()
+        host.click(R.id.bottom_ranking)
+        selectTab(R.id.tab_fragment_ranking, 0)
+        val near = shown<RankingAroundYouFragment>().requireView()
+        val allow = near.findViewById<View>(R.id.button_admit_fragment_ranking_around_you)
+        tap(allow)
+        val list = near.findViewById<RecyclerView>(R.id.recycle_around_you)
+        assertEquals(4, list.adapter!!.itemCount)
+
+        val seekBar = near.findViewById<SeekBar>(R.id.seek_bar_fragment_ranking_around_you)
+        seekBar.progress = 7000
+        val listener = SeekBar::class.java.getDeclaredField("mOnSeekBarChangeListener").apply { isAccessible = true }
+        (listener.get(seekBar) as SeekBar.OnSeekBarChangeListener).onStopTrackingTouch(seekBar)
+        host.settle()
+        assertEquals("Within 7 km", near.findViewById<TextView>(R.id.text_current_distance_fragment_ranking_around_you).text.toString())
+        assertEquals(6, list.adapter!!.itemCount)
+
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        tap(allow)
+        assertTrue(allow.isShown)
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(host.current).lastRequestedPermission.requestedPermissions.single())
     }
 }
