@@ -22,7 +22,8 @@ import kotlin.math.roundToLong
 object LinkRoutes {
     fun install() {
         // An unknown item is item false, which the app shows as its not-found page. Otherwise the
-        // item with its details, its rank in its category by likes (false when it has none),
+        // item with its details (translated where seed-product.json has the app's language), its rank
+        // in its category by likes (false when it has none),
         // its price in JPY and in the currency of the app's language (left out when no price is
         // known) and its lottery (false when none)
         route("/v2/customer/item/detail") { call ->
@@ -44,6 +45,7 @@ object LinkRoutes {
                 .put("spec", details.optString("spec"))
                 .put("images", list(strings(details.optJSONArray("images") ?: JSONArray().put(item.getString("thumbnail_url")))
                     .map { JSONObject().put("url", it) })))
+            ProductRoutes.translate(reply.getJSONObject("item"), call["lang"])
             if (category == null) {
                 reply.put("ranking", JSONObject().put("ranking", false))
             } else {
@@ -59,7 +61,7 @@ object LinkRoutes {
                     .put("country_price", (jpy.toDouble() * currency.getDouble("per_jpy")).roundToLong().toString())
                     .put("unit", currency.getString("unit")))
             }
-            reply.put("lottery", details.optJSONObject("lottery") ?: false)
+            reply.put("lottery", ProductRoutes.lotteryOf(item.getString("item_id"), userId))
         }
         // Where and how the item was looked at, kept on the member
         route("/v2/customer/item/log_latlng") { call ->

@@ -94,8 +94,12 @@ object StubServer {
         val (status, body) = try {
             val params = LinkedHashMap<String, String>()
             parseForm(exchange.requestURI.rawQuery, params)
-            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            if (text.trimStart().startsWith("{")) {
+            val bytes = exchange.requestBody.readBytes()
+            val text = bytes.toString(Charsets.UTF_8)
+            val type = exchange.requestHeaders.getFirst("Content-Type") ?: ""
+            if (type.startsWith("multipart/form-data")) {
+                parseParts(bytes, type.substringAfter("boundary="), params)
+            } else if (text.trimStart().startsWith("{")) {
                 val json = JSONObject(text)
                 json.keys().forEach { params[it] = json.get(it).toString() }
             } else {
@@ -117,6 +121,17 @@ object StubServer {
         text?.split("&")?.filter { it.contains("=") }?.forEach {
             val (k, v) = it.split("=", limit = 2)
             into[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8")
+        }
+    }
+
+    /** A multipart body's fields; a file part gives its file name, and its size under "name:bytes". */
+    private fun parseParts(body: ByteArray, boundary: String, into: MutableMap<String, String>) {
+        for (part in String(body, Charsets.ISO_8859_1).split("--$boundary").drop(1).dropLast(1)) {
+            val (head, content) = part.removePrefix("\r\n").removeSuffix("\r\n").split("\r\n\r\n", limit = 2)
+            val name = Regex(" name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+            val file = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+            into[name] = file ?: String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+            if (file != null) into["$name:bytes"] = content.length.toString()
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.location.Location
-import android.media.MediaPlayer
 import android.os.Bundle
 import android.text.Html
 import android.view.LayoutInflater
@@ -390,12 +389,7 @@ class ProductDetailFragment : BaseFragment() {
         // 商品が登録されていないいときのHowTo動画再生処理
         videoNotFoundHowTo.setOnPreparedListener { videoNotFoundHowTo.start() }
         // 動画の描画が始まったら白いViewを隠す
-        videoNotFoundHowTo.setOnInfoListener { _, what, _ ->
-            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
-                whiteView.setInvisible()
-            }
-            false
-        }
+        videoNotFoundHowTo.setOnInfoListener(TabimaeInfoListener(this))
         val sampleImage = view!!.findViewById<ImageView>(R.id.image_notfound_sample)
         sampleImage.setImageResource(this.sampleImage())
 
@@ -627,14 +621,14 @@ class ProductDetailFragment : BaseFragment() {
         builder.setView(customView)
 
         // 商品はのたい場合のpopup View
-        val pagesDetailCommentJapan1 by lazy { customView.findViewById<ConstraintLayout>(R.id.pages_detail_comment_japan1) }
+        val pagesDetailCommentJapan1 by lazy(PagesDetailCommentJapanPopupLookup(customView))
         val cancelButton = customView.findViewById<Button>(R.id.button_cancel_popup_product_detail_cometojapan)
         val submitButton = customView.findViewById<Button>(R.id.button_submit_popup_product_detail_cometojapan)
         val calUI = customView.findViewById<CalendarView>(R.id.calender_popup_product_detail_cometojapan)
 
         this.dialog = builder.create()
         this.dialog.show()
-        pagesDetailCommentJapan1.setVisible()
+        pagesDetailCommentJapan1?.setVisible()
         // ポップアップUIイベント
         cancelButton.setOnClickListener { dialog.dismiss() }
 

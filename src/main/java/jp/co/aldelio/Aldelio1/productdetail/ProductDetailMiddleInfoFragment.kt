@@ -382,12 +382,8 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
 
     mBuilder.setView(popup)
 
-    val pagesDetailPrice1 by lazy {
-      popup.findViewById<ConstraintLayout>(R.id.pages_popup_product_detail_price_1)
-    }
-    val pagesDetailPrice2 by lazy {
-      popup.findViewById<ConstraintLayout>(R.id.pages_popup_product_detail_price_2)
-    }
+    val pagesDetailPrice1 by lazy(PopupDetailPrice1stLookup(popup))
+    val pagesDetailPrice2 by lazy(PopupDetailPrice2ndLookup(popup))
     val close1 =
       popup.findViewById<ImageButton>(R.id.button_close_popup_product_detail_price)
     val cancel1 = popup.findViewById<Button>(R.id.button_cancel_popup_product_detail_price)
@@ -606,18 +602,10 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
 
     mBuilder.setView(popup)
 
-    val pagesDetailLottery1 by lazy {
-      popup.findViewById<ConstraintLayout>(R.id.pages_detail_lottery_1)
-    }
-    val pagesDetailLottery2 by lazy {
-      popup.findViewById<ConstraintLayout>(R.id.pages_detail_lottery_2)
-    }
-    val pagesDetailLottery3win by lazy {
-      popup.findViewById<ConstraintLayout>(R.id.pages_detail_lottery_3_win)
-    }
-    val pagesDetailLottery3lose by lazy {
-      popup.findViewById<ConstraintLayout>(R.id.pages_detail_lottery_3_lose)
-    }
+    val pagesDetailLottery1 by lazy(PopupDetailLottery1stLookup(popup))
+    val pagesDetailLottery2 by lazy(PopupDetailLottery2ndLookup(popup))
+    val pagesDetailLottery3win by lazy(PopupDetailLottery3rdWinLookup(popup))
+    val pagesDetailLottery3lose by lazy(PopupDetailLottery3rdLoseLookup(popup))
     val cancel = popup.findViewById<Button>(R.id.button_popup_product_detail_lottery_cancel)
     val start = popup.findViewById<Button>(R.id.button_popup_product_detail_lottery_start)
     val lotteryAnim = popup.findViewById<ImageView>(R.id.image_view_lottery_anim)
