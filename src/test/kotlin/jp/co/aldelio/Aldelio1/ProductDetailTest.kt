@@ -1,5 +1,6 @@
 package jp.co.aldelio.Aldelio1
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
@@ -58,6 +59,8 @@ class ProductDetailTest {
         StubServer.reset()
         MainActivity.cameraPermissionGranted = false
         MainActivity.writeStoragePermissionGranted = false
+        MainActivity.fineLocationPermissionGranted = false
+        MainActivity.coarseLocationPermissionGranted = false
     }
 
     private fun open(itemId: String) = host.mainWith(uri = "aldelio://aldelio.mobile/items/$itemId")
@@ -283,18 +286,17 @@ class ProductDetailTest {
 
     @Test
     fun priceTagPhotoAndPriceRequest() {
-        MainActivity.cameraPermissionGranted = true
-        MainActivity.writeStoragePermissionGranted = true
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val camera = ComponentName("camera.app", "camera.app.Capture")
         shadowOf(app.packageManager).addActivityIfNotPresent(camera)
         shadowOf(app.packageManager).addIntentFilterForActivity(camera,
             IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         open("4901001000014")
+        MainActivity.writeStoragePermissionGranted = true
         part(ProductDetailMiddleInfoFragment::class.java).tap(R.id.text_edit_fragment_product_detail)
         ShadowAlertDialog.getLatestAlertDialog().tap(R.id.button_popup_product_detail_price_camera)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1)
         host.settle()
-        println("TOAST " + ShadowToast.getTextOfLatestToast() + " EXT " + host.external)
         val sent = host.external.single { it.action == MediaStore.ACTION_IMAGE_CAPTURE }
         shadowOf(host.current).receiveResult(sent, Activity.RESULT_OK,
             Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
