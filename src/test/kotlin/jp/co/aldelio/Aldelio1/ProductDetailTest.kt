@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.ComponentName
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.media.MediaPlayer
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -128,6 +129,7 @@ class ProductDetailTest {
 
     @Test
     fun detailInfoBranches() {
+        savedUser()
         AldelioStorage(app).set("lang", "2")
         host.launch(MainActivity::class.java, Intent(app, MainActivity::class.java)
             .setData(android.net.Uri.parse("aldelio://aldelio.mobile/items/4901001000014")))
@@ -152,16 +154,16 @@ class ProductDetailTest {
     @Test
     fun wantTogglesTheItemOnTheServer() {
         open("4901001000014")
-        val middle = part(ProductDetailMiddleInfoFragment::class.java)
-        middle.tap(R.id.card_want_fragment_product_detail)
+        part(ProductDetailMiddleInfoFragment::class.java).tap(R.id.card_want_fragment_product_detail)
         val item = StubServer.item("4901001000014")
         assertTrue("100001" in StubServer.likers(item))
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
-        ShadowAlertDialog.getLatestAlertDialog().dismiss()
-        middle.tap(R.id.card_want_fragment_product_detail)
-        assertFalse("100001" in StubServer.likers(item))
         open("4901001000014")
-        assertTrue("4" in host.visibleTexts())
+        assertTrue("5" in host.visibleTexts())
+        val dialogs = ShadowDialog.getShownDialogs().size
+        part(ProductDetailMiddleInfoFragment::class.java).tap(R.id.card_want_fragment_product_detail)
+        assertFalse("100001" in StubServer.likers(item))
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
     }
 
     @Test
@@ -236,6 +238,12 @@ class ProductDetailTest {
     fun notFoundAbroadSetsTheTravelDateAndOffersASample() {
         open("4909999999999")
         assertTrue(en.print("visiting_in_japan") in host.visibleTexts())
+        val cover = host.current.findViewById<View>(R.id.white_view)
+        assertTrue(cover.isShown)
+        ReflectionHelpers.getField<MediaPlayer.OnInfoListener>(host.current.findViewById(R.id.video_notfound_product_howto),
+            "mOnInfoListener").onInfo(null, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0)
+        wait(Duration.ofSeconds(1))
+        assertFalse(cover.isShown)
         host.click(R.id.layout_select_date)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         dialog.tap(R.id.button_submit_popup_product_detail_cometojapan)
