@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
+import jp.co.aldelio.Aldelio1.common.utils.Permissions
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.productdetail.ProductDetailBottomInfoFragment
@@ -201,6 +202,20 @@ class ProductDetailTest {
     }
 
     @Test
+    fun reviewsShowTenAtATime() {
+        val reviews = StubServer.seed.getJSONArray("item_reviews")
+        for (i in 1..12) reviews.put(JSONObject(rows("item_reviews").first().toString())
+            .put("item_review_id", 7100 + i).put("item_id", "4901001000014").put("review_date", 1714000000 + i))
+        open("4901001000014")
+        val part = part(ProductDetailReviewFragment::class.java)
+        val list = part.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler_fragment_product_detail_info)
+        assertEquals(10, list.adapter!!.itemCount)
+        part.tap(R.id.recycler_fragment_product_detail_info_load_more)
+        assertEquals(14, list.adapter!!.itemCount)
+        assertFalse(part.requireView().findViewById<View>(R.id.recycler_fragment_product_detail_info_load_more).isShown)
+    }
+
+    @Test
     fun refusedReviewActionsShowTheErrorAndChangeNothing() {
         open("4901001000014")
         StubServer.route("/v2/customer/item/dislike_comment") { throw StubServer.Refused(500, "down") }
@@ -221,9 +236,10 @@ class ProductDetailTest {
     fun nearbyStoresShowOnTheMapNearestFirst() {
         AldelioStorage(app).set("latitude", "34.67")
         AldelioStorage(app).set("longitude", "135.50")
-        MainActivity.fineLocationPermissionGranted = true
-        MainActivity.coarseLocationPermissionGranted = true
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         open("4901001000014")
+        // the user answers the permissions the app asks for at its start
+        host.current.onRequestPermissionsResult(1, Permissions.PERMISSION_NAMES, IntArray(Permissions.PERMISSION_NAMES.size))
         part(ProductDetailBottomInfoFragment::class.java).tap(R.id.text_header_map)
         val map = host.current as ProductDetailMapActivity
         var shown: GoogleMap? = null
