@@ -81,14 +81,6 @@ object HomeRoutes {
             JSONObject().put("items", list(entries.map { timelineEntry(it, userId) }))
                 .put("latest_created_at", entries.maxOfOrNull { it.getLong("created_at") } ?: since)
         }
-        // like_sw 1 likes the item for the member (and puts it on the timeline), 0 takes the like back
-        route("/v2/customer/item/like") { call ->
-            val member = call.member()
-            val item = item(call.need("item_id"))
-            val liked = call.need("like_sw") == "1"
-            if (liked) onTimeline(member, JSONObject().put("item_type", "ITEM_LIKE").put("display_type", "LARGE_IMAGE").put("item_id", item.getString("item_id")))
-            JSONObject().put("status", "ok").put("like_count", like(item, member.getString("user_id"), liked))
-        }
         // A column review (is_column) or an item review
         route("/v2/customer/item/like_comment") { call -> likeComment(call, true) }
         route("/v2/customer/item/dislike_comment") { call -> likeComment(call, false) }
@@ -193,14 +185,14 @@ object HomeRoutes {
     }
 
     /** The member's like of a row (an item, a column, a review, a share item) set or taken back; the row's like count. */
-    private fun like(row: JSONObject, userId: String, liked: Boolean): Int {
+    fun like(row: JSONObject, userId: String, liked: Boolean): Int {
         val likers = likers(row).filter { it != userId } + listOfNotNull(userId.takeIf { liked })
         row.put("liked_by", JSONArray(likers))
         return likers.size
     }
 
     /** A new timeline entry of what the member did, now. */
-    private fun onTimeline(member: JSONObject, event: JSONObject) {
+    fun onTimeline(member: JSONObject, event: JSONObject) {
         val userId = member.getString("user_id")
         seed.getJSONArray("timeline").put(event.put("id", "${event.opt("item_id") ?: event.get("trid")}-$userId-${StubServer.now()}")
             .put("sex", member.opt("gender")?.toString() ?: "0").put("created_at", StubServer.now()))
@@ -216,7 +208,7 @@ object HomeRoutes {
     private fun columnReview(id: String): JSONObject =
         rows("column_reviews").firstOrNull { it.get("column_review_id").toString() == id } ?: throw Refused(404, "no such review")
 
-    private fun itemReview(id: String): JSONObject =
+    fun itemReview(id: String): JSONObject =
         rows("item_reviews").firstOrNull { it.get("item_review_id").toString() == id } ?: throw Refused(404, "no such review")
 
     private fun shareItem(id: String): JSONObject =

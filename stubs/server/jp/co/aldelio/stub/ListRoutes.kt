@@ -26,14 +26,14 @@ object ListRoutes {
         route("/v2/customer/item/have_list") { call ->
             JSONObject().put("items", list(idsOf(call.member(), "have").map { listItem(it) }))
         }
-        // like_sw 1 wants (likes) the item, 0 takes it off the want list; the item's likers follow
+        // like_sw 1 wants (likes) the item and puts the like on the timeline, 0 takes it off the want
+        // list; the item's likers follow
         route("/v2/customer/item/like") { call ->
             val member = call.member()
             val item = item(call.need("item_id"))
             val on = mark(member, "want", item.getString("item_id"), call, "like_sw")
-            val userId = member.getString("user_id")
-            item.put("liked_by", JSONArray(if (on) (likers(item) + userId).distinct() else likers(item) - userId))
-            JSONObject().put("status", "ok").put("like_count", likers(item).size)
+            if (on) HomeRoutes.onTimeline(member, JSONObject().put("item_type", "ITEM_LIKE").put("display_type", "LARGE_IMAGE").put("item_id", item.getString("item_id")))
+            JSONObject().put("status", "ok").put("like_count", HomeRoutes.like(item, member.getString("user_id"), on))
         }
         // have_sw 1 marks the item bought, 0 takes the mark off (a wanted item goes back to the want list)
         route("/v2/customer/item/have") { call ->

@@ -1,6 +1,7 @@
 // Part of the stand-in backend (StubServer.kt): the endpoints of the product detail and price screens
-// (want, reviews and their likes and reports, related-item clicks, nearby stores, the not-found page's
-// country, random item, registration request and travel date, price requests and reports, the lottery),
+// (reviews and their reports, related-item clicks, the not-found page's country, random item,
+// registration request and travel date, price requests and reports, the lottery; want is ListRoutes',
+// review likes HomeRoutes' and the nearby stores MapRoutes'),
 // working on the items, stores and reviews of seed-home.json and seed-link.json and the translations,
 // lotteries and reports of seed-product.json. LinkRoutes serves the detail itself and what it loads on open.
 package jp.co.aldelio.stub
@@ -8,8 +9,6 @@ package jp.co.aldelio.stub
 import jp.co.aldelio.stub.StubServer.Call
 import jp.co.aldelio.stub.StubServer.Refused
 import jp.co.aldelio.stub.StubServer.item
-import jp.co.aldelio.stub.StubServer.likers
-import jp.co.aldelio.stub.StubServer.list
 import jp.co.aldelio.stub.StubServer.route
 import jp.co.aldelio.stub.StubServer.rows
 import jp.co.aldelio.stub.StubServer.seed
@@ -19,17 +18,6 @@ import org.json.JSONObject
 
 object ProductRoutes {
     fun install() {
-        // Want: like_sw 1 puts the member among the item's likers, 0 takes them out
-        route("/v2/customer/item/like") { call ->
-            val userId = call.member().getString("user_id")
-            val item = item(call.need("item_id"))
-            val likers = likers(item).filter { it != userId }.toMutableList()
-            if (call.need("like_sw") == "1") likers += userId
-            item.put("liked_by", JSONArray(likers))
-            JSONObject().put("status", "ok").put("like_count", likers.size)
-        }
-        route("/v2/customer/item/like_comment") { call -> likeReview(call, true) }
-        route("/v2/customer/item/dislike_comment") { call -> likeReview(call, false) }
         // A review of 1 to 5 stars with text, in the item's reviews and its average
         route("/v2/customer/item/post_review") { call ->
             val member = call.member()
@@ -51,7 +39,7 @@ object ProductRoutes {
         // A review reported as bad, once a member
         route("/v1/item/post_review_bad") { call ->
             val userId = call.member().getString("user_id")
-            val review = review(call.need("item_review_id"))
+            val review = HomeRoutes.itemReview(call.need("item_review_id"))
             if (!review.has("reported_by")) review.put("reported_by", JSONArray())
             if (userId !in strings(review.getJSONArray("reported_by"))) review.getJSONArray("reported_by").put(userId)
             JSONObject().put("status", "ok").put("report_count", review.getJSONArray("reported_by").length())
@@ -62,19 +50,6 @@ object ProductRoutes {
             if (!member.has("ad_clicks")) member.put("ad_clicks", JSONArray())
             member.getJSONArray("ad_clicks").put(JSONObject().put("url", call["url"] ?: "").put("at", StubServer.now()))
             JSONObject().put("status", "ok")
-        }
-        // The stores that sell the item, nearest to lat/lng first, with their distance in metres
-        route("/v2/customer/map/jan_and_latlng_nearer") { call ->
-            call.member()
-            val itemId = item(call.need("item_id")).getString("item_id")
-            val lat = call.need("lat").toDouble()
-            val lng = call.need("lng").toDouble()
-            val stores = rows("stores").filter { itemId in strings(it.getJSONArray("item_ids")) }
-                .map { it to HomeRoutes.metres(lat, lng, it.getDouble("lat"), it.getDouble("lng")) }.sortedBy { it.second }
-            JSONObject().put("store", list(stores.map { (store, metres) ->
-                JSONObject().put("name", store.getString("name")).put("lat", store.getDouble("lat").toString())
-                    .put("lng", store.getDouble("lng").toString()).put("distance", metres.toLong().toString())
-            }))
         }
         // The country of the given location (JP inside Japan), or without one the member's own country
         route("/v2/customer/user/getlocation") { call ->
@@ -144,20 +119,6 @@ object ProductRoutes {
         text?.keys()?.forEach { item.put(it, text.getString(it)) }
         return item.put("is_translated", text != null)
     }
-
-    /** is_product: the member likes or stops liking an item review (comment_id). */
-    private fun likeReview(call: Call, like: Boolean): JSONObject {
-        val userId = call.member().getString("user_id")
-        if (call["is_product"] != "true") throw Refused(400, "not an item review")
-        val review = review(call.need("comment_id"))
-        val likers = likers(review).filter { it != userId }.toMutableList()
-        if (like) likers += userId
-        review.put("liked_by", JSONArray(likers))
-        return JSONObject().put("status", "ok").put("like_count", likers.size)
-    }
-
-    private fun review(id: String): JSONObject =
-        rows("item_reviews").firstOrNull { it.get("item_review_id").toString() == id } ?: throw Refused(404, "no such review")
 
     /** A member's request or report about an item, kept in the seed's list [key]. */
     private fun record(key: String, call: Call, itemId: String): JSONObject {

@@ -52,6 +52,19 @@ object StubServer {
     fun start(): Int {
         server?.let { return it.address.port }
         reset()
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.executor = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
+        http.createContext("/") { serve(it) }
+        http.start()
+        server = http
+        System.setProperty("aldelio.server.port", http.address.port.toString())
+        return http.address.port
+    }
+
+    /** Every part's endpoints, in place of any a test put in their stead. */
+    @Synchronized
+    fun installRoutes() {
+        routes.clear()
         Routes.install()
         HomeRoutes.install()
         ProfileRoutes.install()
@@ -63,16 +76,9 @@ object StubServer {
         ShareRoutes.install()
         ProceedsRoutes.install()
         PushRoutes.install()
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.executor = Executors.newFixedThreadPool(4) { Thread(it, "stub-server").apply { isDaemon = true } }
-        http.createContext("/") { serve(it) }
-        http.start()
-        server = http
-        System.setProperty("aldelio.server.port", http.address.port.toString())
-        return http.address.port
     }
 
-    /** Back to the seeded state. */
+    /** Back to the seeded state, with every part's endpoints. */
     @Synchronized
     fun reset() {
         // seed.json, and a seed-<part>.json beside it for each part of the app, merged by top key
@@ -89,6 +95,7 @@ object StubServer {
             val member = seeded.getJSONObject(i)
             members[member.getString("user_id")] = member
         }
+        installRoutes()
     }
 
     private fun serve(exchange: HttpExchange) {

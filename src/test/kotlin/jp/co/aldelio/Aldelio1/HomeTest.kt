@@ -32,7 +32,6 @@ import jp.co.aldelio.Aldelio1.home.top.TopFragment
 import jp.co.aldelio.Aldelio1.map.MapFragment
 import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
 import jp.co.aldelio.start.AppHost
-import jp.co.aldelio.stub.HomeRoutes
 import jp.co.aldelio.stub.StubServer
 import org.json.JSONArray
 import org.json.JSONObject
@@ -103,8 +102,7 @@ class HomeTest {
     /** The timeline is the third tab of the map screen, which nothing opens yet (the maps' issue): it is added to the
      * main fragment under its class name, where MainActivity looks for it, and its timeline tab is selected. */
     private fun openTimeline(): TimelineFragment {
-        host.mainFragment.childFragmentManager.beginTransaction()
-            .add(R.id.container_fragment_main, MapFragment(), MapFragment::class.java.simpleName).commitNow()
+        host.mainFragment.gotoPageFromLink("aldelio://aldelio.mobile/map")
         host.settle()
         selectTab(R.id.tab_fragment_map, 2)
         return shown()
@@ -117,7 +115,7 @@ class HomeTest {
         try {
             run()
         } finally {
-            HomeRoutes.install()
+            StubServer.installRoutes()
         }
     }
 

@@ -19,8 +19,6 @@ import jp.co.aldelio.Aldelio1.wishlist.WishListFragment
 import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditChildFragment
 import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditFragment
 import jp.co.aldelio.start.AppHost
-import jp.co.aldelio.stub.HomeRoutes
-import jp.co.aldelio.stub.ListRoutes
 import jp.co.aldelio.stub.StubServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -88,8 +86,7 @@ class ListsTest {
         try {
             block()
         } finally {
-            ListRoutes.install()
-            HomeRoutes.install()
+            StubServer.installRoutes()
         }
     }
 

@@ -228,12 +228,11 @@ class ProductDetailTest {
             assertEquals("2", list.getChildAt(0).findViewById<TextView>(R.id.text_comment_like_count_recyclerview_product_detail_comment).text)
         } finally {
             StubServer.reset()
-            jp.co.aldelio.stub.ProductRoutes.install()
         }
     }
 
     @Test
-    fun nearbyStoresShowOnTheMapNearestFirst() {
+    fun theStoresAroundShowOnTheMap() {
         AldelioStorage(app).set("latitude", "34.67")
         AldelioStorage(app).set("longitude", "135.50")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -245,7 +244,8 @@ class ProductDetailTest {
         var shown: GoogleMap? = null
         (map.supportFragmentManager.fragments.single() as SupportMapFragment).getMapAsync { shown = it }
         host.settle()
-        assertEquals(listOf("Denki Land Namba", "Hoshi Department Store Ginza"), shown!!.markers.map { it.title })
+        // the item is sold in Osaka and in Tokyo; only the store around the user is marked
+        assertEquals(listOf("Denki Land Namba"), shown!!.markers.map { it.title })
         map.findViewById<View>(R.id.image_back_activity_product_detail_map).performClick()
         assertTrue(map.isFinishing)
     }

@@ -122,7 +122,7 @@ class ProfileTest {
             val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
             assertEquals("通信に失敗しました", dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         } finally {
-            jp.co.aldelio.stub.ProfileRoutes.install()
+            StubServer.installRoutes()
         }
     }
 
@@ -235,7 +235,7 @@ class ProfileTest {
             assertEquals(0, host.current.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign).adapter!!.itemCount)
             assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
         } finally {
-            jp.co.aldelio.stub.HomeRoutes.install()
+            StubServer.installRoutes()
         }
         host.click(R.id.bottom_map)
         host.click(R.id.image_button_settings_profile)
@@ -295,7 +295,7 @@ class ProfileTest {
             assertTrue(host.current is LoginActivity)
             assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast())
         } finally {
-            jp.co.aldelio.stub.Routes.install()
+            StubServer.installRoutes()
         }
     }
 

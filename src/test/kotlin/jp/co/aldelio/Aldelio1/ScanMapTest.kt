@@ -192,7 +192,7 @@ class ScanMapTest {
             assertEquals(Translates(app).apply { load("1") }.print("confirm_share_error"), ShadowToast.getTextOfLatestToast())
             assertEquals(setOf("1", "2", "3", "4"), storesMarked())
         } finally {
-            jp.co.aldelio.stub.MapRoutes.install()
+            StubServer.installRoutes()
         }
     }
 }

@@ -170,7 +170,7 @@ class SearchTest {
             host.click(R.id.layout_to_category_fragment_search)
             assertEquals(error, ShadowToast.getTextOfLatestToast())
         } finally {
-            jp.co.aldelio.stub.SearchRoutes.install()
+            StubServer.installRoutes()
         }
     }
 

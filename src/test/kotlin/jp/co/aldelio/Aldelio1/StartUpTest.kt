@@ -105,7 +105,6 @@ class StartUpTest {
             assertEquals(Translates(app).apply { load("1") }.print("confirm_share_error"), ShadowToast.getTextOfLatestToast())
         } finally {
             StubServer.reset()
-            jp.co.aldelio.stub.Routes.install()
         }
     }
 
