@@ -95,7 +95,10 @@ object StubServer {
             val params = LinkedHashMap<String, String>()
             parseForm(exchange.requestURI.rawQuery, params)
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-            if (text.trimStart().startsWith("{")) {
+            val type = exchange.requestHeaders.getFirst("Content-Type") ?: ""
+            if (type.startsWith("multipart/form-data")) {
+                parseParts(text, type.substringAfter("boundary="), params)
+            } else if (text.trimStart().startsWith("{")) {
                 val json = JSONObject(text)
                 json.keys().forEach { params[it] = json.get(it).toString() }
             } else {
@@ -117,6 +120,15 @@ object StubServer {
         text?.split("&")?.filter { it.contains("=") }?.forEach {
             val (k, v) = it.split("=", limit = 2)
             into[URLDecoder.decode(k, "UTF-8")] = URLDecoder.decode(v, "UTF-8")
+        }
+    }
+
+    /** The parts of a multipart form: each text part by its name, a file part by its file name. */
+    private fun parseParts(text: String, boundary: String, into: MutableMap<String, String>) {
+        for (part in text.split("--$boundary")) {
+            val (head, body) = part.split("\r\n\r\n", limit = 2).takeIf { it.size == 2 } ?: continue
+            val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+            into[name] = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: body.removeSuffix("\r\n")
         }
     }
 

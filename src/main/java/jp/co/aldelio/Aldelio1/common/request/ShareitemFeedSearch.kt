@@ -22,18 +22,8 @@ class ShareitemFeedSearch(category:Int, searchText:String, filter:Int, order:Int
      */
     var categoryId:Int = this.category
 
-    /**
-     * This init runs after categoryId is set, so every constructor argument is discarded: a new
-     * instance always searches all categories with no text, filter 0, order 0, offset 0.
-     */
     init {
         apiUrl = "/v2/customer/shareitem/feed/search"
-        /// 検索条件を初期値に戻す
-        categoryId = 0
-        this.searchText = ""
-        this.filter = 0
-        this.order = 0
-        this.offset = 0
     }
 
     var limit:Int = 20

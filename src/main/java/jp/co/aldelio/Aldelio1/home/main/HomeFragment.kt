@@ -89,6 +89,9 @@ class HomeFragment : BaseFragment() {
         searchButton.setOnClickListener {
             mainFragment?.showSearchFragment()
         }
+        aldelioShareButton.setOnClickListener {
+            mainFragment?.showAldelioShareFragment()
+        }
 
         imageAldelioMenu.setImageResource(R.drawable.ic_nav_logo_china)
     }

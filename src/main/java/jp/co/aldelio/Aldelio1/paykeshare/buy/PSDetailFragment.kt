@@ -84,7 +84,7 @@ class PSDetailFragment : BaseFragment() {
 
     internal val shareitemListId: String? by lazy { arguments?.getString("shareitemListId") }
     private val action: String? by lazy { arguments?.getString("action") }
-    private val reviewsAdapter: ShareDetailReviewsRecyclerAdapter by lazy { ShareDetailReviewsRecyclerAdapter() }
+    private val reviewsAdapter: ShareDetailReviewsRecyclerAdapter by lazy(PSDetailFragmentReviewsAdapterFactory)
     private val reviewsRecyclerView: RecyclerView by lazy { requireView().findViewById<RecyclerView>(R.id.recycle_aldelio_share_comment) }
 
     internal val bottomLayout1: View by lazy { requireView().findViewById<View>(R.id.layout_aldelio_share_bottom_buttons) }
@@ -171,33 +171,7 @@ class PSDetailFragment : BaseFragment() {
         // The three requests run independently, with no guaranteed order between their callbacks.
         // Each callback checks isAdded first, so a result that arrives after the fragment is
         // detached changes nothing.
-        Api.getShareProductDetail(shareitemListId, action).httpGet().responseJson { _, _, result ->
-
-            if (!isAdded) return@responseJson
-
-            // Any failure of the detail request shows a timeout toast and pops this fragment. The
-            // screen is not kept without its data.
-            if (result is Result.Failure) {
-                Utils.Toast.makeText(mContext, resources.getString(R.string.timeout_communicate))
-                mActivity.supportFragmentManager.popBackStack()
-                return@responseJson
-            }
-
-            if (result is Result.Success) {
-                val jsonObject = result.value.obj()
-                val model = Utils.Object.toClassObject(jsonObject, AldelioShareItemDetail::class) as AldelioShareItemDetail
-
-                shareItemList = model
-                // The JSON items array is kept alongside the mapped model because the pager
-                // listener reads raw per-page fields from it.
-                items = jsonObject.getJSONObject("shareitemlist").getJSONArray("items")
-                productPrice = model.price!!.toFloat()
-
-                // This seeds itemID before any page scroll, so the detail link works even if the
-                // user never swipes.
-                itemID = model.id
-            }
-        }
+        Api.getShareProductDetail(shareitemListId, action).httpGet().responseJson(PSDetailFragmentFetchData(this))
 
         Api.getLikedShareProductItem().httpGet().responseJson { req, res, result ->
 
@@ -294,66 +268,9 @@ class PSDetailFragment : BaseFragment() {
         requestButton.setOnClickListener {
             (mActivity as PSDetailActivity).showPSRequestDetailFragment()
         }
-        bottomButtonCloseSale.setOnClickListener {
-            val postJson = hashMapOf(
-                "auth_token" to "YOUR_AUTH_TOKEN",
-                "stop_sale" to true
-            )
-            // Close-sale and cancel-sale send an identical body with stop_sale true. They differ
-            // only in the toast they show.
-                Api.setShareListsStopSaleStatus.httpPost()
-                    .body(
-                        JSONObject(postJson).toString()
-                    )
-                    .responseJson { _, res, result ->
-                if (result is com.github.kittinunf.result.Result.Success) {
-                    Utils.Toast.makeText(mContext, "Off Sale")
-                    (mActivity as PSDetailActivity).showPrevFragment()
-                }else {
-                    // On failure the raw response body is decoded as a string and shown to the
-                    // user.
-                    Utils.Toast.makeText(mContext, "err : " + String(res.data))
-                }
-            }
-        }
-        bottomButtonCancelSale.setOnClickListener {
-            val postJson = hashMapOf(
-                "auth_token" to "YOUR_AUTH_TOKEN",
-                "stop_sale" to true
-            )
-                Api.setShareListsStopSaleStatus.httpPost()
-                    .body(
-                        JSONObject(postJson).toString()
-                    )
-                    .responseJson { _, res, result ->
-                if (result is com.github.kittinunf.result.Result.Success) {
-                    Utils.Toast.makeText(mContext, "Sale Cancelled!")
-                    (mActivity as PSDetailActivity).showPrevFragment()
-                }else {
-                    Utils.Toast.makeText(mContext, "err : " + String(res.data))
-                }
-            }
-        }
-        bottomButtonOpenForResale.setOnClickListener {
-            val postJson = hashMapOf(
-                "auth_token" to "YOUR_AUTH_TOKEN",
-                "stop_sale" to false
-            )
-            // This is the same endpoint as the two handlers above, but with stop_sale false, which
-            // puts the item back on sale.
-                Api.setShareListsStopSaleStatus.httpPost()
-                    .body(
-                        JSONObject(postJson).toString()
-                    )
-                    .responseJson { _, res, result ->
-                if (result is com.github.kittinunf.result.Result.Success) {
-                    Utils.Toast.makeText(mContext, "On Sale")
-                    (mActivity as PSDetailActivity).showPrevFragment()
-                } else {
-                    Utils.Toast.makeText(mContext, "err : " + String(res.data))
-                }
-            }
-        }
+        bottomButtonCloseSale.setOnClickListener(PSDetailFragmentUpdateSalesCloseListener(this))
+        bottomButtonCancelSale.setOnClickListener(SalesCancelClickListener(this))
+        bottomButtonOpenForResale.setOnClickListener(PSDetailFragmentOpenForResaleClickListener(this))
 
         shareFacebookButton.setOnClickListener {
             val content = ShareLinkContent.Builder()
@@ -414,28 +331,8 @@ class PSDetailFragment : BaseFragment() {
         val cancelButton = dialogView.findViewById<Button>(R.id.button_cancel_popup_ps_comment)
         val sendButton = dialogView.findViewById<Button>(R.id.button_send_popup_ps_comment)
 
-        cancelButton.setOnClickListener {
-            alertDialog.cancel()
-        }
-
-        sendButton.setOnClickListener {
-            val map = hashMapOf(
-                "user_id" to Api.userId,
-                "auth_token" to Api.auth,
-                "message" to commentText.text.toString(),
-                "shareitemlist_id" to shareitemListId,
-                "talkable_id" to shareItemList!!.userId
-            )
-            Api.getAldelioUrl("orders/shareproductmessage").httpPost().body(JSONObject(map).toString()).responseJson { _, _, result ->
-                if (result is Result.Success) {
-                    // 送信成功
-                    showLog("**** send comment success")
-                } else {
-                    // 送信失敗
-                    Utils.Toast.makeText(mContext, resources.getString(R.string.product_timeout_fetch_data))
-                }
-            }
-        }
+        cancelButton.setOnClickListener(CommentPopupDismissListener(alertDialog))
+        sendButton.setOnClickListener(CommentPostClickListener(this, commentText))
     }
 
     internal fun setupRecyclerView(shareitemList: AldelioShareItemDetail?) {

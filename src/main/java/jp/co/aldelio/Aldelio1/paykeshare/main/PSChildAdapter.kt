@@ -51,7 +51,7 @@ class PSChildAdapter(
                 // Reads itemList at click time with the captured position, so a list change after
                 // binding can log a different item or throw.
                 showLog("shareitemlist id = ${itemList[position]?.id}")
-                listener.onItemClick("")
+                listener.onItemClick(itemList[position]?.id ?: "")
             }
         } catch (e: Exception) {
             Timber.w(e)

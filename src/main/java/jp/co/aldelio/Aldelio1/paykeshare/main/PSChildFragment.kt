@@ -203,11 +203,9 @@ class PSChildFragment : BaseFragment(), PSChildAdapter.OnItemClickListener {
         }
     }
 
-    /**
-     * The clicked item is not passed to the detail screen.
-     */
     override fun onItemClick(what: Any) {
         val intent = Intent(mContext, PSDetailActivity::class.java)
+        intent.putExtra("shareitemListID", what.toString())
         mActivity.startActivity(intent)
     }
 }

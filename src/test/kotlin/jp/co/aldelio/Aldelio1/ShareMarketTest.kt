@@ -1,0 +1,134 @@
+package jp.co.aldelio.Aldelio1
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.SearchView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
+import jp.co.aldelio.Aldelio1.common.model.AldelioShareItem
+import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
+import jp.co.aldelio.Aldelio1.paykeshare.PSOriginalProductFragment
+import jp.co.aldelio.Aldelio1.paykeshare.buy.PSDetailActivity
+import jp.co.aldelio.Aldelio1.paykeshare.buy.PSDetailFragment
+import jp.co.aldelio.Aldelio1.paykeshare.main.PSChildFragment
+import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
+import jp.co.aldelio.start.AppHost
+import jp.co.aldelio.stub.StubServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** J28 to J33: the share market from the app's start, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class ShareMarketTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val storage by lazy { AldelioStorage(app) }
+    private val host by lazy { AppHost() }
+    private val now = (System.currentTimeMillis() / 1000).toInt()
+
+    @Before
+    fun server() {
+        StubServer.start()
+        StubServer.reset()
+    }
+
+    /** The saved member, signed in with the access token the server gave it. */
+    private fun signedIn() {
+        storage.set("access_token", "seed-access-100001")
+        storage.set("refresh_token", "seed-refresh-100001")
+        storage.set("access_token_expired", now + 7200)
+        storage.set("refresh_token_expired", now + 7200)
+    }
+
+    /** Lets [ms] of the app's clock pass (its delayed posts), then settles. */
+    private fun later(ms: Long = 800) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+        host.settle()
+    }
+
+    /** Home, the share button, past the intro: the share market with its tabs. */
+    private fun openMarket(): PSFragment {
+        host.mainWith()
+        host.click(R.id.image_button_aldelio_share)
+        ShadowAlertDialog.getLatestDialog().findViewById<android.view.View>(R.id.image_close_aldelio_share_first).performClick()
+        later()
+        return host.visibleFragments().filterIsInstance<PSFragment>().single()
+    }
+
+    private fun page(category: Int) = host.visibleFragments().filterIsInstance<PSChildFragment>()
+        .single { it.requireArguments().getInt("categoryId") == category }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun titles(category: Int = 0) = (recycler(page(category)).adapter as BaseRecyclerAdapter<AldelioShareItem>).itemList.map { it!!.title }
+
+    private fun recycler(page: PSChildFragment) = page.requireView().findViewById<RecyclerView>(R.id.recycler_aldelio_share_child)
+
+    /** From the market's first tab, the detail screen of the item titled [title]. */
+    private fun openItem(title: String): PSDetailFragment {
+        openMarket()
+        val row = titles().indexOf(title)
+        recycler(page(0)).scrollToPosition(row)
+        host.settle()
+        recycler(page(0)).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        host.settle()
+        return host.visibleFragments().filterIsInstance<PSDetailFragment>().single()
+    }
+
+    private fun text(id: Int) = host.current.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun browseTabsSearchAndOpenAnItem() {
+        val market = openMarket()
+        assertTrue(storage.getValueBoolean("open_paykeshare", false))
+        val tabs = market.requireView().findViewById<TabLayout>(R.id.tab_aldelio_share)
+        assertEquals(listOf("All", "Food", "Cosmetics", "Medicine"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf("Face mask set", "Cup ramen box", "Sunscreen and furoshiki", "Matcha sweets set"), titles())
+        assertEquals(listOf("Cup ramen box", "Matcha sweets set"), titles(3))
+        market.requireView().findViewById<SearchView>(R.id.search_view_fragment_search).setQuery("MATCHA", true)
+        later()
+        assertEquals(listOf("Matcha sweets set"), titles())
+        recycler(page(0)).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        host.settle()
+        assertTrue(host.current is PSDetailActivity)
+        assertEquals("501", host.current.intent.getStringExtra("shareitemListID"))
+    }
+
+    @Test
+    fun itemDetailLikesMessagesAndOriginalProduct() {
+        val detail = openItem("Sunscreen and furoshiki")
+        assertEquals("Sunscreen and furoshiki", text(R.id.text_toolbar_aldelio_share_detail))
+        assertEquals("Lin Wei", text(R.id.text_user_name_aldelio_share_detail))
+        assertEquals("NT$880.00", text(R.id.text_sum_aldelio_share_detail))
+        val list = StubServer.rows("shareitemlists").single { it.getString("id") == "502" }
+        host.click(R.id.button_like_aldelio_share_detail)
+        assertEquals(listOf("100001"), StubServer.likers(list))
+        host.click(R.id.button_comment_aldelio_share_detail)
+        val popup = ShadowDialog.getLatestDialog()
+        popup.findViewById<EditText>(R.id.edit_comment_popup_ps_comment).setText("Is the cloth cotton?")
+        popup.findViewById<View>(R.id.button_send_popup_ps_comment).performClick()
+        host.settle()
+        assertEquals("Send Message Success", ShadowToast.getTextOfLatestToast())
+        assertEquals("Is the cloth cotton?", list.getJSONArray("messages").getJSONObject(0).getString("message"))
+        popup.findViewById<View>(R.id.button_cancel_popup_ps_comment).performClick()
+        assertFalse(popup.isShowing)
+        detail.requireView().findViewById<ViewPager>(R.id.pager_image_aldelio_share_detail).setCurrentItem(1, false)
+        host.click(R.id.text_see_detail_aldelio_share_detail)
+        host.visibleFragments().filterIsInstance<PSOriginalProductFragment>().single()
+        assertEquals("Handmade furoshiki", text(R.id.text_title_fragment_ps_original_product_detail))
+    }
+}
