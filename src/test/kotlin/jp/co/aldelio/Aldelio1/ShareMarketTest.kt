@@ -12,9 +12,13 @@ import com.google.android.material.tabs.TabLayout
 import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.model.AldelioShareItem
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
+import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.paykeshare.PSOriginalProductFragment
 import jp.co.aldelio.Aldelio1.paykeshare.buy.PSDetailActivity
+import jp.co.aldelio.Aldelio1.paykeshare.buy.PSCompleteFragment
 import jp.co.aldelio.Aldelio1.paykeshare.buy.PSDetailFragment
+import jp.co.aldelio.Aldelio1.paykeshare.buy.PSRegisterCardFragment
+import jp.co.aldelio.Aldelio1.paykeshare.buy.PSRequestDetailFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSChildFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
 import jp.co.aldelio.start.AppHost
@@ -130,5 +134,29 @@ class ShareMarketTest {
         host.click(R.id.text_see_detail_aldelio_share_detail)
         host.visibleFragments().filterIsInstance<PSOriginalProductFragment>().single()
         assertEquals("Handmade furoshiki", text(R.id.text_title_fragment_ps_original_product_detail))
+    }
+
+    @Test
+    fun buyFlowFromRequestToComplete() {
+        openItem("Matcha sweets set")
+        host.click(R.id.button_request_aldelio_share_detail)
+        assertTrue(host.visible(PSRequestDetailFragment::class.java))
+        host.click(R.id.button_revise_request_detail)
+        host.click(R.id.text_selected_country_request_detail)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_country_select_country).performClick()
+        assertEquals("台湾", text(R.id.text_selected_country_request_detail))
+        host.click(R.id.button_register_card_request_detail)
+        assertFalse(host.current.findViewById<View>(R.id.button_register_register_card).isEnabled)
+        host.click(R.id.image_button_back_register_card)
+        assertFalse(host.visible(PSRegisterCardFragment::class.java))
+        host.current.findViewById<EditText>(R.id.edit_tp_request_detail).setText("1201")
+        assertTrue(host.current.findViewById<View>(R.id.text_warning_request_detail).isShown)
+        host.current.findViewById<EditText>(R.id.edit_tp_request_detail).setText("1200")
+        assertFalse(host.current.findViewById<View>(R.id.text_warning_request_detail).isShown)
+        host.click(R.id.button_next_aldelio_share_request_detail)
+        host.click(R.id.button_next_aldelio_share_confirmation)
+        assertTrue(host.visible(PSCompleteFragment::class.java))
+        host.click(R.id.button_back_aldelio_share_complete)
+        assertTrue(host.current is MainActivity)
     }
 }
