@@ -1,7 +1,14 @@
 package jp.co.aldelio.Aldelio1
 
-import android.app.AlertDialog
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Bitmap
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.SearchView
@@ -9,6 +16,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
+import com.google.zxing.BarcodeFormat
 import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.model.AldelioShareItem
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
@@ -20,6 +28,10 @@ import jp.co.aldelio.Aldelio1.paykeshare.buy.PSDetailFragment
 import jp.co.aldelio.Aldelio1.paykeshare.buy.PSRegisterCardFragment
 import jp.co.aldelio.Aldelio1.paykeshare.buy.PSRequestDetailFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSChildFragment
+import jp.co.aldelio.Aldelio1.paykeshare.ship.PSPhotoActivity
+import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipActivity
+import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipCompleteFragment
+import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipConfirmationFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.StubServer
@@ -36,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Calendar
 
 /** J28 to J33: the share market from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
@@ -157,6 +170,97 @@ class ShareMarketTest {
         host.click(R.id.button_next_aldelio_share_confirmation)
         assertTrue(host.visible(PSCompleteFragment::class.java))
         host.click(R.id.button_back_aldelio_share_complete)
+        assertTrue(host.current is MainActivity)
+    }
+
+    private fun row(list: Int, position: Int): View {
+        val recycler = host.current.findViewById<RecyclerView>(list)
+        recycler.scrollToPosition(position)
+        host.settle()
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun type(position: Int, text: String) =
+        row(R.id.recycler_fragment_ps_ship_info, position).findViewById<EditText>(R.id.edit_ps_ship_label_and_input).setText(text)
+
+    private fun pick(position: Int, choice: Int) {
+        row(R.id.recycler_fragment_ps_ship_info, position).findViewById<View>(R.id.ps_ship_picker).performClick()
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice)
+        host.settle()
+    }
+
+    private fun date(position: Int, days: Int) {
+        row(R.id.recycler_fragment_ps_ship_info, position).findViewById<View>(R.id.edit_ps_ship_date).performClick()
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, days) }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        host.settle()
+    }
+
+    /** Taps image slot [slot], the scanner reads [code] and the sell screen gets it. */
+    private fun scan(slot: Int, code: String) {
+        val ship = host.current
+        row(R.id.recyclerview_images_fragment_ps_ship_info, slot).performClick()
+        host.settle()
+        val photo = host.current as PSPhotoActivity
+        photo.handleResult(com.google.zxing.Result(code, null, null, BarcodeFormat.EAN_13))
+        shadowOf(ship).receiveResult(Intent(ship, PSPhotoActivity::class.java), shadowOf(photo).resultCode, shadowOf(photo).resultIntent)
+        host.settle()
+    }
+
+    @Test
+    fun sellFlowFromCreateToOnSale() {
+        signedIn()
+        openMarket()
+        host.click(R.id.text_sell_aldelio_share)
+        val ship = host.current as PSShipActivity
+        val id = ship.intent.getStringExtra("shareItemListId")!!
+        val list = StubServer.rows("shareitemlists").single { it.getString("id") == id }
+        assertEquals("TWD", ship.intent.getStringExtra("unit"))
+        scan(0, "4901001000014")
+        assertEquals("4901001000014", list.getJSONArray("items").getJSONObject(0).getString("item_id"))
+
+        host.click(R.id.text_register_product_fragment_ps_ship_info)
+        host.current.findViewById<EditText>(R.id.edit_title_fragment_ps_ship_original).setText("Furoshiki")
+        host.current.findViewById<EditText>(R.id.edit_description_fragment_ps_ship_original).setText("Cotton, dyed in Kyoto")
+        host.click(R.id.layout_category_fragment_ps_ship_original)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 10, 10)
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        host.click(R.id.text_register_product_fragment_ps_ship_original)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 1, 1)
+        host.settle()
+        val photo = host.current as PSPhotoActivity
+        shadowOf(photo).receiveResult(Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)))
+        shadowOf(ship).receiveResult(Intent(ship, PSPhotoActivity::class.java), shadowOf(photo).resultCode, shadowOf(photo).resultIntent)
+        val save = ship.findViewById<View>(R.id.button_save_fragment_ps_ship_original)
+        settle { host.settle(1); save.isEnabled }
+        save.performClick()
+        host.settle()
+        val original = StubServer.rows("original_items").last()
+        assertEquals(listOf("Furoshiki", "10", 1), listOf(original.getString("name"), original.getString("category"), original.getJSONArray("images").length()))
+        assertEquals(original.getString("id"), list.getJSONArray("items").getJSONObject(1).getString("original_item_id"))
+
+        type(0, "Kyoto set")
+        type(1, "Wafers and a furoshiki")
+        type(3, "420")
+        type(4, "60")
+        pick(5, 3)
+        pick(6, 1)
+        date(9, 10)
+        pick(10, 1)
+        pick(11, 0)
+        date(12, 20)
+        host.click(R.id.button_next_ps_ship_info)
+        assertTrue(host.visible(PSShipConfirmationFragment::class.java))
+        assertEquals(listOf("Kyoto set", 420, 4, 2, "1"), listOf("title", "price", "stock", "min_request_count", "delivery_method").map { list.get(it) })
+        host.click(R.id.button_next_ps_ship_confirmation)
+        assertTrue(host.visible(PSShipCompleteFragment::class.java))
+        assertEquals(1, list.getInt("sales_state"))
+        host.click(R.id.button_back_top_fragment_ps_ship_complete)
         assertTrue(host.current is MainActivity)
     }
 }

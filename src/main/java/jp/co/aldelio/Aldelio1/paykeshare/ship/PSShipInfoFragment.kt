@@ -312,10 +312,9 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
         showLog("updatePriceAndStock: $params")
         showLog("[ updatePriceAndStock ] didMoveToConfirmFragment: $didMoveToConfirmFragment")
 
-        // Price and stock are posted only after the user has already reached the confirmation
-        // screen once and has since changed one of those fields. On the first pass this request is
-        // skipped and the chain goes straight to the shipping step.
-        if (didMoveToConfirmFragment && didUpdatePriceAndStock) {
+        // Price and stock are posted on the first pass, and after it only when one of those fields
+        // has changed since.
+        if (!didMoveToConfirmFragment || didUpdatePriceAndStock) {
             post(Api.updatePriceAndStock(), params) { updateShippingInfo() }
         } else {
             updateShippingInfo()
@@ -336,10 +335,9 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
         )
         showLog("updateShippingInfo: $params")
         showLog("[ updateShippingInfo ] didMoveToConfirmFragment: $didMoveToConfirmFragment")
-        // Same rule as the price step: the shipping request is sent only on a return visit with
-        // changed shipping fields. Both branches end identically, so the confirmation screen opens
-        // whether or not the request was needed.
-        if (didMoveToConfirmFragment && didUpdateShippingInfo) {
+        // Same rule as the price step for the shipping fields. Both branches end identically, so
+        // the confirmation screen opens whether or not the request was needed.
+        if (!didMoveToConfirmFragment || didUpdateShippingInfo) {
             post(Api.updateShippingInfo(), params) {
                 confirmButton.setVisible()
                 confirmProgressLayout.setInvisible()

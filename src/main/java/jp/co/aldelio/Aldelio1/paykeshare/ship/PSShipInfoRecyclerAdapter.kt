@@ -144,10 +144,10 @@ class PSShipInfoRecyclerAdapter(
                 InputType.TYPE_CLASS_TEXT
         }
         view.findViewById<TextView>(R.id.text_ps_ship_label_and_input).text = item.label
-        // A new TextWatcher is added on every bind and none is removed. A recycled view keeps its
-        // earlier watchers, which still refer to their old item.
-        view.findViewById<EditText>(R.id.edit_ps_ship_label_and_input)
-            .addTextChangedListener(object : TextWatcher {
+        // A recycled view loses the watcher of the row it showed before, which refers to that row's item.
+        val input = view.findViewById<EditText>(R.id.edit_ps_ship_label_and_input)
+        (input.tag as? TextWatcher)?.let { input.removeTextChangedListener(it) }
+        input.tag = object : TextWatcher {
                 override fun beforeTextChanged(
                     s: CharSequence?,
                     start: Int,
@@ -189,7 +189,7 @@ class PSShipInfoRecyclerAdapter(
                 override fun onTextChanged(c: CharSequence?, start: Int, before: Int, count: Int) {
 
                 }
-            })
+            }.also { input.addTextChangedListener(it) }
 
         // setText runs after the watcher is attached, so binding itself fires afterTextChanged and
         // reports the placeholder to the listener.
