@@ -13,6 +13,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
+import android.widget.RadioButton
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -33,6 +35,14 @@ import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipActivity
 import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipCompleteFragment
 import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipConfirmationFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
+import jp.co.aldelio.Aldelio1.profile.message.MessageInfo
+import jp.co.aldelio.Aldelio1.profile.paykeshare.ItemInfo
+import jp.co.aldelio.Aldelio1.profile.paykeshare.ListType
+import jp.co.aldelio.Aldelio1.profile.paykeshare.SoldPurchasedChildFragment
+import jp.co.aldelio.Aldelio1.profile.paykeshare.purchased.ReviewActivity
+import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.BuyerInfoItem
+import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.ChildTabType
+import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.DealProductDetailChildFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.StubServer
 import org.junit.Assert.assertEquals
@@ -261,6 +271,55 @@ class ShareMarketTest {
         assertTrue(host.visible(PSShipCompleteFragment::class.java))
         assertEquals(1, list.getInt("sales_state"))
         host.click(R.id.button_back_top_fragment_ps_ship_complete)
+        assertTrue(host.current is MainActivity)
+    }
+
+    private fun items(screen: Fragment, list: Int) = (screen.requireView().findViewById<RecyclerView>(list).adapter as BaseRecyclerAdapter<*>).itemList
+
+    private inline fun <reified T : Fragment> screen(key: String, value: Any) =
+        host.visibleFragments().filterIsInstance<T>().single { it.requireArguments().get(key) == value }
+
+    private fun tapRow(screen: Fragment, list: Int, position: Int) {
+        screen.requireView().findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        host.settle()
+    }
+
+    @Test
+    fun myDealsSoldListsDealDetailMessagesAndReview() {
+        signedIn()
+        host.mainWith()
+        host.mainFragment.showSoldProductsFragment()
+        host.settle()
+        val current = screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.CURRENT)
+        assertEquals(listOf("Face mask set", "Matcha wafer trio"), items(current, R.id.recycler_fragment_sold_purchased_products).map { (it as ItemInfo).title })
+        val past = screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.PAST)
+        assertEquals(listOf("Sunscreen pair"), items(past, R.id.recycler_fragment_sold_purchased_products).map { (it as ItemInfo).title })
+        tapRow(current, R.id.recycler_fragment_sold_purchased_products, 1)
+        assertEquals("3 購入", text(R.id.text_value_deal_product_detail))
+        val buyers = screen<DealProductDetailChildFragment>("tabType", ChildTabType.BUYER_LIST)
+        assertEquals(listOf("Lin Wei", "Kenji Ito", null), items(buyers, R.id.recycler_deal_product_detail_child).map { (it as BuyerInfoItem?)?.username })
+        val reviews = screen<DealProductDetailChildFragment>("tabType", ChildTabType.REVIEW_LIST)
+        assertEquals(listOf("Kenji Ito", null), items(reviews, R.id.recycler_deal_product_detail_child).map { (it as BuyerInfoItem?)?.username })
+
+        tapRow(buyers, R.id.recycler_deal_product_detail_child, 0)
+        val messages = host.current.findViewById<RecyclerView>(R.id.recycler_activity_message).adapter as BaseRecyclerAdapter<*>
+        host.current.findViewById<EditText>(R.id.edit_message_activity_message).setText("Shipping on the 12th")
+        host.click(R.id.button_send_activity_message)
+        assertEquals(listOf(false to "Please ship after the 10th.", true to "Shipping on the 12th"),
+            messages.itemList.map { (it as MessageInfo).pos to it.message })
+        val request = StubServer.rows("share_requests").single { it.getString("request_id") == "108" }
+        assertEquals("Shipping on the 12th", request.getJSONArray("messages").getJSONObject(1).getString("message"))
+        host.current.onBackPressed()
+        host.settle()
+
+        tapRow(reviews, R.id.recycler_deal_product_detail_child, 0)
+        assertTrue(host.current is ReviewActivity)
+        host.current.findViewById<RadioButton>(R.id.radio_good_activity_review).isChecked = true
+        host.current.findViewById<EditText>(R.id.edit_comment_activity_review).setText("Paid at once")
+        host.click(R.id.button_post_activity_review)
+        val review = StubServer.rows("share_reviews").last()
+        assertEquals(listOf("100001", "100002", 1, "Paid at once"), listOf("reviewer", "reviewee", "rank", "comment").map { review.get(it) })
+        assertEquals("REVIEW_COMPLETE", request.getString("status"))
         assertTrue(host.current is MainActivity)
     }
 }

@@ -16,6 +16,7 @@ import java.util.Locale
 import jp.co.aldelio.Aldelio1.R
 import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.common.base.BaseActivity
+import jp.co.aldelio.Aldelio1.common.request.ShareitemlistRequest
 import jp.co.aldelio.Aldelio1.common.request.TransactionMessageCreate
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
@@ -25,7 +26,8 @@ import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.BuyerInfoItem
 /**
  * Messages of one deal. Started with the extras "type" (SELLER when the buyer writes to the
  * seller about the ItemInfo in "item", BUYER when the seller writes to the BuyerInfoItem in
- * "item") and "requestId" (the deal). A message the server took is added on the right.
+ * "item") and "requestId" (the deal). The deal's messages come from the server, the member's own
+ * on the right, and a message the server took is added after them.
  */
 class MessageActivity : BaseActivity() {
 
@@ -60,15 +62,25 @@ class MessageActivity : BaseActivity() {
         recyclerView.adapter = messageAdapter
         backButton.setOnClickListener { onBackPressed() }
         sendButton.setOnClickListener { sendMessage() }
+        Api.request(ShareitemlistRequest(requestId).apply { accessToken = Api.accessToken }) {
+            if (it.getBoolean("error")) return@request
+            val messages = it.getJSONObject("request").getJSONArray("messages")
+            for (i in 0 until messages.length()) {
+                val message = messages.getJSONObject(i)
+                messageAdapter.add(MessageInfo(message.getString("user_id") == Api.userId, message.getString("message"),
+                    dateText(Date(message.getLong("created_at") * 1000))))
+            }
+        }
     }
+
+    private fun dateText(date: Date) = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.JAPAN).format(date)
 
     private fun sendMessage() {
         val message = messageEditText.text.toString()
         if (message.isBlank()) return
         Api.requestPost(TransactionMessageCreate(requestId, message)) {
             if (!it.getBoolean("error")) {
-                val date = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.JAPAN).format(Date())
-                messageAdapter.add(MessageInfo(true, message, date))
+                messageAdapter.add(MessageInfo(true, message, dateText(Date())))
                 messageEditText.setText("")
             } else {
                 Toast.makeText(this, cTranslates.print("confirm_share_error"), Toast.LENGTH_SHORT).show()

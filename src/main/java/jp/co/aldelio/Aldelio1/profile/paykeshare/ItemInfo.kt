@@ -12,5 +12,6 @@ data class ItemInfo(
     val status: DealStatus?,
     @SerializedName("request_count") val requestCount: Int?,
     @SerializedName("sales_state") val salesState: Int?,
-    val value: String? = null
+    val value: String? = null,
+    val id: String? = null
 ) : Serializable

@@ -115,12 +115,13 @@ class SoldPurchasedChildFragment: BaseFragment(),
     }
 
     /**
-     * Runs once per successful response; each run adds another decoration and appends getData()
-     * again, so with both successes the chosen list can be added twice.
+     * Runs once per successful response; each run adds another decoration and shows getData()
+     * anew.
      */
     private fun setupRecyclerView() {
         recyclerView.apply {
             adapter = recyclerAdapter.apply {
+                clear()
                 addAll(getData())
             }
             addItemDecoration(LinearItemDecoration(scale, 16))

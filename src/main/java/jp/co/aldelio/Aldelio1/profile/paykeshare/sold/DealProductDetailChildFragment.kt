@@ -5,28 +5,33 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import jp.co.aldelio.Aldelio1.R
+import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.common.base.BaseFragment
 import jp.co.aldelio.Aldelio1.common.itemdecoration.LinearItemDecoration
+import jp.co.aldelio.Aldelio1.common.request.ShareitemDetailSeller
+import jp.co.aldelio.Aldelio1.common.utils.Utils
 import jp.co.aldelio.Aldelio1.profile.message.MessageActivity
 import jp.co.aldelio.Aldelio1.profile.message.MessageType
-import jp.co.aldelio.Aldelio1.profile.paykeshare.SampleData
 import jp.co.aldelio.Aldelio1.profile.paykeshare.purchased.ReviewActivity
 import jp.co.aldelio.Aldelio1.profile.paykeshare.purchased.ReviewType
+import org.json.JSONObject
 
 class DealProductDetailChildFragment : BaseFragment(), DealProductDetailChildRecyclerAdapter.OnItemClickLister {
 
     companion object {
 
         private const val TAB_TYPE = "tabType"
+        private const val SHARE_ITEM_LIST_ID = "shareitemlistId"
 
         /**
          * The tab type goes into arguments rather than a constructor so it survives the fragment
          * being recreated by the system.
          */
-        fun newInstance(tabType: ChildTabType): DealProductDetailChildFragment {
+        fun newInstance(tabType: ChildTabType, shareitemlistId: String?): DealProductDetailChildFragment {
             val fragment = DealProductDetailChildFragment()
             val bundle = Bundle()
             bundle.putSerializable(TAB_TYPE, tabType)
+            bundle.putString(SHARE_ITEM_LIST_ID, shareitemlistId)
             fragment.arguments = bundle
             return fragment
         }
@@ -60,21 +65,25 @@ class DealProductDetailChildFragment : BaseFragment(), DealProductDetailChildRec
 
     private fun setupRecyclerView() {
         val adapter = recyclerAdapter
-        adapter.addAll(getData())
-        // A trailing null entry is appended after the data, so the adapter's list always ends with
-        // one null item even when the data is empty.
-        adapter.add(null)
         recyclerView.adapter = adapter
         recyclerView.addItemDecoration(LinearItemDecoration(scale, 16))
+        // The seller's view of the list holds its buyers and those waiting for the seller's review
+        Api.request(ShareitemDetailSeller(arguments?.getString(SHARE_ITEM_LIST_ID) ?: "")) {
+            if (!isAdded || it.getBoolean("error")) return@request
+            adapter.addAll(getData(it))
+            // A trailing null entry is appended after the data, so the adapter's list always ends
+            // with one null item even when the data is empty.
+            adapter.add(null)
+        }
     }
 
     /**
      * Any type other than BUYER_LIST, currently REVIEW_LIST, falls through to the review data.
      */
-    private fun getData(): List<BuyerInfoItem> = when (tabType) {
-        ChildTabType.BUYER_LIST -> SampleData.buyerData
-        else -> SampleData.reviewData
-    }
+    private fun getData(seller: JSONObject): List<BuyerInfoItem> = when (tabType) {
+        ChildTabType.BUYER_LIST -> seller.getJSONArray("buyers")
+        else -> seller.getJSONArray("reviews")
+    }.let { rows -> (0 until rows.length()).mapNotNull { Utils.Object.toClassObject(rows.getJSONObject(it), BuyerInfoItem::class) } }
 
     /**
      * item may be null, as the list holds a trailing null entry; it is forwarded as is.

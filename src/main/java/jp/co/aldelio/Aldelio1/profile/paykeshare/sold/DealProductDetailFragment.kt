@@ -62,7 +62,7 @@ class DealProductDetailFragment : BaseFragment() {
 
         // childFragmentManager keeps the tab fragments scoped to this fragment rather than the
         // activity.
-        viewPager.adapter = DealProductDetailPagerAdapter(childFragmentManager)
+        viewPager.adapter = DealProductDetailPagerAdapter(childFragmentManager, item?.id)
         tabLayout.setupWithViewPager(viewPager)
     }
 
@@ -78,7 +78,7 @@ class DealProductDetailFragment : BaseFragment() {
 
     private fun toAldelioShareProductDetail() {
         val intent = Intent(mContext, PSDetailActivity::class.java)
-        // The started activity receives no extras, so it does not get this item.
+        intent.putExtra("shareitemListID", item?.id)
         mActivity.startActivity(intent)
         // Must follow startActivity to replace the default animation for that transition.
         mActivity.overridePendingTransition(R.anim.enter_from_bottom, R.anim.fade_out)
