@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.model.AldelioShareItem
+import jp.co.aldelio.Aldelio1.common.model.ShareItemReviews
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.paykeshare.PSOriginalProductFragment
@@ -37,6 +38,8 @@ import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipConfirmationFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
 import jp.co.aldelio.Aldelio1.profile.message.MessageInfo
 import jp.co.aldelio.Aldelio1.profile.paykeshare.ItemInfo
+import jp.co.aldelio.Aldelio1.profile.paykeshare.profile.ProfileReviewsFragment
+import jp.co.aldelio.Aldelio1.profile.paykeshare.profile.ProfileSoldProductsFragment
 import jp.co.aldelio.Aldelio1.profile.paykeshare.ListType
 import jp.co.aldelio.Aldelio1.profile.paykeshare.SoldPurchasedChildFragment
 import jp.co.aldelio.Aldelio1.profile.paykeshare.purchased.ReviewActivity
@@ -321,5 +324,25 @@ class ShareMarketTest {
         assertEquals(listOf("100001", "100002", 1, "Paid at once"), listOf("reviewer", "reviewee", "rank", "comment").map { review.get(it) })
         assertEquals("REVIEW_COMPLETE", request.getString("status"))
         assertTrue(host.current is MainActivity)
+    }
+
+    @Test
+    fun shareProfileInfoProductsOnSaleAndReviews() {
+        host.mainWith()
+        host.mainFragment.showAldelioShareProfileFragment()
+        host.settle()
+        assertEquals(listOf("Kenji Ito", "3", "2", "2", "1", "1", "0"), listOf(R.id.text_username_aldelio_share_profile,
+            R.id.text_list_count_aldelio_share_profile, R.id.text_transaction_count_aldelio_share_profile, R.id.text_review_count_aldelio_share_profile,
+            R.id.text_good_count_aldelio_share_profile, R.id.text_normal_count_aldelio_share_profile, R.id.text_bad_count_aldelio_share_profile).map { text(it) })
+        val reviews = host.visibleFragments().filterIsInstance<ProfileReviewsFragment>().single()
+        assertEquals(listOf("Arrived a few days late.", "Well packed and quick."),
+            items(reviews, R.id.recycler_profile_reviews).map { (it as ShareItemReviews).message })
+        val products = host.visibleFragments().filterIsInstance<ProfileSoldProductsFragment>().single()
+        val selling = items(products, R.id.recycler_profile_sold_products).map { it as ProfileSoldProductsFragment.ProfileSoldProducts }
+        assertEquals(listOf("Matcha sweets set", "Cup ramen box"), selling.map { it.title })
+        products.requireView().findViewById<RecyclerView>(R.id.recycler_profile_sold_products).findViewHolderForAdapterPosition(1)!!
+            .itemView.findViewById<View>(R.id.image_recyclerview_profile_sold_products).performClick()
+        host.settle()
+        assertEquals("Cup ramen box", text(R.id.text_toolbar_aldelio_share_detail))
     }
 }

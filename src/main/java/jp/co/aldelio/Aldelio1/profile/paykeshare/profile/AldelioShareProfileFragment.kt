@@ -151,7 +151,7 @@ class AldelioShareProfileFragment : BaseFragment() {
          * Both pages are created once, here, and the same instances are returned on every getItem
          * call.
          */
-        private val fragments = listOf(ProfileSoldProductsFragment.newInstance(id), ProfileReviewsFragment())
+        private val fragments = listOf(ProfileSoldProductsFragment.newInstance(id), ProfileReviewsFragment.newInstance(id))
 
         /**
          * Titles must stay in the same order and count as fragments, since both are indexed by the
