@@ -2,11 +2,13 @@ package jp.co.aldelio.Aldelio1
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -17,8 +19,11 @@ import android.widget.RadioButton
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
+import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.model.AldelioShareItem
 import jp.co.aldelio.Aldelio1.common.model.ShareItemReviews
@@ -48,6 +53,7 @@ import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.ChildTabType
 import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.DealProductDetailChildFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.StubServer
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -344,5 +350,123 @@ class ShareMarketTest {
             .itemView.findViewById<View>(R.id.image_recyclerview_profile_sold_products).performClick()
         host.settle()
         assertEquals("Cup ramen box", text(R.id.text_toolbar_aldelio_share_detail))
+    }
+
+    private fun popupRow(popup: Dialog, list: Int, position: Int) =
+        popup.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
+    @Test
+    fun browseFilterOrderRefreshAndLoadMore() {
+        openMarket()
+        host.click(R.id.layout_filter_aldelio_share)
+        val popup = ShadowDialog.getLatestDialog()
+        popupRow(popup, R.id.recycler_display_aldelio_share, 1)
+        popupRow(popup, R.id.recycler_filter_aldelio_share, 2)
+        assertEquals("在庫がある商品、安い順", text(R.id.text_filter_order_setting))
+        popup.findViewById<View>(R.id.save_button_popup_filter).performClick()
+        later()
+        assertEquals(listOf("Matcha sweets set", "Face mask set", "Sunscreen and furoshiki"), titles())
+
+        val lists = StubServer.seed.getJSONArray("shareitemlists")
+        for (i in 1..21) lists.put(JSONObject(lists.getJSONObject(0).toString()).put("id", "${600 + i}").put("title", "Lot $i").put("price", 100 + i))
+        val refresh = page(0).requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_aldelio_share_child)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        host.settle()
+        assertEquals((1..20).map { "Lot $it" }, titles())
+        recycler(page(0)).scrollToPosition(19)
+        host.settle()
+        assertEquals((1..21).map { "Lot $it" } + listOf("Matcha sweets set", "Face mask set", "Sunscreen and furoshiki"), titles())
+    }
+
+    @Test
+    fun detailSellerControlsLikeStateAndCount() {
+        host.mainWith()
+        val detail = { id: String -> host.launch(PSDetailActivity::class.java, Intent(app, PSDetailActivity::class.java).putExtra("shareitemListID", id)) }
+        val shown = { ids: List<Int> -> ids.filter { host.current.findViewById<View>(it).isShown } }
+        val buttons = listOf(R.id.layout_aldelio_share_bottom_buttons, R.id.button_sell_finish_aldelio_share_detail, R.id.button_cancel_aldelio_share_detail,
+            R.id.button_close_a_sales_aldelio_share_detail, R.id.button_open_for_resales_aldelio_share_detail)
+        val list = { id: String -> StubServer.rows("shareitemlists").single { it.getString("id") == id } }
+
+        detail("504")
+        assertEquals(listOf(R.id.button_cancel_aldelio_share_detail, R.id.button_close_a_sales_aldelio_share_detail), shown(buttons))
+        host.click(R.id.button_close_a_sales_aldelio_share_detail)
+        assertEquals(3, list("504").getInt("sales_state"))
+        host.click(R.id.button_cancel_aldelio_share_detail)
+        assertEquals(3, list("504").getInt("sales_state"))
+
+        detail("506")
+        assertEquals(listOf(R.id.button_sell_finish_aldelio_share_detail, R.id.button_open_for_resales_aldelio_share_detail), shown(buttons))
+        host.click(R.id.button_open_for_resales_aldelio_share_detail)
+        val resale = StubServer.rows("shareitemlists").last()
+        assertEquals(listOf("Sunscreen pair", 0, "4901001000045"),
+            listOf(resale.getString("title"), resale.getInt("sales_state"), resale.getJSONArray("items").getJSONObject(0).getString("item_id")))
+
+        detail("503")
+        assertEquals(listOf(R.id.layout_aldelio_share_bottom_buttons), shown(buttons))
+        val like = host.current.findViewById<FloatingActionButton>(R.id.button_like_aldelio_share_detail)
+        assertEquals(Color.parseColor("#e4007f"), like.backgroundTintList!!.defaultColor)
+        host.click(R.id.button_like_aldelio_share_detail)
+        assertEquals(listOf("100002"), StubServer.likers(list("503")))
+        repeat(12) { host.click(R.id.button_plus_aldelio_share_detail) }
+        assertEquals(listOf("10", "NT$1900.0"), listOf(text(R.id.text_count_aldelio_share_detail), text(R.id.text_sum_aldelio_share_detail)))
+        repeat(12) { host.click(R.id.button_minus_aldelio_share_detail) }
+        assertEquals("1", text(R.id.text_count_aldelio_share_detail))
+        host.click(R.id.button_comment_aldelio_share_detail)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.button_send_popup_ps_comment).performClick()
+        assertEquals("Please enter some text.", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, list("503").getJSONArray("messages").length())
+    }
+
+    @Test
+    fun sellRefusesWithoutSignInBannedItemsAndBadDates() {
+        openMarket()
+        host.click(R.id.text_sell_aldelio_share)
+        assertEquals("Error", ShadowToast.getTextOfLatestToast())
+        assertTrue(host.current is MainActivity && host.current.findViewById<View>(R.id.text_sell_aldelio_share).isShown)
+        signedIn()
+        Api.replaceAccessToken("seed-access-100001")
+        host.click(R.id.text_sell_aldelio_share)
+        val items = { StubServer.rows("shareitemlists").last().getJSONArray("items").length() }
+        scan(0, "4901001000038")
+        assertEquals("Banned!!!", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, items())
+        scan(0, "4901001000021")
+        assertEquals(1, items())
+        row(R.id.recyclerview_images_fragment_ps_ship_info, 0).findViewById<View>(R.id.image_delete_ps_ship_image).performClick()
+        host.settle()
+        assertEquals(0, items())
+        date(9, 40)
+        val warning = row(R.id.recycler_fragment_ps_ship_info, 9).findViewById<TextView>(R.id.text_warning_ps_ship_date)
+        assertEquals("Purchase due date is from today30days to be expired", warning.text.toString())
+        assertTrue(warning.isShown)
+        pick(5, 1)
+        pick(6, 4)
+        assertTrue(row(R.id.recycler_fragment_ps_ship_info, 6).findViewById<View>(R.id.text_warning_ps_ship_picker).isShown)
+        assertFalse(host.current.findViewById<View>(R.id.button_next_ps_ship_info).isEnabled)
+    }
+
+    @Test
+    fun purchaseDetailReviewWaitsForReceipt() {
+        signedIn()
+        host.mainWith()
+        host.mainFragment.showPurchasedProductsFragment()
+        host.settle()
+        tapRow(screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.CURRENT), R.id.recycler_fragment_sold_purchased_products, 0)
+        assertEquals("2024-05-25 23:59:59", text(R.id.text_deadline_fragment_purchase_transaction_detail))
+        host.click(R.id.layout_review_fragment_purchase_transaction_detail)
+        assertTrue(host.current is MainActivity)
+        val request = StubServer.rows("share_requests").single { it.getString("request_id") == "742" }
+        host.click(R.id.button_contact_fragment_purchase_transaction_detail)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.settle()
+        assertTrue(request.getBoolean("received"))
+        assertFalse(host.current.findViewById<View>(R.id.button_contact_fragment_purchase_transaction_detail).isEnabled)
+        host.click(R.id.layout_review_fragment_purchase_transaction_detail)
+        host.click(R.id.button_post_activity_review)
+        assertTrue(host.current is ReviewActivity)
+        host.current.findViewById<RadioButton>(R.id.radio_bad_activity_review).isChecked = true
+        host.click(R.id.button_post_activity_review)
+        val review = StubServer.rows("share_reviews").last()
+        assertEquals(listOf("100001", "b5e6a5e1-68ac-4587-9c1e-54145bea436c", 3), listOf("reviewer", "reviewee", "rank").map { review.get(it) })
     }
 }

@@ -72,8 +72,6 @@ class PSChildFragment : BaseFragment(), PSChildAdapter.OnItemClickListener {
                 mAdapter.clear()
                 localOffset = 0
 
-                // setupView adds another scroll listener on each refresh, so after a refresh more
-                // than one listener runs onScrolled.
                 setupView()
 
                 // 1秒後にリフレッシュ表示を止める
@@ -87,6 +85,8 @@ class PSChildFragment : BaseFragment(), PSChildAdapter.OnItemClickListener {
     fun setupView() {
         recyclerView.adapter = mAdapter
         recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
+        // A refresh runs this again; the scroll listener of the earlier list goes first
+        recyclerView.clearOnScrollListeners()
         bindData(recyclerView)
         val request = ShareitemFeedSearch(categoryId ?: 0, searchText ?: "", selectFilterId ?: 0, selectOrderId ?: 0, localOffset)
         Api.request(request) { response: JSONObject? ->
