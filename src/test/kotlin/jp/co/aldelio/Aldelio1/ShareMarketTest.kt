@@ -267,6 +267,7 @@ class ShareMarketTest {
         type(1, "Wafers and a furoshiki")
         type(3, "420")
         type(4, "60")
+        pick(6, 4)
         pick(5, 3)
         pick(6, 1)
         date(9, 10)

@@ -237,8 +237,8 @@ class PSShipInfoRecyclerAdapter(
                     showLog("min: $min")
                     // min and max were just set in showPickerSelectDialog before this callback
                     // runs. When min exceeds max, only MIN_NUM is cleared, and the new MAX_NUM is
-                    // not reported to the listener. A min of 0 means it is not chosen and is sent
-                    // as null.
+                    // reported once min is back within it. A min of 0 means it is not chosen and
+                    // is sent as null.
                     if (min > max) {
                         if (item.valueType == ShipInfoType.MIN_NUM) {
                             view.findViewById<TextView>(R.id.text_warning_ps_ship_picker).setVisible()
@@ -252,7 +252,7 @@ class PSShipInfoRecyclerAdapter(
                             view.findViewById<TextView>(R.id.text_warning_ps_ship_picker).setInvisible()
                         }
                         listener.onShipInfoChange(
-                            item.valueType,
+                            ShipInfoType.MAX_NUM,
                             max.toString()
                         )
                         listener.onShipInfoChange(
