@@ -84,12 +84,6 @@ object HomeRoutes {
         // A column review (is_column) or an item review
         route("/v2/customer/item/like_comment") { call -> likeComment(call, true) }
         route("/v2/customer/item/dislike_comment") { call -> likeComment(call, false) }
-        // detach true takes the member's like of the share item back
-        route("/v2/customer/shareitem/like") { call ->
-            val userId = call.member().getString("user_id")
-            val shareItem = shareItem(call.need("shareitemlist_id"))
-            JSONObject().put("status", "ok").put("like_count", like(shareItem, userId, call["detach"] != "true"))
-        }
         // A column's reviews, newest first, without those the member reported; the average and count of all
         route("/v2/customer/column/review") { call ->
             val userId = call.member().getString("user_id")
@@ -212,7 +206,7 @@ object HomeRoutes {
         rows("item_reviews").firstOrNull { it.get("item_review_id").toString() == id } ?: throw Refused(404, "no such review")
 
     private fun shareItem(id: String): JSONObject =
-        rows("timeline_share_items").firstOrNull { it.getString("shareitemlist_id") == id } ?: throw Refused(404, "no such share item")
+        rows("shareitemlists").firstOrNull { it.getString("id") == id } ?: throw Refused(404, "no such share item")
 
     /** A language's columns, newest first. */
     private fun columnsIn(lang: String?): List<JSONObject> =
@@ -236,8 +230,9 @@ object HomeRoutes {
         if (type == "PAYKESHARE_ITEM_LIKE") {
             val shareItem = shareItem(event.getString("shareitemlist_id"))
             val likers = likers(shareItem)
-            return entry.put("like_username", username).put("shareitemlist_id", shareItem.getString("shareitemlist_id"))
-                .put("shareitem_title", shareItem.getString("title")).put("item_image", shareItem.getString("image"))
+            return entry.put("like_username", username).put("shareitemlist_id", shareItem.getString("id"))
+                .put("shareitem_title", shareItem.getString("title"))
+                .put("item_image", shareItem.getJSONArray("items").getJSONObject(0).getString("image"))
                 .put("shareitem_like_count", likers.size.toString()).put("item_like_count", likers.size.toString())
                 .put("is_item_liked", if (userId in likers) "1" else "0")
         }
