@@ -209,8 +209,9 @@ class ProceedsTest {
         assertEquals("249", member.getString("sales_proceeds"))
         assertEquals(271, member.getInt("aldelio_point"))
         val again = AppHost().mainWith()
-        again.mainFragment.showBuyPointsActivity()
-        again.settle()
+        again.click(R.id.bottom_map)
+        again.click(R.id.image_button_settings_profile)
+        again.tap("Buy Points")
         assertTrue(again.visibleTexts().containsAll(listOf("NT$ 249", "271 pt")))
     }
 

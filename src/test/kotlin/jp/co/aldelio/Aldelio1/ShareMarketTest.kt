@@ -289,6 +289,13 @@ class ShareMarketTest {
     private inline fun <reified T : Fragment> screen(key: String, value: Any) =
         host.visibleFragments().filterIsInstance<T>().single { it.requireArguments().get(key) == value }
 
+    /** The profile tab's share row, then its entry [label]. */
+    private fun shareMenu(label: String) {
+        host.click(R.id.bottom_map)
+        host.tap("Aldelio Share")
+        host.tap(label)
+    }
+
     private fun tapRow(screen: Fragment, list: Int, position: Int) {
         screen.requireView().findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         host.settle()
@@ -298,8 +305,7 @@ class ShareMarketTest {
     fun myDealsSoldListsDealDetailMessagesAndReview() {
         signedIn()
         host.mainWith()
-        host.mainFragment.showSoldProductsFragment()
-        host.settle()
+        shareMenu("Sold Products")
         val current = screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.CURRENT)
         assertEquals(listOf("Face mask set", "Matcha wafer trio"), items(current, R.id.recycler_fragment_sold_purchased_products).map { (it as ItemInfo).title })
         val past = screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.PAST)
@@ -336,8 +342,7 @@ class ShareMarketTest {
     @Test
     fun shareProfileInfoProductsOnSaleAndReviews() {
         host.mainWith()
-        host.mainFragment.showAldelioShareProfileFragment()
-        host.settle()
+        shareMenu("Profile")
         assertEquals(listOf("Kenji Ito", "3", "2", "2", "1", "1", "0"), listOf(R.id.text_username_aldelio_share_profile,
             R.id.text_list_count_aldelio_share_profile, R.id.text_transaction_count_aldelio_share_profile, R.id.text_review_count_aldelio_share_profile,
             R.id.text_good_count_aldelio_share_profile, R.id.text_normal_count_aldelio_share_profile, R.id.text_bad_count_aldelio_share_profile).map { text(it) })
@@ -450,8 +455,7 @@ class ShareMarketTest {
     fun purchaseDetailReviewWaitsForReceipt() {
         signedIn()
         host.mainWith()
-        host.mainFragment.showPurchasedProductsFragment()
-        host.settle()
+        shareMenu("Purchased Products")
         tapRow(screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.CURRENT), R.id.recycler_fragment_sold_purchased_products, 0)
         assertEquals("2024-05-25 23:59:59", text(R.id.text_deadline_fragment_purchase_transaction_detail))
         host.click(R.id.layout_review_fragment_purchase_transaction_detail)
