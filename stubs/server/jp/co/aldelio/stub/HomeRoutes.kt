@@ -6,6 +6,7 @@ package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Call
 import jp.co.aldelio.stub.StubServer.Refused
+import jp.co.aldelio.stub.StubServer.categoryOf
 import jp.co.aldelio.stub.StubServer.columnLang
 import jp.co.aldelio.stub.StubServer.item
 import jp.co.aldelio.stub.StubServer.likers
@@ -68,8 +69,7 @@ object HomeRoutes {
         // The coupons valid today; the server sends false instead of an empty list
         route("/v2/customer/coupon/get_all_coupon") { call ->
             call.member()
-            val now = StubServer.now()
-            val valid = rows("coupons").filter { it.getString("start_day").toLong() <= now && now <= it.getString("end_day").toLong() }
+            val valid = validCoupons()
             JSONObject().put("coupons", if (valid.isEmpty()) false else list(valid.map { JSONObject(it.toString()) }))
         }
         // Newest first; with last_time only the entries after it
@@ -208,6 +208,12 @@ object HomeRoutes {
     private fun shareItem(id: String): JSONObject =
         rows("shareitemlists").firstOrNull { it.getString("id") == id } ?: throw Refused(404, "no such share item")
 
+    /** The coupons valid today. */
+    fun validCoupons(): List<JSONObject> {
+        val now = StubServer.now()
+        return rows("coupons").filter { it.getString("start_day").toLong() <= now && now <= it.getString("end_day").toLong() }
+    }
+
     /** A language's columns, newest first. */
     private fun columnsIn(lang: String?): List<JSONObject> =
         rows("columns").filter { lang in strings(it.getJSONArray("langs")) }.sortedByDescending { it.getLong("date_unix") }
@@ -287,7 +293,7 @@ object HomeRoutes {
     private fun byLikes(items: List<JSONObject>): List<JSONObject> = items.sortedByDescending { likers(it).size }
 
     private fun rankingItem(item: JSONObject): JSONObject {
-        val category = rows("item_categories").firstOrNull { it.getString("id") == item.getString("category") }
+        val category = categoryOf(item)
         return JSONObject().put("item_id", item.getString("item_id")).put("name", item.getString("name"))
             .put("title", item.getString("title")).put("item_category", item.getString("category"))
             .put("item_category_name", category?.getString("name")).put("thumbnail_url", item.getString("thumbnail_url"))

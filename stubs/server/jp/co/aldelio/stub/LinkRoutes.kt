@@ -4,6 +4,7 @@
 package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Refused
+import jp.co.aldelio.stub.StubServer.categoryOf
 import jp.co.aldelio.stub.StubServer.columnLang
 import jp.co.aldelio.stub.StubServer.item
 import jp.co.aldelio.stub.StubServer.likers
@@ -31,7 +32,7 @@ object LinkRoutes {
             val item = rows("items").firstOrNull { it.getString("item_id") == call.need("item_id") }
                 ?: return@route JSONObject().put("item", false)
             val details = detailsOf(item)
-            val category = rows("item_categories").firstOrNull { it.getString("id") == item.getString("category") }
+            val category = categoryOf(item)
             val likers = likers(item)
             val reply = JSONObject()
             reply.put("item", JSONObject().put("id", item.getString("item_id")).put("name", item.getString("name"))

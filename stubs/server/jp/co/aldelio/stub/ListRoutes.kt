@@ -6,6 +6,7 @@ package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Call
 import jp.co.aldelio.stub.StubServer.Refused
+import jp.co.aldelio.stub.StubServer.categoryOf
 import jp.co.aldelio.stub.StubServer.item
 import jp.co.aldelio.stub.StubServer.likers
 import jp.co.aldelio.stub.StubServer.list
@@ -79,7 +80,7 @@ object ListRoutes {
     /** An item as the list screens read it. */
     private fun listItem(itemId: String): JSONObject {
         val item = item(itemId)
-        val category = rows("item_categories").firstOrNull { it.getString("id") == item.getString("category") }
+        val category = categoryOf(item)
         return JSONObject().put("id", itemId).put("name", item.getString("name")).put("title", item.getString("title"))
             .put("image", item.getString("thumbnail_url")).put("category_id", item.getString("category"))
             .put("category", category?.getString("name")).put("like_count", likers(item).size)

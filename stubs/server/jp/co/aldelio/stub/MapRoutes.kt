@@ -28,17 +28,12 @@ object MapRoutes {
                 .map { it to HomeRoutes.metres(lat, lng, it.getDouble("lat"), it.getDouble("lng")) }
                 .filter { it.second <= AROUND_METRES }.sortedBy { it.second }
             JSONObject().put("store", list(near.map { (store, metres) ->
-                val coupon = validCoupons().firstOrNull { store.getString("store_id") in strings(it.getJSONArray("coupon_store_id")) }
+                val coupon = HomeRoutes.validCoupons().firstOrNull { store.getString("store_id") in strings(it.getJSONArray("coupon_store_id")) }
                 JSONObject().put("category_id", item.getString("category")).put("name", store.getString("name"))
                     .put("address", store.optString("address")).put("lat", store.get("lat").toString())
                     .put("lng", store.get("lng").toString()).put("distance", "%.3f".format(metres / METRES_PER_MILE))
                     .put("couponId", coupon?.getString("coupon_id")).put("coupon_text", coupon?.getString("detail_event"))
             }))
         }
-    }
-
-    private fun validCoupons(): List<JSONObject> {
-        val now = StubServer.now()
-        return rows("coupons").filter { it.getString("start_day").toLong() <= now && now <= it.getString("end_day").toLong() }
     }
 }

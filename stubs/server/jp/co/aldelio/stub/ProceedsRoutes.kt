@@ -14,8 +14,7 @@ object ProceedsRoutes {
         }
         // Exchanges part of the member's sales proceeds (the profile's sales_proceeds) for points
         route("/v2/customer/me/exchange/salesproceeds_to_point") { call ->
-            val member = ProfileRoutes.profileOf(call.member())
-            if (call["access_token"] != member.optString("access_token", null)) throw Refused(401, "bad access token")
+            val member = ProfileRoutes.profileOf(call.signedIn())
             val rate = rateOf(call.need("unit"))
             val price = call.need("price").toIntOrNull()?.takeIf { it > 0 } ?: throw Refused(400, "bad price")
             val proceeds = member.optString("sales_proceeds", "0").toInt()

@@ -104,11 +104,7 @@ object ProfileRoutes {
     private fun ok(member: JSONObject) = JSONObject().put("status", "ok").put("user_id", member.getString("user_id"))
 
     /** The member with the access token of its login. */
-    private fun loggedIn(call: StubServer.Call): JSONObject {
-        val member = profileOf(call.member())
-        if (call["access_token"] != member.optString("access_token", null)) throw Refused(401, "bad access token")
-        return member
-    }
+    private fun loggedIn(call: StubServer.Call): JSONObject = profileOf(call.signedIn())
 
     /** The member with the fields of seed-profile.json's member_profiles it does not have yet. */
     fun profileOf(member: JSONObject): JSONObject {

@@ -45,7 +45,7 @@ object ShareRoutes {
             JSONObject().put("shareitemlist", list(page.map { feedView(it) }))
         }
         route("/v2/customer/shareitem/prepare/create") { call ->
-            val member = signedIn(call)
+            val member = call.signedIn()
             val lists = seed.getJSONArray("shareitemlists")
             val id = nextId(rows("shareitemlists"), "id")
             lists.put(JSONObject().put("id", id).put("user_id", member.getString("user_id")).put("title", call["title"] ?: "")
@@ -99,7 +99,7 @@ object ShareRoutes {
         route("/v2/customer/me/shareitemlist/sales_cancel") { call -> setSalesState(ownList(call), 2) }
         // A new list in preparation with the items of an old one, to be put on sale again
         route("/v2/customer/shareitem/prepare/re_sales") { call ->
-            val member = signedIn(call)
+            val member = call.signedIn()
             val itemIds = strings(JSONArray(call.need("list_item_id")))
             val originalIds = strings(JSONArray(call.need("original_list_id")))
             val id = nextId(rows("shareitemlists"), "id")
@@ -161,7 +161,7 @@ object ShareRoutes {
         }
         route("/v2/customer/originalitem/prepare/create") { call ->
             val id = nextId(rows("original_items"), "id")
-            seed.getJSONArray("original_items").put(JSONObject().put("id", id).put("user_id", signedIn(call).getString("user_id")).put("images", JSONArray()))
+            seed.getJSONArray("original_items").put(JSONObject().put("id", id).put("user_id", call.signedIn().getString("user_id")).put("images", JSONArray()))
             JSONObject().put("originalitem", JSONObject().put("id", id))
         }
         route("/v2/customer/originalitem/prepare/update") { call ->
@@ -183,8 +183,8 @@ object ShareRoutes {
     }
 
     private fun dealRoutes() {
-        route("/v2/customer/me/shareitemlist/current_transaction") { call -> deals(signedIn(call), setOf(1, 3)) }
-        route("/v2/customer/me/shareitemlist/past_transaction") { call -> deals(signedIn(call), setOf(2, 4)) }
+        route("/v2/customer/me/shareitemlist/current_transaction") { call -> deals(call.signedIn(), setOf(1, 3)) }
+        route("/v2/customer/me/shareitemlist/past_transaction") { call -> deals(call.signedIn(), setOf(2, 4)) }
         // The seller's view of a list: its buyers, and those whose deal waits for the seller's review
         route("/v2/customer/shareitem/detail/seller") { call ->
             val row = ownList(call)
@@ -197,7 +197,7 @@ object ShareRoutes {
                 .put("reviews", list(buyers.filter { it.getString("status") == "REVIEW" }))
         }
         route("/v2/customer/me/shareitemlist/request") { call ->
-            val (request, _) = party(call, signedIn(call))
+            val (request, _) = party(call, call.signedIn())
             JSONObject().put("request", request)
         }
         route("/v2/customer/request/transaction_detail") { call ->
@@ -296,16 +296,9 @@ object ShareRoutes {
             .put("gender", author.opt("gender")).put("user_country", author.optString("country"))
     }
 
-    /** The member, signed in: the access token it was given must come with the request. */
-    private fun signedIn(call: Call): JSONObject {
-        val member = call.member()
-        if (call["access_token"] != member.optString("access_token", null)) throw Refused(401, "bad access token")
-        return member
-    }
-
     /** The list the request names, which must be the signed-in member's own. */
     private fun ownList(call: Call): JSONObject {
-        val member = if (call["access_token"] == null) call.member() else signedIn(call)
+        val member = if (call["access_token"] == null) call.member() else call.signedIn()
         val row = shareList(call.need("shareitemlist_id"))
         if (row.getString("user_id") != member.getString("user_id")) throw Refused(403, "not your share item list")
         return row
@@ -315,7 +308,7 @@ object ShareRoutes {
 
     private fun ownOriginal(call: Call): JSONObject {
         val original = original(call.need("original_item_id"))
-        if (original.getString("user_id") != signedIn(call).getString("user_id")) throw Refused(403, "not your original item")
+        if (original.getString("user_id") != call.signedIn().getString("user_id")) throw Refused(403, "not your original item")
         return original
     }
 

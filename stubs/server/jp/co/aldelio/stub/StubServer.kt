@@ -26,6 +26,13 @@ object StubServer {
             if (params["auth"] != authOf(member.getString("user_id"))) throw Refused(401, "bad auth")
             return member
         }
+
+        /** The member, signed in: the access token it was given must come with the request. */
+        fun signedIn(): JSONObject {
+            val member = member()
+            if (params["access_token"] != member.optString("access_token", null)) throw Refused(401, "bad access token")
+            return member
+        }
     }
 
     class Refused(val status: Int, message: String) : Exception(message)
@@ -155,6 +162,10 @@ object StubServer {
 
     fun item(itemId: String): JSONObject =
         rows("items").firstOrNull { it.getString("item_id") == itemId } ?: throw Refused(404, "no such item")
+
+    /** The item's category row, or null when it has none. */
+    fun categoryOf(item: JSONObject): JSONObject? =
+        rows("item_categories").firstOrNull { it.getString("id") == item.getString("category") }
 
     /** The column site's language for the app's lang value (the app's Const.columnLang). */
     val columnLang = mapOf("1" to "en", "2" to "ja", "3" to "zh-hans", "4" to "zh-hant", "5" to "ko", "6" to "th", "7" to "vi")

@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.profile.banktransfer.BankTransferActivity
@@ -54,12 +53,7 @@ class ProceedsTest {
 
     /** The saved member, signed in, on the settings screen, which lists the proceeds rows. */
     private fun settings() {
-        val storage = AldelioStorage(app)
-        val now = (System.currentTimeMillis() / 1000).toInt()
-        storage.set("access_token", "seed-access-100001")
-        storage.set("refresh_token", "seed-refresh-100001")
-        storage.set("access_token_expired", now + 7200)
-        storage.set("refresh_token_expired", now + 7200)
+        signedIn()
         host.mainWith()
         host.click(R.id.bottom_map)
         host.click(R.id.image_button_settings_profile)

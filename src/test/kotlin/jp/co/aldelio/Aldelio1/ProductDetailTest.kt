@@ -80,14 +80,6 @@ class ProductDetailTest {
         host.settle()
     }
 
-    /** Taps the shown row or button that holds [text]. */
-    private fun tapText(text: String) {
-        var view: View = host.views(host.current.window.decorView).first { it is TextView && it.isShown && it.text == text }
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-        host.settle()
-    }
-
     private fun lastLog() = member.getJSONArray("item_logs").let { it.getJSONObject(it.length() - 1) }
 
     private fun wait(time: Duration) {
@@ -114,14 +106,14 @@ class ProductDetailTest {
     fun listCardScanAndRelatedItemOpenTheDetail() {
         host.mainWith()
         host.click(R.id.bottom_ranking)
-        tapText("Aqua Gel Sunscreen SPF50+")
+        host.tap("Aqua Gel Sunscreen SPF50+")
         assertTrue(host.visible(ProductDetailFragment::class.java))
         assertEquals("4901001000045" to "4", lastLog().getString("item_id") to lastLog().getString("action"))
         host.mainFragment.showProductDetailFragment("4901001000038", "SCAN")
         host.settle()
         assertEquals("4901001000038" to "1", lastLog().getString("item_id") to lastLog().getString("action"))
         assertTrue("Cool Eye Drops" in host.visibleTexts())
-        tapText("Aqua Gel Sunscreen SPF50+")
+        host.tap("Aqua Gel Sunscreen SPF50+")
         assertEquals("4901001000045" to "0", lastLog().getString("item_id") to lastLog().getString("action"))
         assertEquals(1, member.getJSONArray("ad_clicks").length())
         host.click(R.id.image_back_fragment_product)

@@ -67,15 +67,6 @@ class ProfileTest {
         Api.replaceAccessToken("")
     }
 
-    /** Member 100001 as logged in, with the seed's access token. */
-    private fun loggedIn() {
-        val later = (System.currentTimeMillis() / 1000).toInt() + 7200
-        storage.set("access_token", "seed-access-100001")
-        storage.set("refresh_token", "seed-refresh-100001")
-        storage.set("access_token_expired", later)
-        storage.set("refresh_token_expired", later)
-    }
-
     private fun profile() {
         host.mainWith()
         host.click(R.id.bottom_map)
@@ -99,7 +90,7 @@ class ProfileTest {
 
     @Test
     fun profileShowsTheMembersAccountPointsAndUnreadNotices() {
-        loggedIn()
+        signedIn()
         profile()
         assertTrue(host.visibleTexts().containsAll(listOf("Mika Chen", "Sales Proceeds NT$ 350", "Aldelio pt: 120 pt")))
         assertEquals("2", text(R.id.text_notices_count_fragment_profile))
@@ -223,7 +214,7 @@ class ProfileTest {
 
     @Test
     fun campaignsFollowTheCountryOrToastAndSettingRowsFollowTheLogin() {
-        loggedIn()
+        signedIn()
         storage.set("question_country", "2")
         profile()
         host.click(R.id.recycler_fragment_menu_frame1)
@@ -301,7 +292,7 @@ class ProfileTest {
 
     @Test
     fun accountSettingEditsTheEmailAndTheImageAndTakeOverSwitchesTheUser() {
-        loggedIn()
+        signedIn()
         profile()
         host.click(R.id.fragment_profile_button_mail_address)
         host.click(R.id.text_email_fragment_account_setting)
@@ -391,7 +382,7 @@ class ProfileTest {
 
     @Test
     fun shareMenuRowsOpenTheShareAndSalesScreens() {
-        loggedIn()
+        signedIn()
         profile()
         host.tap("Aldelio Share")
         for ((row, screen) in listOf("Profile" to AldelioShareProfileFragment::class.java,

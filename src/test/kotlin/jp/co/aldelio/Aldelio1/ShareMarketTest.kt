@@ -75,20 +75,11 @@ class ShareMarketTest {
     private val app = RuntimeEnvironment.getApplication()
     private val storage by lazy { AldelioStorage(app) }
     private val host by lazy { AppHost() }
-    private val now = (System.currentTimeMillis() / 1000).toInt()
 
     @Before
     fun server() {
         StubServer.start()
         StubServer.reset()
-    }
-
-    /** The saved member, signed in with the access token the server gave it. */
-    private fun signedIn() {
-        storage.set("access_token", "seed-access-100001")
-        storage.set("refresh_token", "seed-refresh-100001")
-        storage.set("access_token_expired", now + 7200)
-        storage.set("refresh_token_expired", now + 7200)
     }
 
     /** Lets [ms] of the app's clock pass (its delayed posts), then settles. */

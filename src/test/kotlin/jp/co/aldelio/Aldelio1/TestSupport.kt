@@ -30,6 +30,16 @@ fun savedUser(question: Boolean = true) {
     if (question) storage.set("question", "1")
 }
 
+/** The saved user as signed in, with the seed's access and refresh tokens, valid for two hours. */
+fun signedIn() {
+    val storage = AldelioStorage(RuntimeEnvironment.getApplication())
+    val later = (System.currentTimeMillis() / 1000).toInt() + 7200
+    storage.set("access_token", "seed-access-100001")
+    storage.set("refresh_token", "seed-refresh-100001")
+    storage.set("access_token_expired", later)
+    storage.set("refresh_token_expired", later)
+}
+
 /** Starts MainActivity for the saved user, with a deep link [uri] or a notification's [extra] customUrl. */
 fun AppHost.mainWith(uri: String? = null, extra: String? = null): AppHost {
     savedUser()
