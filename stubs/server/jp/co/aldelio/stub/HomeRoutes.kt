@@ -1,6 +1,6 @@
 // Part of the stand-in backend (StubServer.kt): the endpoints of the home screens and the ranking tab
 // (campaigns, the column site's admin-ajax, columns for you and column ranking, column reviews,
-// coupons, the timeline with its likes, item rankings, ranking ads), working on the lists of
+// coupons, item rankings, ranking ads), working on the lists of
 // seed-home.json and the item reviews of seed-link.json.
 package jp.co.aldelio.stub
 
@@ -29,7 +29,6 @@ import kotlin.math.sqrt
 
 object HomeRoutes {
     private const val COLUMN_PAGE = 10
-    private const val TIMELINE_PAGE = 20
 
     fun install() {
         route("/v2/customer/campaigns") { call ->
@@ -71,15 +70,6 @@ object HomeRoutes {
             call.member()
             val valid = validCoupons()
             JSONObject().put("coupons", if (valid.isEmpty()) false else list(valid.map { JSONObject(it.toString()) }))
-        }
-        // Newest first; with last_time only the entries after it
-        route("/v2/customer/timeline") { call ->
-            val userId = call.member().getString("user_id")
-            val since = call["last_time"]?.toLong() ?: 0L
-            val entries = rows("timeline").filter { it.getLong("created_at") > since }
-                .sortedByDescending { it.getLong("created_at") }.take(TIMELINE_PAGE)
-            JSONObject().put("items", list(entries.map { timelineEntry(it, userId) }))
-                .put("latest_created_at", entries.maxOfOrNull { it.getLong("created_at") } ?: since)
         }
         // A column review (is_column) or an item review
         route("/v2/customer/item/like_comment") { call -> likeComment(call, true) }
@@ -168,13 +158,12 @@ object HomeRoutes {
         return JSONObject().put("data", data).put("trid", column.get("trid").toString())
     }
 
-    /** like_sw 1 likes the column for user_id (and puts it on the timeline), 0 takes the like back. */
+    /** like_sw 1 likes the column for user_id, 0 takes the like back. */
     private fun columnLike(call: Call): JSONObject {
         val member = StubServer.members[call.need("user_id")] ?: throw Refused(404, "no such member")
         val column = rows("columns").firstOrNull { it.get("trid").toString() == call.need("tr_id") }
             ?: throw Refused(404, "no such column")
         val liked = call.need("like_sw") == "1"
-        if (liked) onTimeline(member, JSONObject().put("item_type", "COLUMN_LIKE").put("display_type", "MEDIUM_IMAGE").put("trid", column.get("trid")))
         return JSONObject().put("result", true).put("like_count", like(column, member.getString("user_id"), liked))
     }
 
@@ -183,13 +172,6 @@ object HomeRoutes {
         val likers = likers(row).filter { it != userId } + listOfNotNull(userId.takeIf { liked })
         row.put("liked_by", JSONArray(likers))
         return likers.size
-    }
-
-    /** A new timeline entry of what the member did, now. */
-    fun onTimeline(member: JSONObject, event: JSONObject) {
-        val userId = member.getString("user_id")
-        seed.getJSONArray("timeline").put(event.put("id", "${event.opt("item_id") ?: event.get("trid")}-$userId-${StubServer.now()}")
-            .put("sex", member.opt("gender")?.toString() ?: "0").put("created_at", StubServer.now()))
     }
 
     private fun likeComment(call: Call, liked: Boolean): JSONObject {
@@ -204,9 +186,6 @@ object HomeRoutes {
 
     fun itemReview(id: String): JSONObject =
         rows("item_reviews").firstOrNull { it.get("item_review_id").toString() == id } ?: throw Refused(404, "no such review")
-
-    private fun shareItem(id: String): JSONObject =
-        rows("shareitemlists").firstOrNull { it.getString("id") == id } ?: throw Refused(404, "no such share item")
 
     /** The coupons valid today. */
     fun validCoupons(): List<JSONObject> {
@@ -225,53 +204,6 @@ object HomeRoutes {
             .put("date", format.format(Date(column.getLong("date_unix") * 1000))).put("date_unix", column.getLong("date_unix"))
             .put("ad", column.getInt("ad")).put("image", JSONObject(column.getJSONObject("image").toString()))
             .put("like_count", likers(column).size.toString())
-    }
-
-    private fun timelineEntry(event: JSONObject, userId: String): JSONObject {
-        val type = event.getString("item_type")
-        val entry = JSONObject().put("id", event.getString("id")).put("item_type", type)
-            .put("display_type", event.getString("display_type")).put("sex", event.optString("sex", "0"))
-            .put("age", event.optString("age", "")).put("created_at", event.get("created_at").toString())
-        val username = event.optString("username", null)
-        if (type == "PAYKESHARE_ITEM_LIKE") {
-            val shareItem = shareItem(event.getString("shareitemlist_id"))
-            val likers = likers(shareItem)
-            return entry.put("like_username", username).put("shareitemlist_id", shareItem.getString("id"))
-                .put("shareitem_title", shareItem.getString("title"))
-                .put("item_image", shareItem.getJSONArray("items").getJSONObject(0).getString("image"))
-                .put("shareitem_like_count", likers.size.toString()).put("item_like_count", likers.size.toString())
-                .put("is_item_liked", if (userId in likers) "1" else "0")
-        }
-        if (type == "COLUMN_LIKE") {
-            val column = rows("columns").first { it.get("trid").toString() == event.get("trid").toString() }
-            val likers = likers(column)
-            return entry.put("like_username", username).put("trid", column.get("trid").toString())
-                .put("element_id", column.get("id").toString()).put("post_title", column.getString("title"))
-                .put("item_image", column.getJSONObject("image").getString("url"))
-                .put("post_like_count", likers.size.toString()).put("item_like_count", likers.size.toString())
-                .put("is_item_liked", if (userId in likers) "1" else "0")
-        }
-        val item = item(event.getString("item_id"))
-        val likers = likers(item)
-        entry.put("item_id", item.getString("item_id")).put("item_name", item.getString("name"))
-            .put("item_image", item.getString("thumbnail_url")).put("item_desc_title", item.getString("title"))
-            .put("item_like_count", likers.size.toString()).put("is_item_liked", if (userId in likers) "1" else "0")
-            .put("item_star_avg", item.getString("star_avg")).put("item_review_qty", item.getString("review_count"))
-        when (type) {
-            "ITEM_LIKE" -> entry.put("like_username", username)
-            "ITEM_SCAN" -> entry.put("scan_username", username).put("scan_count", rows("timeline")
-                .count { it.getString("item_type") == "ITEM_SCAN" && it.optString("item_id") == item.getString("item_id") }.toString())
-            // The card's heart is the comment's like
-            "ITEM_COMMENT" -> {
-                val review = itemReview(event.getString("review_id"))
-                val commentLikers = likers(review)
-                val liked = if (userId in commentLikers) "1" else "0"
-                entry.put("comment_username", review.getString("username")).put("review_id", review.get("item_review_id").toString())
-                    .put("review_text", review.getString("review")).put("comment_like_count", commentLikers.size.toString())
-                    .put("is_comment_liked", liked).put("is_item_liked", liked)
-            }
-        }
-        return entry
     }
 
     /** Items not yet liked, those sharing a category with the member's liked items first. */

@@ -1,7 +1,6 @@
-// Part of the stand-in backend (StubServer.kt): the endpoints of the wish list, want list and coupon screens.
+// Part of the stand-in backend (StubServer.kt): the endpoints of the wish list.
 // A member's lists are arrays of item ids on the member object: "want" (the items liked, which the
-// product and timeline screens mark too) and "have" (the items bought). The items, stores and coupons
-// are those of seed-home.json.
+// product screen marks too) and "have" (the items bought). The items are those of seed-home.json.
 package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Call
@@ -11,7 +10,6 @@ import jp.co.aldelio.stub.StubServer.item
 import jp.co.aldelio.stub.StubServer.likers
 import jp.co.aldelio.stub.StubServer.list
 import jp.co.aldelio.stub.StubServer.route
-import jp.co.aldelio.stub.StubServer.rows
 import jp.co.aldelio.stub.StubServer.strings
 import org.json.JSONArray
 import org.json.JSONObject
@@ -27,13 +25,11 @@ object ListRoutes {
         route("/v2/customer/item/have_list") { call ->
             JSONObject().put("items", list(idsOf(call.member(), "have").map { listItem(it) }))
         }
-        // like_sw 1 wants (likes) the item and puts the like on the timeline, 0 takes it off the want
-        // list; the item's likers follow
+        // like_sw 1 wants (likes) the item, 0 takes it off the want list; the item's likers follow
         route("/v2/customer/item/like") { call ->
             val member = call.member()
             val item = item(call.need("item_id"))
             val on = mark(member, "want", item.getString("item_id"), call, "like_sw")
-            if (on) HomeRoutes.onTimeline(member, JSONObject().put("item_type", "ITEM_LIKE").put("display_type", "LARGE_IMAGE").put("item_id", item.getString("item_id")))
             JSONObject().put("status", "ok").put("like_count", HomeRoutes.like(item, member.getString("user_id"), on))
         }
         // have_sw 1 marks the item bought, 0 takes the mark off (a wanted item goes back to the want list)
@@ -41,24 +37,6 @@ object ListRoutes {
             val member = call.member()
             mark(member, "have", item(call.need("item_id")).getString("item_id"), call, "have_sw")
             JSONObject().put("status", "ok")
-        }
-        // The stores of list_store_id inside the map's bounds, each with the shop of the first
-        // coupon that names it
-        route("/v2/customer/coupon/near_store") { call ->
-            call.member()
-            val ids = try { strings(JSONArray(call.need("list_store_id"))) } catch (e: org.json.JSONException) { throw Refused(400, "bad list_store_id") }
-            val (south, west, north, east) = listOf("south_west_lat", "south_west_lng", "north_east_lat", "north_east_lng")
-                .map { call.need(it).toDoubleOrNull() ?: throw Refused(400, "bad $it") }
-            val stores = rows("stores").filter {
-                it.getString("store_id") in ids && it.getDouble("lat") in south..north && it.getDouble("lng") in west..east
-            }
-            JSONObject().put("stores", list(stores.map { store ->
-                val storeId = store.getString("store_id")
-                JSONObject().put("coupon_store_id", storeId).put("store_name", store.getString("name"))
-                    .put("store_address", store.optString("address")).put("store_lat", store.get("lat").toString()).put("store_lng", store.get("lng").toString())
-                    .put("coupon_shop_id", rows("coupons").firstOrNull { storeId in strings(it.getJSONArray("coupon_store_id")) }
-                        ?.getString("coupon_shop_id"))
-            }))
         }
     }
 

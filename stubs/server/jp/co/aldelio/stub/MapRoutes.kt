@@ -1,6 +1,5 @@
-// Part of the stand-in backend (StubServer.kt): the endpoints of the map screens (the stores selling
-// an item around a place; the want list and the coupon stores are ListRoutes'), working on the
-// items, stores and coupons of seed-home.json.
+// Part of the stand-in backend (StubServer.kt): the endpoint of the product's store map (the stores
+// selling an item around a place), working on the items, stores and coupons of seed-home.json.
 package jp.co.aldelio.stub
 
 import jp.co.aldelio.stub.StubServer.Refused

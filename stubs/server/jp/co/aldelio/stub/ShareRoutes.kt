@@ -1,4 +1,4 @@
-// Part of the stand-in backend (StubServer.kt): the endpoints of the share market (browse, item detail, buy, sell, my deals, share profiles),
+// Part of the stand-in backend (StubServer.kt): the endpoints of the share market (browse, item detail, buy, sell),
 // working on the lists of seed-share.json. A share item list is on sale in sales state 1; 0 is being prepared, 2 cancelled, 3 sales
 // closed with deals under way, 4 finished.
 package jp.co.aldelio.stub
@@ -19,7 +19,6 @@ import org.json.JSONObject
 object ShareRoutes {
     private val feedKeys = listOf("id", "title", "price", "concept", "fee", "unit", "stock", "rest_stock", "delivery_area", "deadline",
         "delivery_method", "min_request_count", "shipment_date", "created_at", "user_id")
-    private val dealStatus = mapOf(1 to "SHIPPING", 2 to "CANCEL", 3 to "DEALING", 4 to "FINISH")
 
     fun install() {
         route("/v2/customer/shareitem/feed/gettab") { call ->
@@ -55,8 +54,6 @@ object ShareRoutes {
         }
         detailRoutes()
         sellRoutes()
-        dealRoutes()
-        profileRoutes()
     }
 
     private fun detailRoutes() {
@@ -182,89 +179,6 @@ object ShareRoutes {
         }
     }
 
-    private fun dealRoutes() {
-        route("/v2/customer/me/shareitemlist/current_transaction") { call -> deals(call.signedIn(), setOf(1, 3)) }
-        route("/v2/customer/me/shareitemlist/past_transaction") { call -> deals(call.signedIn(), setOf(2, 4)) }
-        // The seller's view of a list: its buyers, and those whose deal waits for the seller's review
-        route("/v2/customer/shareitem/detail/seller") { call ->
-            val row = ownList(call)
-            val buyers = requestsOf(row).map { request ->
-                val buyer = user(request.getString("user_id"))
-                JSONObject().put("profileImage", buyer.optString("image_profile")).put("username", buyer.optString("username"))
-                    .put("status", request.getString("status")).put("request_id", request.getString("request_id"))
-            }
-            JSONObject().put("shareitemlist", detailView(row)).put("buyers", list(buyers))
-                .put("reviews", list(buyers.filter { it.getString("status") == "REVIEW" }))
-        }
-        route("/v2/customer/me/shareitemlist/request") { call ->
-            val (request, _) = party(call, call.signedIn())
-            JSONObject().put("request", request)
-        }
-        route("/v2/customer/request/transaction_detail") { call ->
-            val (request, row) = party(call, call.member())
-            JSONObject().put("request", JSONObject().put("shareitemlist_id", row.getString("id")).put("request_id", request.getString("request_id"))
-                .put("deadline", row.optString("deadline")).put("shipment_date", row.optString("shipment_date"))
-                .put("already", JSONObject().put("received", request.getBoolean("received"))))
-        }
-        route("/v2/customer/transaction/change_status_received") { call ->
-            val request = asBuyer(call)
-            request.put("received", true).put("status", "REVIEW")
-            JSONObject().put("request_id", request.getString("request_id"))
-        }
-        route("/v2/customer/transaction/message/create") { call ->
-            val member = call.member()
-            val (request, _) = party(call, member)
-            val message = call.need("message").ifBlank { throw Refused(400, "empty message") }
-            request.getJSONArray("messages").put(JSONObject().put("user_id", member.getString("user_id")).put("message", message)
-                .put("created_at", StubServer.now()))
-            JSONObject().put("status", "ok").put("request_id", request.getString("request_id"))
-        }
-        route("/v2/customer/transaction/review_by_buyer") { call ->
-            val request = asBuyer(call)
-            if (!request.getBoolean("received")) throw Refused(409, "not received yet")
-            review(call, request.getString("user_id"), shareList(request.getString("shareitemlist_id")).getString("user_id"), "buyer")
-        }
-        route("/v2/customer/transaction/review_by_seller") { call ->
-            val member = call.member()
-            val (request, row) = party(call, member)
-            if (row.getString("user_id") != member.getString("user_id")) throw Refused(403, "not the seller")
-            request.put("status", "REVIEW_COMPLETE")
-            review(call, member.getString("user_id"), request.getString("user_id"), "seller")
-        }
-    }
-
-    private fun profileRoutes() {
-        route("/v2/customer/user/profile") { call ->
-            call.member()
-            val id = call.need("profile_user_id")
-            val profile = user(id)
-            if (!profile.has("username")) throw Refused(404, "no such user")
-            val received = reviewsOf(id)
-            val lists = rows("shareitemlists").filter { it.getString("user_id") == id }
-            val deals = rows("share_requests").count { request ->
-                request.getString("user_id") == id || lists.any { it.getString("id") == request.getString("shareitemlist_id") }
-            }
-            JSONObject().put("username", profile.getString("username")).put("image_profile", profile.optString("image_profile"))
-                .put("gender", profile.opt("gender")).put("country", profile.opt("country"))
-                .put("count", JSONObject().put("shareitemlist", lists.size).put("transaction", deals).put("review", received.size))
-                .put("evaluate", JSONObject().put("good", received.count { it.getInt("rank") == 1 })
-                    .put("normal", received.count { it.getInt("rank") == 2 }).put("bad", received.count { it.getInt("rank") == 3 }))
-        }
-        route("/v2/customer/user/profile/selling") { call ->
-            call.member()
-            val id = call.need("profile_user_id")
-            JSONObject().put("shareitemlist", list(rows("shareitemlists").filter { it.getString("user_id") == id && it.getInt("sales_state") == 1 }
-                .map { JSONObject().put("id", it.getString("id")).put("title", it.optString("title")).put("image", imageOf(it)) }))
-        }
-        route("/v2/customer/user/profile/reviews") { call ->
-            call.member()
-            JSONObject().put("reviews", list(reviewsOf(call.need("profile_user_id")).map { review ->
-                writer(review.getString("reviewer")).put("message", review.getString("comment")).put("star", review.getInt("rank"))
-                    .put("created_at", review.getLong("created_at")).put("user_type", review.getString("user_type"))
-            }))
-        }
-    }
-
     private fun shareList(id: String) =
         rows("shareitemlists").firstOrNull { it.getString("id") == id } ?: throw Refused(404, "no such share item list")
 
@@ -332,39 +246,4 @@ object ShareRoutes {
             JSONObject().put("shareitem_id", it.getString("shareitem_id")).put("item_id", it.optString("item_id"))
                 .put("original_item_id", it.optString("original_item_id")).put("image_1", it.optString("image"))
         })))
-
-    private fun deals(member: JSONObject, states: Set<Int>) = JSONObject().put("shareitemlists", list(rows("shareitemlists")
-        .filter { it.getString("user_id") == member.getString("user_id") && it.getInt("sales_state") in states }
-        .map { row ->
-            JSONObject().put("id", row.getString("id")).put("image", imageOf(row)).put("title", row.optString("title"))
-                .put("status", dealStatus[row.getInt("sales_state")]).put("sales_state", row.getInt("sales_state"))
-                .put("request_count", requestsOf(row).size).put("value", (row.optInt("stock") - row.optInt("rest_stock")).toString())
-        }))
-
-    private fun requestsOf(row: JSONObject) = rows("share_requests").filter { it.getString("shareitemlist_id") == row.getString("id") }
-
-    /** The deal the request names, with its list; the member must be its buyer or the list's seller. */
-    private fun party(call: Call, member: JSONObject): Pair<JSONObject, JSONObject> {
-        val request = rows("share_requests").firstOrNull { it.getString("request_id") == call.need("request_id") }
-            ?: throw Refused(404, "no such request")
-        val row = shareList(request.getString("shareitemlist_id"))
-        if (member.getString("user_id") !in listOf(request.getString("user_id"), row.getString("user_id"))) throw Refused(403, "not your deal")
-        return request to row
-    }
-
-    private fun asBuyer(call: Call): JSONObject {
-        val member = call.member()
-        val (request, _) = party(call, member)
-        if (request.getString("user_id") != member.getString("user_id")) throw Refused(403, "not the buyer")
-        return request
-    }
-
-    private fun review(call: Call, reviewer: String, reviewee: String, side: String): JSONObject {
-        val rank = call.need("rank").toInt()
-        seed.getJSONArray("share_reviews").put(JSONObject().put("reviewer", reviewer).put("reviewee", reviewee).put("rank", rank)
-            .put("comment", call["comment"] ?: "").put("created_at", StubServer.now()).put("user_type", side))
-        return JSONObject().put("status", "ok").put("request_id", call.need("request_id"))
-    }
-
-    private fun reviewsOf(id: String) = rows("share_reviews").filter { it.getString("reviewee") == id }.sortedByDescending { it.getLong("created_at") }
 }

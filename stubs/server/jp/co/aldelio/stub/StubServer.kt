@@ -81,7 +81,6 @@ object StubServer {
         MapRoutes.install()
         ListRoutes.install()
         ShareRoutes.install()
-        ProceedsRoutes.install()
         PushRoutes.install()
     }
 

@@ -11,7 +11,6 @@ import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.material.tabs.TabLayout
@@ -27,9 +26,7 @@ import jp.co.aldelio.Aldelio1.home.column.ColumnRankingFragment
 import jp.co.aldelio.Aldelio1.home.main.HomeFragment
 import jp.co.aldelio.Aldelio1.home.ranking.RankingAroundYouFragment
 import jp.co.aldelio.Aldelio1.home.ranking.RankingChildFragment
-import jp.co.aldelio.Aldelio1.home.timeline.TimelineFragment
 import jp.co.aldelio.Aldelio1.home.top.TopFragment
-import jp.co.aldelio.Aldelio1.map.MapFragment
 import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.StubServer
@@ -48,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J8 to J11: the home tab (top page, timeline, columns) and the ranking tab, against the stand-in server. */
+/** J8 to J11: the home tab (top page, columns) and the ranking tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -84,13 +81,6 @@ class HomeTest {
     private fun rowWith(list: RecyclerView, text: String): View =
         (0 until list.adapter!!.itemCount).asSequence().map { row(list, it) }.first { text in texts(it) }
 
-    /** What a pull on [refresh] starts. */
-    private fun pull(refresh: SwipeRefreshLayout) {
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        host.settle()
-    }
-
     private fun selectTab(id: Int, index: Int) {
         host.views(host.current.window.decorView).filterIsInstance<TabLayout>().first { it.id == id && it.isShown }.getTabAt(index)!!.select()
         host.settle()
@@ -98,17 +88,6 @@ class HomeTest {
 
     private fun likers(list: String, key: String, id: Any) =
         StubServer.strings(StubServer.rows(list).first { it.get(key).toString() == id.toString() }.getJSONArray("liked_by"))
-
-    /** The timeline is the third tab of the map screen, which nothing opens yet (the maps' issue): it is added to the
-     * main fragment under its class name, where MainActivity looks for it, and its timeline tab is selected. */
-    private fun openTimeline(): TimelineFragment {
-        host.mainFragment.gotoPageFromLink("aldelio://aldelio.mobile/map")
-        host.settle()
-        selectTab(R.id.tab_fragment_map, 2)
-        return shown()
-    }
-
-    private fun timelineList(timeline: TimelineFragment) = timeline.requireView().findViewById<RecyclerView>(R.id.recycler_fragment_timeline)
 
     private fun withRoute(path: String, handler: (StubServer.Call) -> JSONObject, run: () -> Unit) {
         StubServer.route(path, handler)
@@ -142,30 +121,6 @@ class HomeTest {
         val coupons = top as HomeFragment
         assertEquals(2, coupons.requireView().findViewById<ViewPager>(R.id.pager_fragment_home).currentItem)
         assertTrue(texts(coupons.childFragmentManager.fragments.filterIsInstance<CouponListFragment>().single().requireView()).contains("Denki Land"))
-    }
-
-    @Test
-    fun timelineLikesAnItemLoadsWhatIsNewerAndOpensCards() {
-        host.mainWith()
-        val timeline = openTimeline()
-        val list = timelineList(timeline)
-        assertEquals(6, list.adapter!!.itemCount)
-        assertTrue(texts(row(list, 0)).contains("Matcha sweets set"))
-
-        tap(row(list, 1).findViewById(R.id.image_like_recyclerview_timeline_medium))
-        assertTrue("100001" in likers("items", "item_id", "4901001000014"))
-        assertEquals("Added to your wish list.", ShadowToast.getTextOfLatestToast())
-
-        pull(timeline.requireView().findViewById(R.id.refresh_fragment_timeline))
-        assertEquals(7, list.adapter!!.itemCount)
-        assertTrue(texts(row(list, 0)).containsAll(listOf("Matcha Wafer Bites", "5 likes")))
-
-        tap(rowWith(list, "Five matcha sweets worth taking home"))
-        assertEquals("2101", (top as ColumnDetailFragment).requireArguments().getString("id"))
-        host.current.onBackPressed()
-        host.settle()
-        tap(rowWith(list, "Cool Eye Drops"))
-        assertEquals("4901001000038", (top as ProductDetailFragment).requireArguments().getString("productId"))
     }
 
     @Test
@@ -241,25 +196,6 @@ class HomeTest {
     }
 
     @Test
-    fun timelineHeartsLikeAndTakeBackAComment_aShareItemAndAColumn() {
-        host.mainWith()
-        val list = timelineList(openTimeline())
-        fun heart(position: Int, id: Int) = tap(row(list, position).findViewById(id))
-        heart(3, R.id.image_like_recyclerview_timeline_no)
-        assertTrue("100001" in likers("item_reviews", "item_review_id", 7001))
-        heart(3, R.id.image_like_recyclerview_timeline_no)
-        assertFalse("100001" in likers("item_reviews", "item_review_id", 7001))
-        heart(0, R.id.image_like_recyclerview_timeline_large)
-        assertTrue("100001" in likers("shareitemlists", "id", "501"))
-        heart(0, R.id.image_like_recyclerview_timeline_large)
-        assertFalse("100001" in likers("shareitemlists", "id", "501"))
-        heart(2, R.id.image_like_recyclerview_timeline_medium)
-        assertTrue("100001" in likers("columns", "trid", 501))
-        heart(2, R.id.image_like_recyclerview_timeline_medium)
-        assertFalse("100001" in likers("columns", "trid", 501))
-    }
-
-    @Test
     fun failedOrEmptyRepliesLeaveTheHomeScreensStanding() {
         StubServer.rows("coupons").forEach { it.put("end_day", "0") }
         withRoute("/v2/customer/campaigns", { throw StubServer.Refused(500, "down") }) { host.mainWith() }
@@ -267,12 +203,6 @@ class HomeTest {
         assertEquals(error, ShadowToast.getTextOfLatestToast())
         assertTrue(texts(page).contains("Instant ramen flavours from every region"))
         assertNull(page.findViewById<RecyclerView>(R.id.recycler_fragment_top_coupon).adapter)
-
-        withRoute("/v2/customer/timeline", { throw StubServer.Refused(500, "down") }) {
-            val timeline = openTimeline()
-            assertEquals(0, timelineList(timeline).adapter!!.itemCount)
-            assertFalse(timeline.requireView().findViewById<View>(R.id.progress_fragment_timeline).isShown)
-        }
     }
 
     @Test

@@ -10,14 +10,8 @@ import com.google.android.material.tabs.TabLayout
 import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.coupon.CouponDetailFragment
 import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
-import jp.co.aldelio.Aldelio1.wantlist.WantListChildFragment
-import jp.co.aldelio.Aldelio1.wantlist.WantListFragment
-import jp.co.aldelio.Aldelio1.wantlistedit.WantListEditChildFragment
-import jp.co.aldelio.Aldelio1.wantlistedit.WantListEditFragment
 import jp.co.aldelio.Aldelio1.wishlist.WishListChildFragment
 import jp.co.aldelio.Aldelio1.wishlist.WishListFragment
-import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditChildFragment
-import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.StubServer
 import org.json.JSONObject
@@ -29,10 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J17 to J19: the wish list, the want list and coupons, against the stand-in server, on a tall screen that shows every row. */
+/** J17 to J19: the wish list and coupons, against the stand-in server, on a tall screen that shows every row. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class ListsTest {
@@ -71,11 +64,6 @@ class ListsTest {
     /** Taps a row's check, which moves it to the other tab. */
     private fun check(page: Fragment, row: Int) = rowsOf(page)[row].findViewById<View>(R.id.image_button_check_recyclerview_want_list_child).tap()
 
-    private fun deleteRow(page: Fragment, row: Int) {
-        rowsOf(page)[row].tap()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.text_delete_last_fragment_want_list_edit).tap()
-    }
-
     private fun empty(page: Fragment) = page.childFragmentManager.fragments.single().isVisible
 
     private val error = "Something went wrong. Please try again."
@@ -103,8 +91,6 @@ class ListsTest {
         return detail.arguments?.getString("couponID")
     }
 
-    private fun toolbarShown() = host.current.findViewById<View>(R.id.toolbar_bottom_fragment_main).visibility == View.VISIBLE
-
     private fun openWishList() {
         host.mainWith()
         wantItem(matcha)
@@ -115,9 +101,9 @@ class ListsTest {
     }
 
     @Test
-    fun wishListTabsHaveSwitchEditAndBack() {
+    fun wishListTabsAndHaveSwitch() {
         openWishList()
-        var (want, bought) = pages<WishListChildFragment>()
+        val (want, bought) = pages<WishListChildFragment>()
         assertEquals(listOf("Matcha Wafer Bites", "Tonkotsu Cup Ramen", "Cool Eye Drops"), names(want))
         assertTrue(host.visibleTexts().containsAll(listOf("Wish list", "Bought")))
 
@@ -127,39 +113,8 @@ class ListsTest {
         assertEquals(listOf("Tonkotsu Cup Ramen"), names(bought))
         assertEquals(listOf(ramen), ids("have"))
 
-        host.click(R.id.button_edit_fragment_wish_list)
-        assertTrue(host.visible(WishListEditFragment::class.java))
-        assertFalse(toolbarShown())
-        deleteRow(pages<WishListEditChildFragment>()[0], 0)
-        assertEquals(listOf(ramen, drops), ids("want"))
-
-        host.click(R.id.button_end_fragment_want_list_edit)
-        assertTrue(host.visible(WishListFragment::class.java) && toolbarShown())
-        pages<WishListChildFragment>().let { want = it[0]; bought = it[1] }
-        assertEquals(listOf("Cool Eye Drops"), names(want))
-        assertEquals(listOf("Tonkotsu Cup Ramen"), names(bought))
-    }
-
-    @Test
-    fun wantListTabsEditAndBack() {
-        openWishList()
-        host.click(R.id.button_want_list_fragment_wish_list)
-        assertTrue(host.visible(WantListFragment::class.java))
-        val (want, bought) = pages<WantListChildFragment>()
-        assertTrue(host.visibleTexts().containsAll(listOf("欲しいもの", "買ったもの")))
-        check(want, 0)
-        assertEquals(listOf("Tonkotsu Cup Ramen", "Cool Eye Drops"), names(want))
-        assertEquals(listOf("Matcha Wafer Bites"), names(bought))
-
-        host.click(R.id.button_edit_fragment_want_list)
-        assertTrue(host.visible(WantListEditFragment::class.java) && !host.visible(WishListEditFragment::class.java))
-        deleteRow(pages<WantListEditChildFragment>()[1], 0)
-        assertEquals(listOf<String>(), ids("have"))
-        assertEquals(listOf(ramen, drops), ids("want"))
-
-        host.click(R.id.image_button_close_fragment_want_list_edit)
-        assertTrue(host.visible(WantListFragment::class.java) && toolbarShown())
-        assertEquals(listOf<String>(), names(bought))
+        host.click(R.id.image_button_menu_fragment_wish_list)
+        assertFalse(host.visible(WishListFragment::class.java))
     }
 
     @Test
@@ -169,11 +124,9 @@ class ListsTest {
         host.click(R.id.fragment_profile_button_wishlist)
         val texts = host.visibleTexts()
         assertTrue(texts.contains("Your list is empty.") && texts.any { it.startsWith("「欲しい出品物」") })
-        host.click(R.id.button_want_list_fragment_wish_list)
-        assertTrue(host.visibleTexts().any { it.startsWith("「欲しいもの」に商品が登録されていません") })
         wantItem(matcha)
         host.current.onBackPressed()
-        host.settle()
+        host.click(R.id.fragment_profile_button_wishlist)
         val (want, bought) = pages<WishListChildFragment>()
         check(want, 0)
         assertTrue(empty(want) && !empty(bought))
@@ -186,18 +139,12 @@ class ListsTest {
     @Test
     fun failedRequestsShowTheErrorAndKeepTheRows() {
         openWishList()
-        down("/v2/customer/item/have", "/v2/customer/item/like") {
+        down("/v2/customer/item/have") {
             val want = pages<WishListChildFragment>()[0]
             check(want, 0)
             assertEquals(error, ShadowToast.getTextOfLatestToast())
             assertEquals(3, names(want).size)
-            host.click(R.id.button_edit_fragment_wish_list)
-            val edit = pages<WishListEditChildFragment>()[0]
-            deleteRow(edit, 0)
-            assertEquals(3, names(edit).size)
-            assertFalse(ShadowDialog.getLatestDialog().isShowing)
         }
-        host.click(R.id.button_end_fragment_want_list_edit)
         ShadowToast.reset()
         down("/v2/customer/item/like_list") {
             host.current.onBackPressed()

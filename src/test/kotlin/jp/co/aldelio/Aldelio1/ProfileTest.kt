@@ -16,22 +16,13 @@ import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
 import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.paykestore.AldelioStoreFragment
 import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
-import jp.co.aldelio.Aldelio1.profile.ProfileFragment
 import jp.co.aldelio.Aldelio1.profile.accountsetting.AccountSettingFragment
 import jp.co.aldelio.Aldelio1.profile.accountsetting.EditEmailActivity
 import jp.co.aldelio.Aldelio1.profile.campaign.CampaignFragment
 import jp.co.aldelio.Aldelio1.profile.contact.ContactActivity
-import jp.co.aldelio.Aldelio1.profile.guide.GuideFragment
-import jp.co.aldelio.Aldelio1.profile.language.LanguageSettingActivity
 import jp.co.aldelio.Aldelio1.profile.log.LogFragment
 import jp.co.aldelio.Aldelio1.profile.login.LoginActivity
 import jp.co.aldelio.Aldelio1.profile.notif.NotifFragment
-import jp.co.aldelio.Aldelio1.profile.paykeshare.profile.AldelioShareProfileFragment
-import jp.co.aldelio.Aldelio1.profile.paykeshare.purchased.PurchasedProductsFragment
-import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.SoldProductsFragment
-import jp.co.aldelio.Aldelio1.profile.paykeshare.usagefee.UsageFeeActivity
-import jp.co.aldelio.Aldelio1.profile.setting.SettingFragment
-import jp.co.aldelio.Aldelio1.profile.takeover.TakeOverActivity
 import jp.co.aldelio.Aldelio1.profile.updateprofile.UpdateProfileActivity
 import jp.co.aldelio.Aldelio1.webview.WebViewActivity
 import jp.co.aldelio.start.AppHost
@@ -89,23 +80,19 @@ class ProfileTest {
     private fun logRows() = host.current.findViewById<RecyclerView>(R.id.recycler_log).adapter!!.itemCount
 
     @Test
-    fun profileShowsTheMembersAccountPointsAndUnreadNotices() {
+    fun profileShowsTheMembersAccountAndPoints() {
         signedIn()
         profile()
         assertTrue(host.visibleTexts().containsAll(listOf("Mika Chen", "Sales Proceeds NT$ 350", "Aldelio pt: 120 pt")))
-        assertEquals("2", text(R.id.text_notices_count_fragment_profile))
     }
 
     @Test
-    fun guestSeesPointsWithoutTheAccountAndTheCountStaysWhenTheTabIsShownAgain() {
+    fun guestSeesPointsWithoutTheAccountAndAFailedPointRequestAlerts() {
         profile()
         assertEquals("Aldelio pt: 120 pt", text(R.id.text_aldelio_pt_fragment_profile))
         assertEquals("", text(R.id.text_username_fragment_profile))
         assertFalse(host.current.findViewById<View>(R.id.aldelio_share_layout_head).isShown)
         assertFalse(host.current.findViewById<View>(R.id.fragment_profile_button_mail_address).isShown)
-        host.click(R.id.bottom_home)
-        host.click(R.id.bottom_map)
-        assertEquals("2", text(R.id.text_notices_count_fragment_profile))
         StubServer.route("/v2/customer/user/get_point") { throw StubServer.Refused(500, "down") }
         try {
             host.click(R.id.fragment_profile_button_language_setting)
@@ -120,14 +107,11 @@ class ProfileTest {
     @Test
     fun openingANoticeMarksItReadAndFollowsItsLink() {
         profile()
-        host.tap("Notices")
+        host.click(R.id.image_button_settings_profile)
         assertTrue(host.visible(NotifFragment::class.java))
         host.tap("New coupons this week")
         assertTrue(host.visible(CouponListFragment::class.java))
         assertTrue("n-1002" in StubServer.strings(member.getJSONArray("opened_notices")))
-        back()
-        back()
-        assertEquals("1", text(R.id.text_notices_count_fragment_profile))
     }
 
     @Test
@@ -191,7 +175,7 @@ class ProfileTest {
     }
 
     @Test
-    fun campaignsSettingsGuideAndWebPages() {
+    fun campaignsAndWebPages() {
         profile()
         host.click(R.id.recycler_fragment_menu_frame1)
         assertTrue(host.visible(CampaignFragment::class.java))
@@ -201,11 +185,6 @@ class ProfileTest {
         host.settle()
         assertTrue(host.visible(CouponListFragment::class.java))
         host.click(R.id.bottom_map)
-        host.click(R.id.image_button_settings_profile)
-        assertTrue(host.visible(SettingFragment::class.java))
-        host.tap("Guide")
-        assertTrue(host.visible(GuideFragment::class.java))
-        host.click(R.id.bottom_map)
         host.click(R.id.recycler_fragment_menu_frame6)
         assertTrue(host.current is WebViewActivity)
         val page = host.current.findViewById<WebView>(R.id.webview_activity_webview)
@@ -213,7 +192,7 @@ class ProfileTest {
     }
 
     @Test
-    fun campaignsFollowTheCountryOrToastAndSettingRowsFollowTheLogin() {
+    fun campaignsFollowTheCountryOrToast() {
         signedIn()
         storage.set("question_country", "2")
         profile()
@@ -228,16 +207,6 @@ class ProfileTest {
         } finally {
             StubServer.installRoutes()
         }
-        host.click(R.id.bottom_map)
-        host.click(R.id.image_button_settings_profile)
-        val rows = host.current.findViewById<RecyclerView>(R.id.recycler_fragment_setting)
-        val first = rows.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("Account settings", first.findViewById<TextView>(R.id.text_main_recycler_fragment_setting).text.toString())
-        host.tap("Privacy policy")
-        assertEquals("https://portal.example/web/policies/?lang=en", host.current.intent.getStringExtra("url_address"))
-        back()
-        host.tap("Account settings")
-        assertTrue(host.visible(AccountSettingFragment::class.java))
     }
 
     @Test
@@ -291,7 +260,7 @@ class ProfileTest {
     }
 
     @Test
-    fun accountSettingEditsTheEmailAndTheImageAndTakeOverSwitchesTheUser() {
+    fun accountSettingEditsTheEmailAndTheImage() {
         signedIn()
         profile()
         host.click(R.id.fragment_profile_button_mail_address)
@@ -317,18 +286,6 @@ class ProfileTest {
             android.content.Intent().setData(picked))
         host.settle()
         assertEquals("/img/profile/100001-1.png", member.getString("image_profile"))
-        back()
-
-        StubServer.members["100002"] = JSONObject().put("user_id", "100002")
-        host.click(R.id.image_button_settings_profile)
-        host.tap("Take over account")
-        assertTrue(host.current is TakeOverActivity)
-        assertEquals("100001", text(R.id.text_user_id_activity_take_over))
-        type(R.id.edit_user_id_activity_take_over, "100002")
-        host.click(R.id.button_take_over_activity_take_over)
-        assertTrue(host.current is MainActivity)
-        assertEquals("100002", storage.getValueString("user_id"))
-        assertEquals(null, storage.getValueString("access_token"))
     }
 
     @Test
@@ -378,21 +335,5 @@ class ProfileTest {
         back()
         assertEquals(1, shadowOf(web).goBackInvocations)
         assertTrue(host.visible(AldelioStoreFragment::class.java))
-    }
-
-    @Test
-    fun shareMenuRowsOpenTheShareAndSalesScreens() {
-        signedIn()
-        profile()
-        host.tap("Aldelio Share")
-        for ((row, screen) in listOf("Profile" to AldelioShareProfileFragment::class.java,
-                "Sold Products" to SoldProductsFragment::class.java,
-                "Purchased Products" to PurchasedProductsFragment::class.java, "Help" to GuideFragment::class.java)) {
-            host.tap(row)
-            assertTrue(row, host.visible(screen))
-            back()
-        }
-        host.tap("Usage Fee")
-        assertTrue(host.current is UsageFeeActivity)
     }
 }

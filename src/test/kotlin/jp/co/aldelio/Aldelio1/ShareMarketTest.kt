@@ -15,8 +15,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.SearchView
 import android.widget.TextView
-import android.widget.RadioButton
-import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -26,7 +24,6 @@ import com.google.zxing.BarcodeFormat
 import jp.co.aldelio.Aldelio1.common.api.Api
 import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.model.AldelioShareItem
-import jp.co.aldelio.Aldelio1.common.model.ShareItemReviews
 import jp.co.aldelio.Aldelio1.common.utils.AldelioStorage
 import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.paykeshare.PSOriginalProductFragment
@@ -41,16 +38,7 @@ import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipActivity
 import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipCompleteFragment
 import jp.co.aldelio.Aldelio1.paykeshare.ship.PSShipConfirmationFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
-import jp.co.aldelio.Aldelio1.profile.message.MessageInfo
-import jp.co.aldelio.Aldelio1.profile.paykeshare.ItemInfo
-import jp.co.aldelio.Aldelio1.profile.paykeshare.profile.ProfileReviewsFragment
-import jp.co.aldelio.Aldelio1.profile.paykeshare.profile.ProfileSoldProductsFragment
-import jp.co.aldelio.Aldelio1.profile.paykeshare.ListType
-import jp.co.aldelio.Aldelio1.profile.paykeshare.SoldPurchasedChildFragment
-import jp.co.aldelio.Aldelio1.profile.paykeshare.purchased.ReviewActivity
-import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.BuyerInfoItem
-import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.ChildTabType
-import jp.co.aldelio.Aldelio1.profile.paykeshare.sold.DealProductDetailChildFragment
+import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.StubServer
 import org.json.JSONObject
@@ -69,7 +57,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** J28 to J33: the share market from the app's start, against the stand-in server. */
+/** J28 to J31: the share market from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ShareMarketTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -157,6 +145,14 @@ class ShareMarketTest {
         host.click(R.id.text_see_detail_aldelio_share_detail)
         host.visibleFragments().filterIsInstance<PSOriginalProductFragment>().single()
         assertEquals("Handmade furoshiki", text(R.id.text_title_fragment_ps_original_product_detail))
+    }
+
+    @Test
+    fun seeDetailOfACatalogProductOpensItsProductPage() {
+        openItem("Sunscreen and furoshiki")
+        host.click(R.id.text_see_detail_aldelio_share_detail)
+        assertTrue(host.current is MainActivity)
+        assertEquals("4901001000045", host.visibleFragments().filterIsInstance<ProductDetailFragment>().single().requireArguments().getString("productId"))
     }
 
     @Test
@@ -275,80 +271,6 @@ class ShareMarketTest {
         assertTrue(host.current is MainActivity)
     }
 
-    private fun items(screen: Fragment, list: Int) = (screen.requireView().findViewById<RecyclerView>(list).adapter as BaseRecyclerAdapter<*>).itemList
-
-    private inline fun <reified T : Fragment> screen(key: String, value: Any) =
-        host.visibleFragments().filterIsInstance<T>().single { it.requireArguments().get(key) == value }
-
-    /** The profile tab's share row, then its entry [label]. */
-    private fun shareMenu(label: String) {
-        host.click(R.id.bottom_map)
-        host.tap("Aldelio Share")
-        host.tap(label)
-    }
-
-    private fun tapRow(screen: Fragment, list: Int, position: Int) {
-        screen.requireView().findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        host.settle()
-    }
-
-    @Test
-    fun myDealsSoldListsDealDetailMessagesAndReview() {
-        signedIn()
-        host.mainWith()
-        shareMenu("Sold Products")
-        val current = screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.CURRENT)
-        assertEquals(listOf("Face mask set", "Matcha wafer trio"), items(current, R.id.recycler_fragment_sold_purchased_products).map { (it as ItemInfo).title })
-        val past = screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.PAST)
-        assertEquals(listOf("Sunscreen pair"), items(past, R.id.recycler_fragment_sold_purchased_products).map { (it as ItemInfo).title })
-        tapRow(current, R.id.recycler_fragment_sold_purchased_products, 1)
-        assertEquals("3 購入", text(R.id.text_value_deal_product_detail))
-        val buyers = screen<DealProductDetailChildFragment>("tabType", ChildTabType.BUYER_LIST)
-        assertEquals(listOf("Lin Wei", "Kenji Ito", null), items(buyers, R.id.recycler_deal_product_detail_child).map { (it as BuyerInfoItem?)?.username })
-        val reviews = screen<DealProductDetailChildFragment>("tabType", ChildTabType.REVIEW_LIST)
-        assertEquals(listOf("Kenji Ito", null), items(reviews, R.id.recycler_deal_product_detail_child).map { (it as BuyerInfoItem?)?.username })
-
-        tapRow(buyers, R.id.recycler_deal_product_detail_child, 0)
-        val messages = host.current.findViewById<RecyclerView>(R.id.recycler_activity_message).adapter as BaseRecyclerAdapter<*>
-        host.current.findViewById<EditText>(R.id.edit_message_activity_message).setText("Shipping on the 12th")
-        host.click(R.id.button_send_activity_message)
-        assertEquals(listOf(false to "Please ship after the 10th.", true to "Shipping on the 12th"),
-            messages.itemList.map { (it as MessageInfo).pos to it.message })
-        val request = StubServer.rows("share_requests").single { it.getString("request_id") == "108" }
-        assertEquals("Shipping on the 12th", request.getJSONArray("messages").getJSONObject(1).getString("message"))
-        host.current.onBackPressed()
-        host.settle()
-
-        tapRow(reviews, R.id.recycler_deal_product_detail_child, 0)
-        assertTrue(host.current is ReviewActivity)
-        host.current.findViewById<RadioButton>(R.id.radio_good_activity_review).isChecked = true
-        host.current.findViewById<EditText>(R.id.edit_comment_activity_review).setText("Paid at once")
-        host.click(R.id.button_post_activity_review)
-        val review = StubServer.rows("share_reviews").last()
-        assertEquals(listOf("100001", "100002", 1, "Paid at once"), listOf("reviewer", "reviewee", "rank", "comment").map { review.get(it) })
-        assertEquals("REVIEW_COMPLETE", request.getString("status"))
-        assertTrue(host.current is MainActivity)
-    }
-
-    @Test
-    fun shareProfileInfoProductsOnSaleAndReviews() {
-        host.mainWith()
-        shareMenu("Profile")
-        assertEquals(listOf("Kenji Ito", "3", "2", "2", "1", "1", "0"), listOf(R.id.text_username_aldelio_share_profile,
-            R.id.text_list_count_aldelio_share_profile, R.id.text_transaction_count_aldelio_share_profile, R.id.text_review_count_aldelio_share_profile,
-            R.id.text_good_count_aldelio_share_profile, R.id.text_normal_count_aldelio_share_profile, R.id.text_bad_count_aldelio_share_profile).map { text(it) })
-        val reviews = host.visibleFragments().filterIsInstance<ProfileReviewsFragment>().single()
-        assertEquals(listOf("Arrived a few days late.", "Well packed and quick."),
-            items(reviews, R.id.recycler_profile_reviews).map { (it as ShareItemReviews).message })
-        val products = host.visibleFragments().filterIsInstance<ProfileSoldProductsFragment>().single()
-        val selling = items(products, R.id.recycler_profile_sold_products).map { it as ProfileSoldProductsFragment.ProfileSoldProducts }
-        assertEquals(listOf("Matcha sweets set", "Cup ramen box"), selling.map { it.title })
-        products.requireView().findViewById<RecyclerView>(R.id.recycler_profile_sold_products).findViewHolderForAdapterPosition(1)!!
-            .itemView.findViewById<View>(R.id.image_recyclerview_profile_sold_products).performClick()
-        host.settle()
-        assertEquals("Cup ramen box", text(R.id.text_toolbar_aldelio_share_detail))
-    }
-
     private fun popupRow(popup: Dialog, list: Int, position: Int) =
         popup.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
@@ -390,13 +312,6 @@ class ShareMarketTest {
         assertEquals(3, list("504").getInt("sales_state"))
         host.click(R.id.button_cancel_aldelio_share_detail)
         assertEquals(3, list("504").getInt("sales_state"))
-
-        detail("506")
-        assertEquals(listOf(R.id.button_sell_finish_aldelio_share_detail, R.id.button_open_for_resales_aldelio_share_detail), shown(buttons))
-        host.click(R.id.button_open_for_resales_aldelio_share_detail)
-        val resale = StubServer.rows("shareitemlists").last()
-        assertEquals(listOf("Sunscreen pair", 0, "4901001000045"),
-            listOf(resale.getString("title"), resale.getInt("sales_state"), resale.getJSONArray("items").getJSONObject(0).getString("item_id")))
 
         detail("503")
         assertEquals(listOf(R.id.layout_aldelio_share_bottom_buttons), shown(buttons))
@@ -440,29 +355,5 @@ class ShareMarketTest {
         pick(6, 4)
         assertTrue(row(R.id.recycler_fragment_ps_ship_info, 6).findViewById<View>(R.id.text_warning_ps_ship_picker).isShown)
         assertFalse(host.current.findViewById<View>(R.id.button_next_ps_ship_info).isEnabled)
-    }
-
-    @Test
-    fun purchaseDetailReviewWaitsForReceipt() {
-        signedIn()
-        host.mainWith()
-        shareMenu("Purchased Products")
-        tapRow(screen<SoldPurchasedChildFragment>("tabType", ListType.TabType.CURRENT), R.id.recycler_fragment_sold_purchased_products, 0)
-        assertEquals("2024-05-25 23:59:59", text(R.id.text_deadline_fragment_purchase_transaction_detail))
-        host.click(R.id.layout_review_fragment_purchase_transaction_detail)
-        assertTrue(host.current is MainActivity)
-        val request = StubServer.rows("share_requests").single { it.getString("request_id") == "742" }
-        host.click(R.id.button_contact_fragment_purchase_transaction_detail)
-        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        host.settle()
-        assertTrue(request.getBoolean("received"))
-        assertFalse(host.current.findViewById<View>(R.id.button_contact_fragment_purchase_transaction_detail).isEnabled)
-        host.click(R.id.layout_review_fragment_purchase_transaction_detail)
-        host.click(R.id.button_post_activity_review)
-        assertTrue(host.current is ReviewActivity)
-        host.current.findViewById<RadioButton>(R.id.radio_bad_activity_review).isChecked = true
-        host.click(R.id.button_post_activity_review)
-        val review = StubServer.rows("share_reviews").last()
-        assertEquals(listOf("100001", "b5e6a5e1-68ac-4587-9c1e-54145bea436c", 3), listOf("reviewer", "reviewee", "rank").map { review.get(it) })
     }
 }

@@ -12,7 +12,6 @@ interface MainContract {
         fun showColumnDetailFragment(id: String)
         fun onBackButtonClicked()
         fun showWantListEditFragment()
-        fun showWantListFragment()
         fun showProfileFragment()
         fun showLogFragment()
         fun showNotifFragment()

@@ -26,7 +26,6 @@ import jp.co.aldelio.Aldelio1.coupon.CouponDetailFragment
 import jp.co.aldelio.Aldelio1.coupon.CouponListFragment
 import jp.co.aldelio.Aldelio1.home.main.HomeFragment
 import jp.co.aldelio.Aldelio1.home.ranking.RankingFragment
-import jp.co.aldelio.Aldelio1.map.MapFragment
 import jp.co.aldelio.Aldelio1.paykeshare.buy.PSDetailFragment
 import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
 import jp.co.aldelio.Aldelio1.paykestore.AldelioStoreFragment
@@ -54,8 +53,6 @@ import jp.co.aldelio.Aldelio1.search.MiddleCategoryFragment
 import jp.co.aldelio.Aldelio1.search.SearchFragment
 import jp.co.aldelio.Aldelio1.search.SmallCategoryFragment
 import jp.co.aldelio.Aldelio1.search.SmallCategoryProductsFragment
-import jp.co.aldelio.Aldelio1.wantlist.WantListFragment
-import jp.co.aldelio.Aldelio1.wantlistedit.WantListEditFragment
 import jp.co.aldelio.Aldelio1.webview.WebViewActivity
 import jp.co.aldelio.Aldelio1.wishlist.WishListFragment
 import jp.co.aldelio.Aldelio1.wishlistedit.WishListEditFragment
@@ -275,7 +272,7 @@ class MainFragment: BaseFragment(), MainContract.View {
 
     override fun onBackButtonClicked() {
         val latestChildFragment = childFragmentManager.fragments.last()
-        if (latestChildFragment is WishListEditFragment || latestChildFragment is WantListEditFragment || latestChildFragment is PSDetailFragment) {
+        if (latestChildFragment is WishListEditFragment || latestChildFragment is PSDetailFragment) {
             bottomToolbar.setVisible()
         }
         childFragmentManager.popBackStack()
@@ -283,12 +280,7 @@ class MainFragment: BaseFragment(), MainContract.View {
 
     override fun showWantListEditFragment() {
         bottomToolbar.setInvisible()
-        // the edit screen of the list it is asked from
-        showFragment(if (childFragmentManager.fragments.last() is WantListFragment) WantListEditFragment() else WishListEditFragment())
-    }
-
-    override fun showWantListFragment() {
-        showFragment(WantListFragment())
+        showFragment(WishListEditFragment())
     }
 
     override fun showProfileFragment() {
@@ -379,7 +371,7 @@ class MainFragment: BaseFragment(), MainContract.View {
     override fun onBackPressed(callback: (Boolean) -> Unit) {
         if (childFragmentManager.backStackEntryCount > 0) {
             val latestChildFragment = childFragmentManager.fragments.last()
-            if (latestChildFragment is WishListEditFragment || latestChildFragment is WantListEditFragment || latestChildFragment is PSDetailFragment) {
+            if (latestChildFragment is WishListEditFragment || latestChildFragment is PSDetailFragment) {
                 bottomToolbar.setVisible()
             }
             childFragmentManager.popBackStack()
@@ -439,7 +431,6 @@ class MainFragment: BaseFragment(), MainContract.View {
                     "coupon" -> showCouponDetailFragment(segments[1])
                     "columns" -> showColumnDetailFragment(segments[1])
                     "guide" -> showGuideFragment()
-                    "map" -> showFragment(MapFragment())
                     "contact" -> {
                         val intent = Intent(context, ContactActivity::class.java)
                         (context as AppCompatActivity).startActivity(intent)

@@ -12,7 +12,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.recyclerview.widget.RecyclerView
 
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.result.Result
@@ -60,15 +59,13 @@ class ProfileFragment : BaseFragment() {
      * at that moment; the !! throws if it is first touched before onCreateView or after
      * onDestroyView.
      */
-    private val settingsButton by lazy { view!!.findViewById<ImageButton>(R.id.image_button_settings_profile) }
+    private val noticeButton by lazy { view!!.findViewById<ImageButton>(R.id.image_button_settings_profile) }
     private val loginText by lazy { view!!.findViewById<TextView>(R.id.text_login_fragment_profile) }
     private val versionText by lazy { view!!.findViewById<TextView>(R.id.text_version_fragment_profile) }
     private val aldelioShareLayoutHead by lazy { view!!.findViewById<ConstraintLayout>(R.id.aldelio_share_layout_head) }
     private val textUsername by lazy { view!!.findViewById<TextView>(R.id.text_username_fragment_profile) }
     private val textSalesProceed by lazy { view!!.findViewById<TextView>(R.id.text_sales_fragment_profile) }
     private val textAldelioPoint by lazy { view!!.findViewById<TextView>(R.id.text_aldelio_pt_fragment_profile) }
-    private val menuRecycler by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_fragment_profile) }
-    private val menuAdapter by lazy { ProfileRecyclerAdapter(mContext, mainFragment) }
 
     private val wishListBtn by lazy { view!!.findViewById<LinearLayout>(R.id.fragment_profile_button_wishlist) }
     private val buyHistoryBtn by lazy { view!!.findViewById<LinearLayout>(R.id.fragment_profile_button_buy_history) }
@@ -153,10 +150,10 @@ class ProfileFragment : BaseFragment() {
     }
 
     private var notificationCount = 0
+    /**
+     * notificationCount is counted up but nothing here shows it.
+     */
     private fun updateNoticeCount() {
-        itemList().withIndex().first { it.value.type == ProfileItemType.NOTICE }.let { (position, notice) ->
-            menuAdapter.changeItem(position, notice.copy(count = notificationCount))
-        }
     }
 
     private fun getNotifications(){
@@ -170,7 +167,6 @@ class ProfileFragment : BaseFragment() {
                         if (response.has("notifications")) {
                             val notices = response.getJSONArray("notifications")
                             val c = notices.length()
-                            notificationCount = 0
                             (0 until c).forEach {
                                 val noticeItem: NoticeItem? = Utils.Object.toClassObject(
                                     notices.getJSONObject(it),
@@ -193,8 +189,6 @@ class ProfileFragment : BaseFragment() {
     }
 
     private fun setupView() {
-        menuRecycler.adapter = menuAdapter
-        menuAdapter.addAll(itemList())
         if (apiToken.isLogin()) {
             mailAddressBtn.setVisible()
         }
@@ -203,8 +197,8 @@ class ProfileFragment : BaseFragment() {
     private fun setListener() {
 
         // mainFragment is nullable; the menu taps that use it do nothing when it is not set.
-        settingsButton.setOnClickListener {
-            mainFragment?.showSettingFragment()
+        noticeButton.setOnClickListener {
+            mainFragment?.showNotifFragment()
         }
         profileImageView.setOnClickListener {
             if (apiToken.isLogin()) {
@@ -434,11 +428,10 @@ class ProfileFragment : BaseFragment() {
      * The notice item starts with a count of 0; this list is built fresh on each call.
      */
     fun itemList(): List<ProfileItem> {
-        val aldelioShare = ProfileItem(R.drawable.ic_drawer_paykeshare_profile, "Aldelio Share", ProfileItemType.PAYKESHARE)
         val log = ProfileItem(R.drawable.ic_drawer_log, cTranslates.print("log"), ProfileItemType.LOG)
         val notice = ProfileItem(R.drawable.ic_drawer_notices, cTranslates.print("app_announ"), ProfileItemType.NOTICE, 0)
         val contact = ProfileItem(R.drawable.ic_drawer_contact, cTranslates.print("app_qa"), ProfileItemType.CONTACT)
         val langSetting = ProfileItem(R.drawable.ic_drawer_language, cTranslates.print("nav_language"), ProfileItemType.LANGUAGE)
-        return mutableListOf(aldelioShare, log, notice, contact, langSetting)
+        return mutableListOf(log, notice, contact, langSetting)
     }
 }

@@ -2,7 +2,6 @@ package jp.co.aldelio.Aldelio1.wishlist
 
 import android.os.Bundle
 import android.view.View
-import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
@@ -27,8 +26,6 @@ class WishListFragment : BaseFragment(), WishListContract.View, WishListContract
     private val tab by lazy { view!!.findViewById<TabLayout>(R.id.tab_fragment_wish_list) }
     private val backButton by lazy { view!!.findViewById<ImageButton>(R.id.image_button_menu_fragment_wish_list) }
     private val appWistList by lazy { view!!.findViewById<TextView>(R.id.text_trans_app_wishlist) }
-    private val editButton by lazy { view!!.findViewById<Button>(R.id.button_edit_fragment_wish_list) }
-    private val wantListButton by lazy { view!!.findViewById<Button>(R.id.button_want_list_fragment_wish_list) }
     private var wishFragment: WishListContract.ChildView? = null
     private var boughtFragment: WishListContract.ChildView? = null
 
@@ -67,12 +64,6 @@ class WishListFragment : BaseFragment(), WishListContract.View, WishListContract
     private fun setClickListener() {
         backButton.setOnClickListener {
             mainFragment?.onBackButtonClicked()
-        }
-        editButton.setOnClickListener {
-            mainFragment?.showWantListEditFragment()
-        }
-        wantListButton.setOnClickListener {
-            mainFragment?.showWantListFragment()
         }
     }
 

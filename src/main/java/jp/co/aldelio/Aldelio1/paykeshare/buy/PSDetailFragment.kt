@@ -2,6 +2,7 @@ package jp.co.aldelio.Aldelio1.paykeshare.buy
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.net.Uri
@@ -34,7 +35,7 @@ import jp.co.aldelio.Aldelio1.common.model.AldelioShareItemDetail
 import jp.co.aldelio.Aldelio1.common.model.ShareItemReviews
 import jp.co.aldelio.Aldelio1.common.utils.Utils
 import jp.co.aldelio.Aldelio1.home.timeline.ItemViewHolder
-import jp.co.aldelio.Aldelio1.main.MainFragment
+import jp.co.aldelio.Aldelio1.main.MainActivity
 import jp.co.aldelio.Aldelio1.productdetail.ProductDetailImageFragment
 import org.json.JSONArray
 import org.json.JSONObject
@@ -261,7 +262,8 @@ class PSDetailFragment : BaseFragment() {
             if(isOrginalProduct){
                 (mActivity as PSDetailActivity).showOriginalProductFragment(itemID)
             }else {
-                (mainFragment as MainFragment).showProductDetailFragment(itemID.toString(), "1")
+                // a catalog product opens as its item link does, on the main screen
+                startActivity(Intent(mContext, MainActivity::class.java).setData(Uri.parse("aldelio://aldelio.mobile/items/$itemID")))
             }
         }
 

@@ -51,10 +51,7 @@ class SettingFragment : BaseFragment() {
         return if (apiToken.isLogin()) {
             listOf(
                 SettingItem(cTranslates.print("account_setting"),type = SettingItemType.AccountSetting),
-                SettingItem("Transfer of Sales Proceeds",type = SettingItemType.TransferOfSales),
-                SettingItem("Buy Points",type = SettingItemType.Points),
                 SettingItem(cTranslates.print("nav_language"),type = SettingItemType.Language),
-                SettingItem(cTranslates.print("take_over"),type = SettingItemType.Transaction),
                 SettingItem(cTranslates.print("guide"),type = SettingItemType.Help),
                 SettingItem(cTranslates.print("privacy_policy"),type = SettingItemType.PP),
                 SettingItem(cTranslates.print("nav_terms"),type = SettingItemType.TM),
@@ -64,7 +61,6 @@ class SettingFragment : BaseFragment() {
         } else {
             listOf(
                 SettingItem(cTranslates.print("nav_language"),type = SettingItemType.Language),
-                SettingItem(cTranslates.print("take_over"),type = SettingItemType.Transaction),
                 SettingItem(cTranslates.print("guide"),type = SettingItemType.Help),
                 SettingItem(cTranslates.print("privacy_policy"),type = SettingItemType.PP),
                 SettingItem(cTranslates.print("nav_terms"),type = SettingItemType.TM),
