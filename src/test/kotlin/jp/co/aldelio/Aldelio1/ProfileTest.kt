@@ -296,6 +296,7 @@ class ProfileTest {
         for ((button, path) in listOf(R.id.fragment_profile_button_address to "/customer/address/",
                 R.id.fragment_profile_button_buy_history to "/sales/order/history/",
                 R.id.fragment_profile_button_payment_method to "/vault/cards/listaction/",
+                R.id.recycler_fragment_menu_frame3 to "/request",
                 R.id.recycler_fragment_menu_frame7 to "/faq", R.id.recycler_fragment_menu_frame8 to "/useguide")) {
             host.click(R.id.bottom_map)
             host.click(button)

@@ -502,5 +502,6 @@ class MainFragment: BaseFragment(), MainContract.View {
     }
 
     override fun gotoStoreRequest() {
+        showAldelioStoreFragment("/request")
     }
 }
