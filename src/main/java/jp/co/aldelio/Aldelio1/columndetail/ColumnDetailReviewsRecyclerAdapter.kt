@@ -132,13 +132,15 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
                 // passed to Picasso.
                 Picasso.get().load(item?.imageProfile).into(findViewById<CircleImageView>(R.id.image_profile_recyclerview_product_detail_comment))
             }else{
+                Picasso.get().cancelRequest(findViewById<CircleImageView>(R.id.image_profile_recyclerview_product_detail_comment))
                 // A null gender turns into the text "null" and matches no case, so the profile
-                // image is left unset.
+                // image is cleared.
                 val gender = item?.gender.toString()
 
                 when(gender) {
                     "1" -> findViewById<CircleImageView>(R.id.image_profile_recyclerview_product_detail_comment).setImageResource(R.drawable.ic_avatar_male)
                     "2" -> findViewById<CircleImageView>(R.id.image_profile_recyclerview_product_detail_comment).setImageResource(R.drawable.ic_avatar_female)
+                    else -> findViewById<CircleImageView>(R.id.image_profile_recyclerview_product_detail_comment).setImageDrawable(null)
                 }
             }
 
@@ -206,7 +208,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
         // リクエストJSON
         val requestJson: HashMap<String,Any?>
         // コメントに「ありがとう」のスタンプを選択した時
-        if (item?.stillLikeComment == false){
+        if (item?.stillLikeComment != true){
             // Like
             url = Api.getLikeCommentUrl()
             // Like Color
@@ -255,7 +257,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
                         // いいね数
                         view.findViewById<TextView>(R.id.text_comment_like_count_recyclerview_product_detail_comment).text = like.toString()
                         // いいね保存する
-                        item?.stillLikeComment = item?.stillLikeComment == false
+                        item?.stillLikeComment = item?.stillLikeComment != true
                         // いいねロガー
                         if (item?.stillLikeComment == true) {
                             // Like数増やす
