@@ -11,6 +11,7 @@ import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.model.Const
 import jp.co.aldelio.Aldelio1.common.request.Request
 import org.json.JSONObject
+import java.net.URLEncoder
 import java.security.MessageDigest
 
 object Api {
@@ -205,7 +206,7 @@ object Api {
     }
 
     fun getSearchTagUrl(query: String): String {
-        return "$apiUrl:$apiPort/v2/customer/item/search_tag?user_id=$userId&auth=$auth&search_key=$query"
+        return "$apiUrl:$apiPort/v2/customer/item/search_tag?user_id=$userId&auth=$auth&search_key=" + URLEncoder.encode(query, "UTF-8")
     }
 
     fun getSearchItemUrl(tagId: String): String {
