@@ -31,7 +31,7 @@ class Column {
     // Values of an unexpected type leave the field null
     fun setImageData(image: JSONObject) {
         this.url = image["url"] as? String
-        this.width = image["width"] as? Long
-        this.height = image["height"] as? Long
+        this.width = (image["width"] as? Number)?.toLong()
+        this.height = (image["height"] as? Number)?.toLong()
     }
 }
