@@ -33,14 +33,13 @@ data class ColumnRankingFitForYou(
 ): Serializable {
 
     /**
-     * Not Serializable, so serializing a parent whose image is non-null throws
-     * NotSerializableException.
+     * Serializable, so a parent whose image is non-null can be serialized.
      */
     data class ColumnRankingFitForYouImage(
         val url: String?,
         val width: Int?,
         val height: Int?
-    ) {}
+    ): Serializable {}
 
     /**
      * slug is non-null in Kotlin, but Gson can still leave it null when the key is missing.
