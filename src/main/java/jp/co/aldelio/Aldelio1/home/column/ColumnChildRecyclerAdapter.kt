@@ -2,6 +2,7 @@ package jp.co.aldelio.Aldelio1.home.column
 
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -114,10 +115,12 @@ class ColumnChildRecyclerAdapter(
                 holder.itemView.findViewById<TextView>(R.id.text_want_count_header_fragment_column_child).text = item?.likeCount
 
 
-                // The ad label is only ever shown here and never hidden again, so a recycled
-                // holder keeps it visible for later non-ad items.
+                // The ad label is shown for an ad item and hidden otherwise, so a recycled holder
+                // does not keep it for later non-ad items.
                 if (item?.ad == 1) {
                     holder.itemView.findViewById<TextView>(R.id.text_ad_header_fragment_column_child).setVisible()
+                } else {
+                    holder.itemView.findViewById<TextView>(R.id.text_ad_header_fragment_column_child).visibility = View.GONE
                 }
 
                 // The click looks up MainFragment by its class-name tag and casts it to
@@ -165,6 +168,8 @@ class ColumnChildRecyclerAdapter(
 
             if (item?.ad == 1) {
                 holder.itemView.findViewById<TextView>(R.id.text_ad_recyclerview_column_child).setVisible()
+            } else {
+                holder.itemView.findViewById<TextView>(R.id.text_ad_recyclerview_column_child).visibility = View.GONE
             }
 
             holder.itemView.setOnClickListener {
@@ -190,9 +195,8 @@ class ColumnChildRecyclerAdapter(
 
     fun add(item: Column?) {
         itemList.add(item)
-        // The notify index is itemCount after the add, one past the new item's index, which is
-        // itemCount - 1.
-        notifyItemInserted(itemCount)
+        // The notify index is the new item's index, which is itemCount - 1 after the add.
+        notifyItemInserted(itemCount - 1)
     }
 
     fun clear() {
