@@ -27,11 +27,11 @@ class ColumnFragment : BaseFragment() {
 
     private val categoryList: MutableList<Category> = mutableListOf()
 
-    private  val viewPager: ViewPager by lazy {
-        requireView().findViewById<View>(R.id.pager_fragment_column) as ViewPager
+    private  val viewPager: ViewPager get() {
+        return requireView().findViewById<View>(R.id.pager_fragment_column) as ViewPager
     }
-    private  val tab: TabLayout by lazy {
-        requireView().findViewById<View>(R.id.tab_fragment_column) as TabLayout
+    private  val tab: TabLayout get() {
+        return requireView().findViewById<View>(R.id.tab_fragment_column) as TabLayout
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -41,6 +41,7 @@ class ColumnFragment : BaseFragment() {
     }
 
     private fun init(){
+        categoryList.clear()
         cTranslates.print("")
         // The first three entries carry an empty id; the pager adapter builds fixed fragments for
         // indexes 0 and 1, so their order must stay first.
