@@ -15,18 +15,15 @@ class HomeOldFragment : BaseFragment() {
     override val logTag: String = HomeOldFragment::class.java.simpleName
 
     /**
-     * Looked up lazily because the view only exists after onCreateView; touching these before then
-     * throws on the non-null assertion.
+     * Looked up from the current view on each access, which only exists after onCreateView; touching
+     * these before then throws on the non-null assertion.
      */
-    private val menuButton: ImageButton by lazy {
-        view!!.findViewById<ImageButton>(R.id.image_button_menu)
-    }
-    private val aldelioShareButton: ImageButton by lazy {
-        view!!.findViewById<ImageButton>(R.id.image_button_aldelio_share)
-    }
-    private val searchButton: ImageButton by lazy {
-        view!!.findViewById<ImageButton>(R.id.image_button_search)
-    }
+    private val menuButton: ImageButton
+        get() = view!!.findViewById<ImageButton>(R.id.image_button_menu)
+    private val aldelioShareButton: ImageButton
+        get() = view!!.findViewById<ImageButton>(R.id.image_button_aldelio_share)
+    private val searchButton: ImageButton
+        get() = view!!.findViewById<ImageButton>(R.id.image_button_search)
     private var isFirst = true
 
     /**
