@@ -86,8 +86,7 @@ class RankingChildFragment : BaseFragment() {
             // first shown, and isFirstFinished keeps that load from running more than once.
             if(tabItem?.rankingId ?: null != "1") {
                 // setUserVisibleHint can arrive before the view exists, and the lazy views would
-                // then fail on view!!. In that case the load is skipped until the next visible
-                // hint.
+                // then fail on view!!. In that case the load is left to onViewCreated.
                 if(view == null) {
                 } else {
                     if(isFirstFinished) {
@@ -108,6 +107,10 @@ class RankingChildFragment : BaseFragment() {
         if(tabItem?.rankingId == "1") {
             setupView()
             fetchData()
+        } else if(userVisibleHint && isFirstFinished) {
+            setupView()
+            fetchData()
+            isFirstFinished = false
         }
 
     }
