@@ -17,11 +17,11 @@ class RankingFragment : BaseFragment() {
     override fun getLayout(): Int = R.layout.fragment_ranking
 
     /**
-     * Lazy caches the first view it sees, so touch this only after onViewCreated, while the
-     * fragment has a view.
+     * Looked up again from each new view in onViewCreated, so touch these only after
+     * onViewCreated.
      */
-    private val viewPager by lazy { view!!.findViewById<CustomViewPager>(R.id.pager_fragment_ranking) }
-    private val tab by lazy { view!!.findViewById<TabLayout>(R.id.tab_fragment_ranking) }
+    private lateinit var viewPager: CustomViewPager
+    private lateinit var tab: TabLayout
 
     private lateinit var pagerAdapter: RankingFragmentPagerAdapter
     private var tabItemList = listOf<RankingTabItem>()
@@ -32,6 +32,8 @@ class RankingFragment : BaseFragment() {
         // ログ
         EventLogger(mContext).log("人気ランキング画面", hashMapOf("type" to "VIEW"))
 
+        viewPager = view.findViewById(R.id.pager_fragment_ranking)
+        tab = view.findViewById(R.id.tab_fragment_ranking)
         init()
         setupView()
     }
