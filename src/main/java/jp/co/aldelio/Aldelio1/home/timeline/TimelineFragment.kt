@@ -89,9 +89,9 @@ class TimelineFragment : BaseFragment() {
                         val itemJson = items.getJSONObject(i)
                         val item = Utils.Object.toClassObject(itemJson, TimelineItem::class)
                         when (loadMore) {
-                            // A refresh inserts each item at index 0, so the response order ends
-                            // up reversed at the top of the list.
-                            true -> mAdapter.add(item, 0)
+                            // A refresh inserts each item at its own index, so the response order
+                            // is kept at the top of the list.
+                            true -> mAdapter.add(item, i)
                             false -> mAdapter.add(item)
                         }
                     }
