@@ -697,10 +697,9 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
             notifyItemRangeInserted(0, 1)
         } else {
             itemList.add(item)
-            // itemCount is read after the add, so this notifies position size rather than size -
-            // 1. For example, after adding to a list of 3 the new item sits at index 2, but 4 is
-            // reported.
-            notifyItemInserted(itemCount)
+            // itemCount is read after the add, so the new item sits at itemCount - 1. For example,
+            // after adding to a list of 3 the new item sits at index 3.
+            notifyItemInserted(itemCount - 1)
         }
     }
 
