@@ -41,23 +41,27 @@ import org.json.JSONObject
 class TopFragment : BaseFragment() {
     override fun getLayout(): Int = R.layout.fragment_top
     override val logTag: String = WishListFragment::class.java.simpleName
-    private val viewPager: ViewPager by lazy { view!!.findViewById<ViewPager>(R.id.view_pager_fragment_campaign_image) }
-    private val pageIndicator: PageIndicatorView by lazy { view!!.findViewById<PageIndicatorView>(R.id.page_indicator_campaign) }
+    private val viewPager: ViewPager get() = view!!.findViewById<ViewPager>(R.id.view_pager_fragment_campaign_image)
+    private val pageIndicator: PageIndicatorView get() = view!!.findViewById<PageIndicatorView>(R.id.page_indicator_campaign)
 
-    private val gridLayoutManager: GridLayoutManager by lazy { GridLayoutManager(context, 2) }
-    private val recyclerColumnView: RecyclerView by lazy{view!!.findViewById<RecyclerView>(R.id.recycler_fragment_top_column)}
-    private val mAdapterColumn: ColumnChildRecyclerAdapter by lazy{ ColumnChildRecyclerAdapter(context!!) }
+    private lateinit var gridLayoutManager: GridLayoutManager
+    private val recyclerColumnView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler_fragment_top_column)
+    private lateinit var mAdapterColumn: ColumnChildRecyclerAdapter
 
-    private val gridLayoutManager2: GridLayoutManager by lazy { GridLayoutManager(context, 2) }
-    private val recyclerCouponView: RecyclerView by lazy{view!!.findViewById<RecyclerView>(R.id.recycler_fragment_top_coupon)}
-    private val mAdapterCoupon: CouponListAdapter by lazy{ CouponListAdapter(mContext,mainFragment) }
+    private lateinit var gridLayoutManager2: GridLayoutManager
+    private val recyclerCouponView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler_fragment_top_coupon)
+    private lateinit var mAdapterCoupon: CouponListAdapter
 
     // other
-    private val moreTopColumn: TextView by lazy{view!!.findViewById<TextView>(R.id.text_more_fragment_top_column)}
-    private val moreTopCoupon: TextView by lazy{view!!.findViewById<TextView>(R.id.text_more_fragment_top_coupon)}
+    private val moreTopColumn: TextView get() = view!!.findViewById<TextView>(R.id.text_more_fragment_top_column)
+    private val moreTopCoupon: TextView get() = view!!.findViewById<TextView>(R.id.text_more_fragment_top_coupon)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        gridLayoutManager = GridLayoutManager(context, 2)
+        mAdapterColumn = ColumnChildRecyclerAdapter(context!!)
+        gridLayoutManager2 = GridLayoutManager(context, 2)
+        mAdapterCoupon = CouponListAdapter(mContext, mainFragment)
         setupView()
         setClickListener()
     }
@@ -134,6 +138,7 @@ class TopFragment : BaseFragment() {
         // A failed request (Api.request sets "error") shows the error toast. A reply whose
         // "result" is false changes nothing, so the pager keeps its layout state.
         Api.request(rsrc) { result ->
+            if (!isAdded || view == null) return@request
             when {
                 !result.getBoolean("error") -> {
                     if (result.getBoolean("result")) {
@@ -167,7 +172,7 @@ class TopFragment : BaseFragment() {
     private fun fetchDataColumn() {
         Api.getColumnFitYouUrl().httpGet()
                 .responseJson { _, _, result ->
-                    if (!isAdded) return@responseJson
+                    if (!isAdded || view == null) return@responseJson
                     when (result) {
                         is Result.Success -> {
                             val articles = result.value.obj().getJSONArray("articles")
@@ -210,7 +215,7 @@ class TopFragment : BaseFragment() {
 
     private fun fetchAllCoupon() {
         Api.getAllCouponUrl().httpGet().responseJson { _, _, result ->
-            if (!isAdded) return@responseJson
+            if (!isAdded || view == null) return@responseJson
             when (result) {
                 is Result.Success -> {
                     val couponList = result.value.obj()
