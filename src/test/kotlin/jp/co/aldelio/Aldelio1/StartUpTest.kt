@@ -166,6 +166,9 @@ class StartUpTest {
                 Intent(app, MainActivity::class.java).setData(Uri.parse("aldelio://aldelio.mobile/$link")))
             assertTrue(link, main.visibleFragments().any { screen.isInstance(it) })
         }
+        val noId = AppHost().launch(MainActivity::class.java,
+            Intent(app, MainActivity::class.java).setData(Uri.parse("aldelio://aldelio.mobile/items")))
+        assertTrue(noId.current is MainActivity)
         val contact = AppHost().launch(MainActivity::class.java,
             Intent(app, MainActivity::class.java).setData(Uri.parse("aldelio://aldelio.mobile/contact")))
         assertTrue(contact.current is ContactActivity)

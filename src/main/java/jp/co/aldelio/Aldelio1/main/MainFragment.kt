@@ -126,18 +126,28 @@ class MainFragment: BaseFragment(), MainContract.View {
     private fun setupFragments() {
         currentTab = homeButton
         homeButton.isSelected = true
-        homeFragment = HomeFragment()
-        rankingFragment = RankingFragment()
-        scanFragment = ScanFragment()
-        aldelioStoreFragment = AldelioStoreFragment()
-        profileFragment = ProfileFragment()
+        // tabs kept by the child fragment manager come first in its list
+        val restored = childFragmentManager.fragments.take(5)
+        homeFragment = restored.getOrNull(0) as? HomeFragment ?: HomeFragment()
+        rankingFragment = restored.getOrNull(1) as? RankingFragment ?: RankingFragment()
+        scanFragment = restored.getOrNull(2) as? ScanFragment ?: ScanFragment()
+        aldelioStoreFragment = restored.getOrNull(3) as? AldelioStoreFragment ?: AldelioStoreFragment()
+        profileFragment = restored.getOrNull(4) as? ProfileFragment ?: ProfileFragment()
+        baseFragments.clear()
         baseFragments.add(homeFragment)
         baseFragments.add(rankingFragment)
         baseFragments.add(scanFragment)
         baseFragments.add(aldelioStoreFragment)
         baseFragments.add(profileFragment)
         baseVisibleFragment = homeFragment
-        childFragmentManager.transact {
+        if (homeFragment.isAdded) {
+            previousBackStackEntryCount = childFragmentManager.backStackEntryCount
+            isBaseFragmentVisible = previousBackStackEntryCount == 0
+            childFragmentManager.transact {
+                baseFragments.forEach { if (it !== homeFragment) hide(it) }
+                if (isBaseFragmentVisible) show(homeFragment)
+            }
+        } else childFragmentManager.transact {
             add(containerResId, homeFragment, homeFragment::class.java.simpleName)
             add(containerResId, rankingFragment, rankingFragment::class.java.simpleName)
             hide(rankingFragment)
@@ -405,7 +415,7 @@ class MainFragment: BaseFragment(), MainContract.View {
     }
 
     override fun showProfile(id: String) {
-        showFragment(AldelioShareProfileFragment.newInstance("b5e6a5e1-68ac-4587-9c1e-54145bea436c"))
+        showFragment(AldelioShareProfileFragment.newInstance(id))
     }
 
     fun showTopColumn() {
@@ -425,11 +435,11 @@ class MainFragment: BaseFragment(), MainContract.View {
             url?.contains("aldelio://") == true -> {
                 val segments = url.replace("aldelio://aldelio.mobile/", "").split("/")
                 when (segments[0]) {
-                    "items" -> showProductDetailFragment(segments[1], ActionType.OTHER.toString())
+                    "items" -> segments.getOrNull(1)?.let { showProductDetailFragment(it, ActionType.OTHER.toString()) }
                     "notification" -> showNotifFragment()
                     "coupons" -> showCouponList()
-                    "coupon" -> showCouponDetailFragment(segments[1])
-                    "columns" -> showColumnDetailFragment(segments[1])
+                    "coupon" -> segments.getOrNull(1)?.let { showCouponDetailFragment(it) }
+                    "columns" -> segments.getOrNull(1)?.let { showColumnDetailFragment(it) }
                     "guide" -> showGuideFragment()
                     "contact" -> {
                         val intent = Intent(context, ContactActivity::class.java)
