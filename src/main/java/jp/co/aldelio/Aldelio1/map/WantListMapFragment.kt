@@ -82,9 +82,14 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
         get() = field
         set(value) {
             // Every assignment, including each camera-idle update, starts both list fetches again,
-            // so one setter call issues two requests and results are appended to itemList and
-            // couponList without clearing them.
+            // so one setter call issues two requests; the previous lists and markers are cleared
+            // first.
             field = value
+            itemList.clear()
+            couponList.clear()
+            couponStoreIdList.clear()
+            wantMarkerList?.clear()
+            googleMap?.clear()
             fetchWantList()
             fetchAllCouponList()
         }
@@ -390,7 +395,7 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
                                     // attached; a store matching no coupon still gets a marker
                                     // with a null coupon.
                                     val coupon = couponList.firstOrNull { coupon: Coupon? ->
-                                        coupon?.couponStoreId?.indexOf(storeId)!! >= 0
+                                        (coupon?.couponStoreId?.indexOf(storeId) ?: -1) >= 0
                                     }
                                     setMarkerCoupon(coupon, couponStore)
                                 }
@@ -616,11 +621,11 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
 
         behavior.state = BottomSheetBehavior.STATE_COLLAPSED
         navigationImage.setOnClickListener {
-            // The geo URI wraps the coordinates in angle brackets and adds the address as the
-            // query, so a missing value appears in the text as "null".
+            // The geo URI holds the coordinates and adds the encoded address as the query, so a
+            // missing value appears in the text as "null".
             Uri.parse(
-                "geo:" + "<" + storeInfo?.lat + ">" + "," +
-                        "<" + storeInfo?.lng + ">" + "?q=${storeInfo?.address}"
+                "geo:" + storeInfo?.lat + "," +
+                        storeInfo?.lng + "?q=${Uri.encode(storeInfo?.address)}"
             )
                 .let { location ->
                     Intent(Intent.ACTION_VIEW, location)
