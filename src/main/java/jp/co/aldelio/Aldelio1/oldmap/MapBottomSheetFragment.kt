@@ -206,9 +206,9 @@ class MapBottomSheetFragment : BaseFragment(),
             // Only the first ranking whose ranking_id is "1" is used; if none matches, indexing an
             // empty list throws, so the response must contain that ranking.
             val filteredItems = filteredList[0].getJSONArray("items")
-            // Exactly ten items (indexes 0 through 9) are read; a ranking with fewer than ten
-            // items makes getJSONObject throw partway, after some rows were already added.
-            for (i in 0..9) {
+            // At most ten items (indexes 0 through 9) are read; a ranking with fewer than ten
+            // items shows all of its items.
+            for (i in 0 until minOf(10, filteredItems.length())) {
               val recommendedItem = filteredItems.getJSONObject(i).toClassObject(RankingItem::class)
               fetchStoreInfo(recommendedItem) { mapFragment?.setMarker(it) }
               recommendListAdapter.add(recommendedItem)
