@@ -24,13 +24,13 @@ class MapPlaceFragment : BaseFragment() {
         arguments?.getSerializable(STORE_INFO) as? StoreInfo
     }
     /**
-     * Resolved on first use, so the view must exist; view!! throws otherwise.
+     * Resolved on each use, so the view must exist; view!! throws otherwise.
      */
-    private val recyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_fragment_map_place) }
-    private val storeNameText by lazy { view!!.findViewById<TextView>(R.id.text_store_fragment_map_place) }
-    private val storeCategoryText by lazy { view!!.findViewById<TextView>(R.id.text_store_category_fragment_map_place) }
-    private val addressText by lazy { view!!.findViewById<TextView>(R.id.text_store_address_fragment_map_place) }
-    private val navigationButton by lazy { view!!.findViewById<ImageView>(R.id.image_navigation_fragment_map_place) }
+    private val recyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler_fragment_map_place)
+    private val storeNameText get() = view!!.findViewById<TextView>(R.id.text_store_fragment_map_place)
+    private val storeCategoryText get() = view!!.findViewById<TextView>(R.id.text_store_category_fragment_map_place)
+    private val addressText get() = view!!.findViewById<TextView>(R.id.text_store_address_fragment_map_place)
+    private val navigationButton get() = view!!.findViewById<ImageView>(R.id.image_navigation_fragment_map_place)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -49,7 +49,7 @@ class MapPlaceFragment : BaseFragment() {
         navigationButton.setOnClickListener {
             // A null store puts the text "null" into the coordinates and the query.
             val uri =
-                Uri.parse("geo:<${storeInfo?.lat}>,<${storeInfo?.lng}>?q=${storeInfo?.address}") //緯度、経度で検索してからラベル（住所）で検索
+                Uri.parse("geo:${storeInfo?.lat},${storeInfo?.lng}?q=${Uri.encode(storeInfo?.address)}") //緯度、経度で検索してからラベル（住所）で検索
             val intent = Intent(Intent.ACTION_VIEW, uri)
             // Throws if no installed app handles geo URIs.
             startActivity(intent)
