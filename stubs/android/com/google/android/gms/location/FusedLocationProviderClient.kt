@@ -1,6 +1,7 @@
 // Stand-in for Play services' fused location provider, which needs the Google Play services app:
 // the device's location is FusedLocationProviderClient.currentLocation, which a test (or whatever
-// plays the device) sets; each new location is delivered to every callback that asked for updates.
+// plays the device) sets; each new location is delivered to every callback that asked for updates
+// and has not been removed.
 package com.google.android.gms.location
 
 import android.content.Context
@@ -21,6 +22,10 @@ class FusedLocationProviderClient(context: Context) {
         currentLocation?.let { location ->
             handler.post { callback.onLocationResult(LocationResult(listOf(location))) }
         }
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback) {
+        synchronized(updates) { updates.removeAll { it.first === callback } }
     }
 
     companion object {

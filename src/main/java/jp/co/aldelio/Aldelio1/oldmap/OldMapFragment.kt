@@ -62,6 +62,7 @@ class OldMapFragment : BaseFragment(), MapContract.View {
     private var currentLocationMarker: Marker? = null
 
     private lateinit var fusedLocationClient: FusedLocationProviderClient
+    private var locationCallback: LocationCallback? = null
 
     private var wantMarkerList: MutableList<MutableList<Marker?>> = mutableListOf()
     private var recommendMarkerList: MutableList<MutableList<Marker?>> = mutableListOf()
@@ -87,12 +88,12 @@ class OldMapFragment : BaseFragment(), MapContract.View {
         if (isHidden.not() && this::mapBottomSheetFragment.isInitialized) {
             // want リスト更新があった時にリセット
             if (shouldWantListUpdate) {
-                // The map's markers and the want groups are cleared together, so indices rebuilt
-                // by later setMarker calls start again from 0. recommendMarkerList is not cleared
-                // here, even though googleMap.clear() also removes its markers from the map. The
+                // Only the want markers are removed and their groups cleared, so indices rebuilt
+                // by later setMarker calls start again from 0. The recommended markers and
+                // recommendMarkerList stay, since the recommend list is not fetched again. The
                 // flag is consumed, so the reset runs once per update.
                 mapBottomSheetFragment.reset()
-                googleMap?.clear()
+                wantMarkerList.forEach { markers -> markers.forEach { it?.remove() } }
                 wantMarkerList = mutableListOf()
                 shouldWantListUpdate = false
             }
@@ -108,7 +109,15 @@ class OldMapFragment : BaseFragment(), MapContract.View {
 
     }
 
+    override fun onDestroyView() {
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationCallback = null
+        super.onDestroyView()
+    }
+
     private fun initLocationClient() {
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
+        locationCallback = null
         val activity = mContext as MainActivity
         fusedLocationClient = FusedLocationProviderClient(activity)
         val locationRequest = LocationRequest().apply {
@@ -134,6 +143,7 @@ class OldMapFragment : BaseFragment(), MapContract.View {
 
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             fusedLocationClient.requestLocationUpdates(locationRequest, callback, Looper.myLooper())
+            locationCallback = callback
         }
     }
 
