@@ -170,6 +170,8 @@ class ShareMarketTest {
         assertFalse(host.visible(PSRegisterCardFragment::class.java))
         host.current.findViewById<EditText>(R.id.edit_tp_request_detail).setText("1201")
         assertTrue(host.current.findViewById<View>(R.id.text_warning_request_detail).isShown)
+        host.current.findViewById<EditText>(R.id.edit_tp_request_detail).setText("99999999999")
+        assertTrue(host.current.findViewById<View>(R.id.text_warning_request_detail).isShown)
         host.current.findViewById<EditText>(R.id.edit_tp_request_detail).setText("1200")
         assertFalse(host.current.findViewById<View>(R.id.text_warning_request_detail).isShown)
         host.click(R.id.button_next_aldelio_share_request_detail)

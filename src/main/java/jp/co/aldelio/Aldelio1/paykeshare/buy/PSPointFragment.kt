@@ -31,9 +31,9 @@ class PSPointFragment: BaseFragment() {
             override fun afterTextChanged(p0: Editable?) {
                 // A cleared field leaves the warning in whatever state it had.
                 if (p0 != null && p0.isEmpty()) return
-                // toInt throws NumberFormatException on text that is not a whole number or exceeds
-                // Int range, such as "99999999999".
-                val editedPoint = p0?.toString()?.toInt() ?: 0
+                // Text that is not a whole number or exceeds Int range, such as "99999999999",
+                // counts as over the limit.
+                val editedPoint = p0?.toString()?.let { it.toIntOrNull() ?: Int.MAX_VALUE } ?: 0
                 showLog(editedPoint > point)
                 // Invisible rather than gone, following the helper's name, so the layout does not
                 // shift.
