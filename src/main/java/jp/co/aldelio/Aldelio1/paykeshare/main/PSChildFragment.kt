@@ -28,9 +28,9 @@ class PSChildFragment : BaseFragment(), PSChildAdapter.OnItemClickListener {
     private val selectOrderId: Int? by lazy { arguments?.getInt("selectOrderId") }
     private val offset: Int? by lazy { arguments?.getInt("offset") }
 
-    private val recyclerView by lazy { view?.findViewById(R.id.recycler_aldelio_share_child) as RecyclerView }
+    private val recyclerView: RecyclerView get() = view?.findViewById(R.id.recycler_aldelio_share_child) as RecyclerView
     private val mAdapter by lazy { PSChildAdapter(mContext, this) }
-    private val refresh by lazy { view?.findViewById(R.id.refresh_aldelio_share_child) as SwipeRefreshLayout }
+    private val refresh: SwipeRefreshLayout get() = view?.findViewById(R.id.refresh_aldelio_share_child) as SwipeRefreshLayout
 
     var localOffset = 0
 
@@ -62,6 +62,8 @@ class PSChildFragment : BaseFragment(), PSChildAdapter.OnItemClickListener {
         // beginning; later pages advance localOffset by the number of items received.
         localOffset = offset ?: 0
 
+        // A new view of the same fragment loads its list again from the start.
+        mAdapter.clear()
         setupView()
 
         refresh.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -76,7 +78,7 @@ class PSChildFragment : BaseFragment(), PSChildAdapter.OnItemClickListener {
 
                 // 1秒後にリフレッシュ表示を止める
                 Handler().postDelayed({
-                    refresh.isRefreshing = false
+                    if (view != null) refresh.isRefreshing = false
                 }, 1000)
             }
         })
