@@ -51,15 +51,15 @@ import org.json.JSONObject
 class PSFragment : BaseFragment() {
 
 	override val logTag: String = PSFragment::class.java.simpleName
-	private val backButton by lazy { view!!.findViewById<ImageButton>(R.id.image_button_back_aldelio_share) }
-	private val filterOrderSetting by lazy { view!!.findViewById<TextView>(R.id.text_filter_order_setting) }
-	private val searchView by lazy { view!!.findViewById<SearchView>(R.id.search_view_fragment_search) }
-	private val tab by lazy { view!!.findViewById<TabLayout>(R.id.tab_aldelio_share) }
-	private val viewPager by lazy { view!!.findViewById<ViewPager>(R.id.pager_aldelio_share) }
-	private val progressBar by lazy { view!!.findViewById<ProgressBar>(R.id.progress_fragment_aldelio_share) }
-	private val filterView by lazy { view!!.findViewById<LinearLayout>(R.id.layout_filter_aldelio_share) }
-	private val sellText by lazy { view!!.findViewById<TextView>(R.id.text_sell_aldelio_share) }
-	private val progressToolbar by lazy { view!!.findViewById<ProgressBar>(R.id.progress_toolbar_fragment_aldelio_share) }
+	private lateinit var backButton: ImageButton
+	private lateinit var filterOrderSetting: TextView
+	private lateinit var searchView: SearchView
+	private lateinit var tab: TabLayout
+	private lateinit var viewPager: ViewPager
+	private lateinit var progressBar: ProgressBar
+	private lateinit var filterView: LinearLayout
+	private lateinit var sellText: TextView
+	private lateinit var progressToolbar: ProgressBar
 	private val atomicInteger = AtomicInteger()
 
 	private val aldelioShareFirstImages = listOf(
@@ -102,6 +102,15 @@ class PSFragment : BaseFragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
+		backButton = view.findViewById(R.id.image_button_back_aldelio_share)
+		filterOrderSetting = view.findViewById(R.id.text_filter_order_setting)
+		searchView = view.findViewById(R.id.search_view_fragment_search)
+		tab = view.findViewById(R.id.tab_aldelio_share)
+		viewPager = view.findViewById(R.id.pager_aldelio_share)
+		progressBar = view.findViewById(R.id.progress_fragment_aldelio_share)
+		filterView = view.findViewById(R.id.layout_filter_aldelio_share)
+		sellText = view.findViewById(R.id.text_sell_aldelio_share)
+		progressToolbar = view.findViewById(R.id.progress_toolbar_fragment_aldelio_share)
 		// The intro dialog is shown only until "open_paykeshare" is stored as true, which happens
 		// when the user finishes it or taps close.
 		if (!aldelioStorage.getValueBoolean("open_paykeshare", false)) {
@@ -308,14 +317,13 @@ class PSFragment : BaseFragment() {
 		val filterRecyclerView = mView.findViewById<RecyclerView>(R.id.recycler_filter_aldelio_share)
 		val button = mView.findViewById<Button>(R.id.save_button_popup_filter)
 
-		// Both adapters start from new lists with the first entry checked, so the popup shows
-		// defaults rather than the current selection.
+		// Both adapters start from new lists with the current selection checked.
 		OrderRecyclerAdapter(mContext, this).run {
-			addAll(filterList())
+			addAll(filterList().mapIndexed { i, item -> item.apply { isCheck = i == selectFilterId } })
 			displayRecyclerView.adapter = this
 		}
 		OrderRecyclerAdapter(mContext, this).run {
-			addAll(orderList())
+			addAll(orderList().mapIndexed { i, item -> item.apply { isCheck = i == selectOrderId } })
 			filterRecyclerView.adapter = this
 		}
 
