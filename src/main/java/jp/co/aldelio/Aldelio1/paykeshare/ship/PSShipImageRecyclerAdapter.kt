@@ -293,9 +293,8 @@ class PSShipImageRecyclerAdapter(private val context: Context, private val share
         for (i in itemList) {
             showLog(i)
         }
-        // Selection returns to 0 when no image is left, otherwise to the slot after
-        // nextImagePosition.
-        selectedPosition = if (nextImagePosition == 0) 0 else nextImagePosition + 1
+        // Selection returns to the next open slot, which is 0 when no image is left.
+        selectedPosition = nextImagePosition
         showLog("after deleting, select: $selectedPosition next: $nextImagePosition")
     }
 
