@@ -76,6 +76,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
     var didAddImage: Boolean = false
         set(value) {
             field = value
+            imageItemList = imageRecyclerAdapter.getImages().dropLastWhile { it == null }
             // Same condition as the one at the end of onShipInfoChange. Keep the two in step.
             setConfirmButtonColor(!shipInfoModel.hasNull() && imageItemList.isNotEmpty() && didAddImage)
         }
@@ -479,15 +480,17 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
                     ShipInfoType.MAX_NUM,
                     ShipInfoType.MIN_NUM -> {
                         // The comparison must run before shipInfoModel.set below, otherwise the
-                        // old value would already be overwritten. Only the latest edit in a group
-                        // counts, so changing a field back to its old value clears the flag.
-                        didUpdatePriceAndStock = value != shipInfoModel.getValue(infoType)
+                        // old value would already be overwritten. Once any field in the group
+                        // changes, the flag stays set until the confirm chain completes.
+                        didUpdatePriceAndStock =
+                            didUpdatePriceAndStock || value != shipInfoModel.getValue(infoType)
                     }
                     ShipInfoType.DEADLINE,
                     ShipInfoType.METHOD,
                     ShipInfoType.AREA,
                     ShipInfoType.DELIVERY_DATE -> {
-                        didUpdateShippingInfo = value != shipInfoModel.getValue(infoType)
+                        didUpdateShippingInfo =
+                            didUpdateShippingInfo || value != shipInfoModel.getValue(infoType)
                     }
                     else -> {
                     }
@@ -560,10 +563,10 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
 
     override fun onCameraFinish(imageBitmap: Bitmap?) {
         imageBitmap?.let {
-            // The flag is set before the image reaches the adapter. The enable check it triggers
-            // refreshes the image list from the adapter as it stands at that moment.
-            didAddImage = true
+            // The flag is set after the image reaches the adapter, and the enable check it
+            // triggers reads the image list from the adapter, so it sees the new photo.
             imageRecyclerAdapter.setImage(bitmap = it)
+            didAddImage = true
         }
     }
 
