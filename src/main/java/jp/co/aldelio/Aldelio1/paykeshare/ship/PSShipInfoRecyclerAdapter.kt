@@ -52,26 +52,27 @@ class PSShipInfoRecyclerAdapter(
         private const val DEADLINE_ERROR = "Purchase due date is from today30days to be expired"
         private const val DELIVERY_ERROR1 = "Delivery schedule date is from today45days to be expired"
         private const val DELIVERY_ERROR2 = "Please set the estimated delivery date to a date after the purchase expiration date."
-        /**
-         * These flags, timestamps and min/max live in the companion object, so they are shared by
-         * every instance of this adapter and keep their values after the adapter is recreated.
-         * Until a date is picked, the matching flag stays false and no validation or listener call
-         * happens for that row.
-         */
-        private var isDeadlineDateChanged = false
-        private var isDeliveryDateChanged = false
         val areas = arrayOf("Taiwan")
         val methods = arrayOf("Hand Carry", "International mail (EMS)")
         private var maxValues = (1..20).map { (it).toString() }.toTypedArray()
         private var minValues = (1..20).map { (it).toString() }.toTypedArray()
-        private var min = 0
-        private var max = 0
-        private var deliveryTimestamp: Long = 0
-        private var deadlineTimestamp: Long = 0
-        private var currentTimestamp: Long = 0
-        private var deliveryExpired: Long = 0
-        private var deadlineExpired: Long = 0
     }
+
+    /**
+     * These flags, timestamps and min/max belong to each instance of this adapter, so a newly
+     * created adapter starts from the defaults.
+     * Until a date is picked, the matching flag stays false and no validation or listener call
+     * happens for that row.
+     */
+    private var isDeadlineDateChanged = false
+    private var isDeliveryDateChanged = false
+    private var min = 0
+    private var max = 0
+    private var deliveryTimestamp: Long = 0
+    private var deadlineTimestamp: Long = 0
+    private var currentTimestamp: Long = 0
+    private var deliveryExpired: Long = 0
+    private var deadlineExpired: Long = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return when (viewType) {
@@ -453,10 +454,9 @@ class PSShipInfoRecyclerAdapter(
 
                             view.findViewById<EditText>(R.id.edit_ps_ship_date).setText(setDate)
 
-                            // The deadline row is always rebuilt from deadlineTimestamp, even when
-                            // the delivery date was the one picked. If no deadline has been chosen
-                            // yet, deadlineTimestamp is 0, so its placeholder is formatted from
-                            // epoch second 0.
+                            // The deadline row is rebuilt from deadlineTimestamp, even when the
+                            // delivery date was the one picked, once a deadline has been chosen.
+                            if (isDeadlineDateChanged) {
                             val indexDeadline = itemList.indexOfFirst {
                                 it?.valueType == ShipInfoType.DEADLINE
                             }
@@ -470,6 +470,7 @@ class PSShipInfoRecyclerAdapter(
                             // around this block only covers dialog setup, not this later callback.
                             itemList[indexDeadline] = infoFormDeadline
                             notifyItemChanged(indexDeadline)
+                            }
 
 
                             // Rebinding both date rows reruns bindDate for each of them, so
