@@ -375,8 +375,8 @@ class PSShipOriginalFragment : BaseFragment() {
     }
 
     /**
-     * Returns "" when the Uri is null or no cursor is produced. Runs the loader synchronously on
-     * the calling thread.
+     * Returns "" when the Uri is null, no cursor is produced or it holds no path. Runs the loader
+     * synchronously on the calling thread.
      */
     private fun getPath(uri: Uri?): String {
         if (uri == null) {
@@ -388,11 +388,11 @@ class PSShipOriginalFragment : BaseFragment() {
         val cursor = loader.loadInBackground()
 
         cursor?.let {
-            val columnIndex = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-            // Assumes the query returned at least one row. Getting a string from an empty cursor
-            // throws.
-            it.moveToFirst()
-            return it.getString(columnIndex)
+            val columnIndex = it.getColumnIndex(MediaStore.Images.Media.DATA)
+            if (columnIndex < 0) return ""
+            // An empty cursor gives an empty path.
+            if (!it.moveToFirst()) return ""
+            return it.getString(columnIndex) ?: ""
         }
 
         return ""
