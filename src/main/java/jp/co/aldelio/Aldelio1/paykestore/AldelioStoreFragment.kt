@@ -45,9 +45,9 @@ class AldelioStoreFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Starts disabled; onHiddenChanged enables it only while this fragment is shown, so back
-        // presses elsewhere never reach the WebView history.
-        callback = object : OnBackPressedCallback(false) {
+        // Starts enabled only if this fragment is not hidden; onHiddenChanged then keeps it enabled
+        // only while this fragment is shown, so back presses elsewhere never reach the WebView history.
+        callback = object : OnBackPressedCallback(!isHidden) {
             override fun handleOnBackPressed() {
                 if (storeView.canGoBack()) {
                     storeView.goBack()
