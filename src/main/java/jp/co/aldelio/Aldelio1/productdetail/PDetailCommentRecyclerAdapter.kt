@@ -77,7 +77,7 @@ class PDetailCommentRecyclerAdapter(private val context: Context) :
         val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN)
         // reviewDate is in seconds and the formatter takes milliseconds, e.g. 1,600,000,000 s
         // becomes 1,600,000,000,000 ms.
-        val timeStamp: String = sdf.format(item?.reviewDate?.times(1000))
+        val timeStamp: String = item?.reviewDate?.let { sdf.format(it.times(1000)) } ?: ""
         holder.itemView.text_date_recyclerview_product_detail_comment.text =
             timeStamp
 
@@ -93,7 +93,7 @@ class PDetailCommentRecyclerAdapter(private val context: Context) :
             "is_product" to true
         )
         // item like => push likeComment url
-        val url = if (item?.stillLikeComment == false) {
+        val url = if (item?.stillLikeComment != true) {
             Api.getLikeCommentUrl()
         } else {
             // item unlike => push dislikeComment url
@@ -103,12 +103,12 @@ class PDetailCommentRecyclerAdapter(private val context: Context) :
         // Colour and count are worked out from the state before the request, so they show the
         // state after the toggle, e.g. 4 likes not yet liked gives 5.
         val select =
-            if (item?.stillLikeComment == false) Color.rgb(
+            if (item?.stillLikeComment != true) Color.rgb(
                 255,
                 215,
                 0
             ) else Color.rgb(169,169,169)
-        val count: Long? = if (item?.stillLikeComment == false) {
+        val count: Long? = if (item?.stillLikeComment != true) {
             (item?.likeComment?.plus(1))
         } else {
             (item?.likeComment?.minus(1))
@@ -126,7 +126,7 @@ class PDetailCommentRecyclerAdapter(private val context: Context) :
                         "$count"
                     // like or dislike comment
                     // set isLikeComment to send to adapter
-                    item?.stillLikeComment = item?.stillLikeComment == false
+                    item?.stillLikeComment = item?.stillLikeComment != true
                     if (item?.stillLikeComment == true) {
                         // vote + 1 when user like
                         item?.likeComment = item?.likeComment?.plus(1)
