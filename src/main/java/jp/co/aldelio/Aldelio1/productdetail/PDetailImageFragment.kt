@@ -26,10 +26,10 @@ class PDetailImageFragment : BaseFragment() {
 
     private val imageUrl: String? by lazy { arguments?.getString("imageUrl") }
     /**
-     * Resolved on first use, which must come after the view exists; onViewCreated is the earliest
+     * Resolved on each use, which must come after the view exists; onViewCreated is the earliest
      * point here.
      */
-    private val imageView by lazy { view!!.findViewById<ImageView>(R.id.image_fragment_product_detail_image) }
+    private val imageView get() = view!!.findViewById<ImageView>(R.id.image_fragment_product_detail_image)
 
     override fun getLayout() = R.layout.fragment_product_detail_image
 
