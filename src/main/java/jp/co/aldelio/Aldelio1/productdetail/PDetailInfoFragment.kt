@@ -169,7 +169,7 @@ class PDetailInfoFragment : Fragment() {
 
             when (result) {
                 is Result.Success -> {
-                    val lists = result.value.obj().getJSONArray("reviews")
+                    val lists = result.value.obj().optJSONArray("reviews")
                     lists?.let {
                         // Runs from 0 to length - 1; an empty array gives the range 0..-1, which
                         // is empty, so nothing is added.
