@@ -53,33 +53,33 @@ class ProductDetailBottomInfoFragment : BaseFragment() {
     }
     /**
      * These lookups force the view, so they are only valid between onCreateView and onDestroyView.
-     * Each caches the first view it finds.
+     * Each looks the view up again on every access.
      */
-    private val webView by lazy {
+    private val webView get() = run {
         view!!.findViewById<WebView>(R.id.webview_fragment_product_detail_info)
     }
-    private val ratingBar by lazy {
+    private val ratingBar get() = run {
         view!!.findViewById<RatingBar>(R.id.rating_bar_fragment_product_detail_info)
     }
-    private val specTitleText by lazy {
+    private val specTitleText get() = run {
         view!!.findViewById<TextView>(R.id.text_spec_title_fragment_product_detail_info)
     }
-    private val webView2 by lazy {
+    private val webView2 get() = run {
         view!!.findViewById<WebView>(R.id.webview_spec_fragment_product_detail_info)
     }
-    private val ratingText by lazy {
+    private val ratingText get() = run {
         view!!.findViewById<TextView>(R.id.text_rate_and_comment_count_fragment_product_detail_info)
     }
-    private val inputRatingBar by lazy {
+    private val inputRatingBar get() = run {
         view!!.findViewById<RatingBar>(R.id.rating_input_fragment_product_detail_info)
     }
-    private val reviewEdit by lazy {
+    private val reviewEdit get() = run {
         view!!.findViewById<TextInputEditText>(R.id.edit_rating_comment_fragment_product_detail_info)
     }
-    private val sendButton by lazy {
+    private val sendButton get() = run {
         view!!.findViewById<ImageButton>(R.id.image_button_send_fragment_product_detail_info)
     }
-    private val openMapText by lazy {
+    private val openMapText get() = run {
         view!!.findViewById<TextView>(R.id.text_header_map)
     }
 
@@ -278,7 +278,7 @@ class ProductDetailBottomInfoFragment : BaseFragment() {
         Api.getPostReviewUrl().httpPost()
             .body(jsonBody.toString())
             .responseJson { _, _, result ->
-                if (!isAdded) return@responseJson
+                if (!isAdded || view == null) return@responseJson
                 when (result) {
                     is Result.Success -> {
                     }
