@@ -23,11 +23,11 @@ class ProductDetailImageFragment : BaseFragment() {
     }
 
     /**
-     * Resolved on first use and cached; must not be touched before onCreateView returns a view, or
-     * view!! throws.
+     * Resolved from the current view on each access; must not be touched before onCreateView returns
+     * a view, or view!! throws.
      */
-    private val viewPager by lazy { view!!.findViewById<ViewPager>(R.id.view_pager_fragment_product_image) }
-    private val pageIndicator by lazy { view!!.findViewById<PageIndicatorView>(R.id.page_indicator) }
+    private val viewPager: ViewPager get() = view!!.findViewById(R.id.view_pager_fragment_product_image)
+    private val pageIndicator: PageIndicatorView get() = view!!.findViewById(R.id.page_indicator)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
