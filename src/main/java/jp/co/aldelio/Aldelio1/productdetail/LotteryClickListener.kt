@@ -80,6 +80,8 @@ class LotteryClickListener(
                             // Marked only after the delay, so a detach within those five seconds
                             // leaves the product unmarked.
                             fragment.product.alreadyLotteryFlg = true
+                            // The label is set only while the fragment still has its view.
+                            if (fragment.view == null) return@postDelayed
                             if (fragment.product.winFlg == true) {
                                 fragment.lotteryText.text = "(当選)"
                             } else {

@@ -69,27 +69,27 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
    */
   val product by lazy { arguments?.getSerializable("product") as Product }
   /**
-   * These lookups are lazy and cached, so they need the view to exist when first used. Each one
-   * keeps the first view it found.
+   * These lookups run on each access, so they need the view to exist when used. Each one
+   * finds the view in the current hierarchy.
    */
-  private val madeInJapanText by lazy { view!!.findViewById<TextView>(R.id.text_product_madeinjapan_fragment_product_detail) }
-  private val makerText by lazy { view!!.findViewById<TextView>(R.id.text_maker_sub_fragment_product_detail) }
-  private val wantCard by lazy { view!!.findViewById<CardView>(R.id.card_want_fragment_product_detail) }
-  private val wantImage by lazy { view!!.findViewById<ImageView>(R.id.image_want_fragment_product_detail) }
-  private val wantText by lazy { view!!.findViewById<TextView>(R.id.text_want_fragment_product_detail) }
-  private val makerNameText by lazy { view!!.findViewById<TextView>(R.id.text_maker_main_fragment_product_detail) }
-  private val productNameText by lazy { view!!.findViewById<TextView>(R.id.text_product_main_fragment_product_detail) }
-  private val productSubText by lazy { view!!.findViewById<TextView>(R.id.text_product_sub_fragment_product_detail) }
-  private val rankCategoryText by lazy { view!!.findViewById<TextView>(R.id.text_overall_fragment_product_detail_category) }
-  private val rankText by lazy { view!!.findViewById<TextView>(R.id.text_rank_fragment_product_detail) }
-  private val ratingBar by lazy { view!!.findViewById<RatingBar>(R.id.rating_bar_fragment_product_detail) }
-  private val rateText by lazy { view!!.findViewById<TextView>(R.id.text_rating_fragment_product_detail) }
-  private val likeCountText by lazy { view!!.findViewById<TextView>(R.id.text_like_count_fragment_product_detail) }
-  private val priceUs by lazy { view!!.findViewById<TextView>(R.id.text_ref_price_us_fragment_product_detail) }
-  private val priceJpn by lazy { view!!.findViewById<TextView>(R.id.text_ref_price_jap_fragment_product_detail) }
-  private val editPriceText by lazy { view!!.findViewById<TextView>(R.id.text_edit_fragment_product_detail) }
-  internal val lotteryText by lazy { view!!.findViewById<TextView>(R.id.text_lottery_fragment_product_detail) }
-  private val requestPrice by lazy { view!!.findViewById<TextView>(R.id.text_edit_fragment_request_price) }
+  private val madeInJapanText get() = view!!.findViewById<TextView>(R.id.text_product_madeinjapan_fragment_product_detail)
+  private val makerText get() = view!!.findViewById<TextView>(R.id.text_maker_sub_fragment_product_detail)
+  private val wantCard get() = view!!.findViewById<CardView>(R.id.card_want_fragment_product_detail)
+  private val wantImage get() = view!!.findViewById<ImageView>(R.id.image_want_fragment_product_detail)
+  private val wantText get() = view!!.findViewById<TextView>(R.id.text_want_fragment_product_detail)
+  private val makerNameText get() = view!!.findViewById<TextView>(R.id.text_maker_main_fragment_product_detail)
+  private val productNameText get() = view!!.findViewById<TextView>(R.id.text_product_main_fragment_product_detail)
+  private val productSubText get() = view!!.findViewById<TextView>(R.id.text_product_sub_fragment_product_detail)
+  private val rankCategoryText get() = view!!.findViewById<TextView>(R.id.text_overall_fragment_product_detail_category)
+  private val rankText get() = view!!.findViewById<TextView>(R.id.text_rank_fragment_product_detail)
+  private val ratingBar get() = view!!.findViewById<RatingBar>(R.id.rating_bar_fragment_product_detail)
+  private val rateText get() = view!!.findViewById<TextView>(R.id.text_rating_fragment_product_detail)
+  private val likeCountText get() = view!!.findViewById<TextView>(R.id.text_like_count_fragment_product_detail)
+  private val priceUs get() = view!!.findViewById<TextView>(R.id.text_ref_price_us_fragment_product_detail)
+  private val priceJpn get() = view!!.findViewById<TextView>(R.id.text_ref_price_jap_fragment_product_detail)
+  private val editPriceText get() = view!!.findViewById<TextView>(R.id.text_edit_fragment_product_detail)
+  internal val lotteryText get() = view!!.findViewById<TextView>(R.id.text_lottery_fragment_product_detail)
+  private val requestPrice get() = view!!.findViewById<TextView>(R.id.text_edit_fragment_request_price)
   private val colorWhite = Color.rgb(255, 255, 255)
   private var imageRes: File? = null
   /**
@@ -493,8 +493,8 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
           // completion.
           didUploadImage = false
           val uri = data?.data
-          // An empty path comes back when the URI is null or no cursor is returned. The upload is
-          // still attempted with that path.
+          // An empty path comes back when the URI is null, no cursor is returned or it holds no
+          // path. The upload is still attempted with that path.
           returnPath = getPath(uri)
           uploadImage(returnPath)
           imageRes = File(returnPath)
@@ -539,16 +539,16 @@ class ProductDetailMiddleInfoFragment : BaseFragment() {
   }
 
   private fun getPath(uri: Uri?): String {
-    // Reads the DATA column of the first row. A cursor without that column makes
-    // getColumnIndexOrThrow throw.
+    // Reads the DATA column of the first row. A cursor without that column, without a row or
+    // with a null path gives an empty path.
     uri ?: return ""
     val projection = arrayOf(MediaStore.Images.Media.DATA)
     val cursor = CursorLoader(mContext, uri, projection, null, null, null)
       .loadInBackground()
     return cursor?.let {
-      val columnIndex = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-      it.moveToFirst()
-      val result: String = it.getString(columnIndex)
+      val columnIndex = it.getColumnIndex(MediaStore.Images.Media.DATA)
+      if (columnIndex < 0) return ""
+      val result: String? = if (it.moveToFirst()) it.getString(columnIndex) else null
       result
     } ?: ""
   }
