@@ -45,10 +45,10 @@ class ProductDetailRalatedFragment: BaseFragment(){
     private val productId: String? by lazy { arguments?.getString("productId") }
 
     // TODO: __var:関連商品 View
-    private val recyclerView : RecyclerView by lazy {
-        // Reads the fragment's root view, so this must first be touched only after onCreateView
+    private val recyclerView : RecyclerView get() {
+        // Reads the fragment's root view, so this must be touched only after onCreateView
         // has produced it, as onViewCreated does.
-        view!!.findViewById<RecyclerView>(R.id.recycler_fragment_product_detail_related)}
+        return view!!.findViewById<RecyclerView>(R.id.recycler_fragment_product_detail_related)}
 
     // TODO: __var:関連商品 アダプター
     private val mAdapter: ReviewRecyclerAdapter by lazy { ReviewRecyclerAdapter(mContext) }
@@ -72,7 +72,7 @@ class ProductDetailRalatedFragment: BaseFragment(){
             layoutManager = LinearLayoutManager(mActivity).apply { orientation = LinearLayoutManager.HORIZONTAL }
         }
 
-        fetchRelatedProducts(productId);
+        if (mAdapter.itemCount == 0) fetchRelatedProducts(productId);
     }
 
     // TODO：関連商品を取得
