@@ -46,7 +46,7 @@ class ProductDetailReviewFragment: BaseFragment() {
 
     private val productId: String? by lazy { arguments?.getString("productId") }
 
-    private val recyclerView by lazy { requireView().findViewById<RecyclerView>(R.id.recycler_fragment_product_detail_info) }
+    private val recyclerView: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.recycler_fragment_product_detail_info)
 
     private val mAdapter by lazy { ReviewRecyclerAdapter(mContext) }
 
@@ -73,7 +73,7 @@ class ProductDetailReviewFragment: BaseFragment() {
             addItemDecoration(LinearItemDecoration(scale, 16))
         }
 
-        fetchReviews(productId)
+        if (reviewsData == null) fetchReviews(productId)
 
         requireView().findViewById<TextView>(R.id.recycler_fragment_product_detail_info_load_more).setOnClickListener {
 
@@ -254,8 +254,8 @@ class ProductDetailReviewFragment: BaseFragment() {
                 findViewById<ImageView>(R.id.image_like_finger_recyclerview_product_detail_comment).setColorFilter(commentIsLike)
 
                 // reviewDate is in seconds; times 1_000 gives the milliseconds the formatter
-                // needs, so 1600000000 becomes 1600000000000.
-                findViewById<TextView>(R.id.text_date_recyclerview_product_detail_comment).text = SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(item?.reviewDate?.times(1_000))
+                // needs, so 1600000000 becomes 1600000000000. A missing reviewDate shows no date.
+                findViewById<TextView>(R.id.text_date_recyclerview_product_detail_comment).text = item?.reviewDate?.let { SimpleDateFormat("yyyy/MM/dd", Locale.JAPAN).format(it.times(1_000)) } ?: ""
 
                 // Codes "1" to "8" choose a flag icon. Any other value, including null, hides the
                 // icon. It is not shown again here if the view is reused for a row with a known
@@ -312,15 +312,16 @@ class ProductDetailReviewFragment: BaseFragment() {
             )
 
             // Liked state picks the endpoint: not liked posts to likeCommentUrl, liked posts to
-            // dislikeCommentUrl. A null item or a null stillLikeComment counts as liked here.
-            val url = if (item?.stillLikeComment == false) Api.getLikeCommentUrl() else Api.getDislikeCommentUrl()
+            // dislikeCommentUrl. A null item or a null stillLikeComment counts as not liked, as the
+            // row shows it.
+            val url = if (item?.stillLikeComment != true) Api.getLikeCommentUrl() else Api.getDislikeCommentUrl()
 
-            val color = if (item?.stillLikeComment == false) Color.rgb(255,215,0) else Color.rgb(169,169,169)
+            val color = if (item?.stillLikeComment != true) Color.rgb(255,215,0) else Color.rgb(169,169,169)
 
             // The new count is worked out before the request and shown only on success; with 7
             // likes and not yet liked, the label becomes 8.
-            val likeTotalCount: Long? = if (item?.stillLikeComment == false) {
-                              item.likeComment?.plus(1)
+            val likeTotalCount: Long? = if (item?.stillLikeComment != true) {
+                              item?.likeComment?.plus(1)
             } else item?.likeComment?.minus(1)
 
             val jsonData = JSONObject(commentData)
@@ -337,7 +338,7 @@ class ProductDetailReviewFragment: BaseFragment() {
 
                         // Flips the local liked flag and count only after the server accepts, so a
                         // failed post leaves the row unchanged.
-                        item?.stillLikeComment = item?.stillLikeComment == false
+                        item?.stillLikeComment = item?.stillLikeComment != true
 
                         if (item?.stillLikeComment == true) item?.likeComment = item?.likeComment?.plus(1)
                         else item?.likeComment = item?.likeComment?.minus(1)
