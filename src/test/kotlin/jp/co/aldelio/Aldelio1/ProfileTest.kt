@@ -93,6 +93,7 @@ class ProfileTest {
         assertEquals("", text(R.id.text_username_fragment_profile))
         assertFalse(host.current.findViewById<View>(R.id.aldelio_share_layout_head).isShown)
         assertFalse(host.current.findViewById<View>(R.id.fragment_profile_button_mail_address).isShown)
+        assertTrue(host.current.findViewById<View>(R.id.text_login_fragment_profile).isShown)
         StubServer.route("/v2/customer/user/get_point") { throw StubServer.Refused(500, "down") }
         try {
             host.click(R.id.fragment_profile_button_language_setting)

@@ -329,8 +329,8 @@ class ProfileFragment : BaseFragment() {
             // ログイン前
             val requestBody = UserGetPoint()
 
-            // isLogin is not set here, so if it stays false profileUpdate hides the share header
-            // and shows the login text.
+            // isLogin is cleared here, so profileUpdate hides the share header and shows the login
+            // text.
             Api.request(requestBody) { json ->
                 if (json is JSONObject) {
                     val error = json.getBoolean("error")
@@ -347,6 +347,7 @@ class ProfileFragment : BaseFragment() {
                         CurrentUser.email = ""
                         CurrentUser.reviewCount = "0"
                         CurrentUser.salesProceed = "0"
+                        isLogin = false
                         profileUpdate()
                     } else {
                         showLog (json.getString("error_message") ?: "")
@@ -361,7 +362,7 @@ class ProfileFragment : BaseFragment() {
 
                 }
 
-                loginText.setInvisible()
+                loginText.setVisible()
             }
         }
     }
