@@ -67,9 +67,9 @@ class TransferAmountFragment : BaseFragment() {
 
             override fun afterTextChanged(s: Editable?) {
                 val text = s?.toString()
-                // Next stays disabled for empty text or zero; toInt() throws on text that is not a
-                // whole Int, e.g. "1.5" or a value above 2147483647.
-                nextButton.isEnabled = text?.isNotEmpty() == true && text.toInt() > 0
+                // Next stays disabled for empty text, zero, or text that is not a whole Int, e.g.
+                // "1.5" or a value above 2147483647.
+                nextButton.isEnabled = (text?.toIntOrNull() ?: 0) > 0
                 // The amount is written into the shared info object as typed, so the next screen
                 // sees it without a separate copy step.
                 info?.amount = amountEditText.text.toString()
