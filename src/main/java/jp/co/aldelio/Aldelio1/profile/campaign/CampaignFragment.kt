@@ -21,13 +21,14 @@ class CampaignFragment : BaseFragment() {
     override val logTag = CampaignFragment::class.java.simpleName
     override fun getLayout() = R.layout.fragment_campaign
 
-    private val recyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign) }
-    private val campaignAdapter by lazy { CampaignAdapter(mContext) }
-    private val backButton by lazy { view!!.findViewById<ImageButton>(R.id.image_button_back_fragment_campaign) }
+    private val recyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler_fragment_layout_campaign)
+    private lateinit var campaignAdapter: CampaignAdapter
+    private val backButton get() = view!!.findViewById<ImageButton>(R.id.image_button_back_fragment_campaign)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        campaignAdapter = CampaignAdapter(mContext)
         recyclerView.adapter = campaignAdapter
 
         setupView()
