@@ -24,12 +24,12 @@ class GuideFragment : BaseFragment() {
     override fun getLayout() = R.layout.fragment_guide
 
     /**
-     * Lazy lookups go through view!!, so they are only valid between onCreateView and
+     * Lookups go through view!!, so they are only valid between onCreateView and
      * onDestroyView; touching them outside that window throws.
      */
-    private val contentView by lazy { view!!.findViewById<NestedScrollView>(R.id.content_fragment_guide) }
-    private val progressBar by lazy { view!!.findViewById<ProgressBar>(R.id.progress_fragment_guide) }
-    private val backButton by lazy { view!!.findViewById<ImageButton>(R.id.image_back_fragment_guide) }
+    private val contentView get() = view!!.findViewById<NestedScrollView>(R.id.content_fragment_guide)
+    private val progressBar get() = view!!.findViewById<ProgressBar>(R.id.progress_fragment_guide)
+    private val backButton get() = view!!.findViewById<ImageButton>(R.id.image_back_fragment_guide)
 
     private val blueCode = "#00AFEC"
     private val greenCode = "#53D101"
@@ -64,9 +64,11 @@ class GuideFragment : BaseFragment() {
         progressBar.setVisible()
         // The 1000 ms delay runs on the main looper, so the swap back to the content happens on
         // the UI thread.
+        val content = contentView
+        val progress = progressBar
         Handler().postDelayed({
-            progressBar.setInvisible()
-            contentView.setVisible()
+            progress.setInvisible()
+            content.setVisible()
         }, 1000)
 
         backButton.setOnClickListener {
