@@ -38,12 +38,12 @@ class LogFragment : BaseFragment() {
     private var userHistoryItemId: String? = null
 
     override val logTag: String = LogFragment::class.java.simpleName
-    private val scrollView: NestedScrollView by lazy { requireView().findViewById<NestedScrollView>(R.id.bottom_sheet_view_fragment_log) }
-    private val recyclerView: RecyclerView by lazy { requireView().findViewById<RecyclerView>(R.id.recycler_log) }
+    private val scrollView: NestedScrollView get() = requireView().findViewById<NestedScrollView>(R.id.bottom_sheet_view_fragment_log)
+    private val recyclerView: RecyclerView get() = requireView().findViewById<RecyclerView>(R.id.recycler_log)
     private val mAdapter: LogRecyclerAdapter by lazy { LogRecyclerAdapter(mContext) }
-    private val progressBar: ProgressBar by lazy { requireView().findViewById<ProgressBar>(R.id.progress_fragment_log) }
-    private val refresh: SwipeRefreshLayout by lazy { requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_fragment_log) }
-    private val backButton: ImageButton by lazy { requireView().findViewById<ImageButton>(R.id.image_back_fragment_log) }
+    private val progressBar: ProgressBar get() = requireView().findViewById<ProgressBar>(R.id.progress_fragment_log)
+    private val refresh: SwipeRefreshLayout get() = requireView().findViewById<SwipeRefreshLayout>(R.id.refresh_fragment_log)
+    private val backButton: ImageButton get() = requireView().findViewById<ImageButton>(R.id.image_back_fragment_log)
 
     /**
      * Page size. A page that returns exactly this many items is taken to mean more may follow.
@@ -61,6 +61,8 @@ class LogFragment : BaseFragment() {
         EventLogger(mContext).log("閲覧履歴画面", hashMapOf("type" to "VIEW"))
 
         progressBar.setVisible()
+        mAdapter.clear()
+        userHistoryItemId = null
         fetchData()
 
         refresh.setOnRefreshListener {
@@ -102,9 +104,10 @@ class LogFragment : BaseFragment() {
 
     private fun fetchData() {
         val start = System.currentTimeMillis()
+        val cursor = userHistoryItemId
 
         // The callback runs after this method has returned, so the cursor is already null by then.
-        // It is set again only if the page comes back full.
+        // It is set again only if the page comes back full, or restored if the request fails.
         Api.getLogItem(userHistoryItemId ?: "0", fetchCount)
             .httpGet()
             .responseJson { _, _, result ->
@@ -132,6 +135,8 @@ class LogFragment : BaseFragment() {
                     is Result.Failure -> {
                         Toast.makeText(context, cTranslates.print("confirm_share_error"), Toast.LENGTH_SHORT).show()
                         progressBar.setInvisible()
+                        refresh.isRefreshing = false
+                        userHistoryItemId = cursor
                         showLog("failed to fetch log item")
                     }
                 }
