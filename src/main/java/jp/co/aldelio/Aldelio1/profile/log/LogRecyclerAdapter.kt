@@ -57,7 +57,7 @@ class LogRecyclerAdapter(private val context: Context) : BaseRecyclerAdapter<Log
         itemView.findViewById<TextView>(R.id.text_item_recyclerview_log).apply {
             // Names can contain HTML entities or markup, so they are rendered and then flattened
             // to plain text.
-            text = Html.fromHtml(item?.itemName).toString()
+            text = Html.fromHtml(item?.itemName ?: "").toString()
         }
 
         itemView.findViewById<ImageView>(R.id.image_item_recyclerview_log).apply {
@@ -65,7 +65,7 @@ class LogRecyclerAdapter(private val context: Context) : BaseRecyclerAdapter<Log
         }
 
         itemView.findViewById<TextView>(R.id.text_item_caption_recyclerview_log).apply {
-            text = Html.fromHtml(item?.itemDetail).toString()
+            text = Html.fromHtml(item?.itemDetail ?: "").toString()
         }
 
         itemView.findViewById<TextView>(R.id.text_like_count_recyclerview_log).apply {
