@@ -2,6 +2,8 @@ package jp.co.aldelio.Aldelio1.profile.notif
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -46,10 +48,15 @@ class NotifRecyclerAdapter(
             holder.itemView.findViewById<TextView>(R.id.text_date_notif).text =
                 convertDateTime(it.updatedAt)
 
-            // The background is only set for opened items, so a recycled view bound earlier to an
-            // opened item keeps that background for an unread one.
+            // Opened items get the secondary background; other items get the view's original
+            // background back, so a recycled view does not keep the opened look.
+            if (holder.itemView.getTag(R.id.text_title_notif) == null) {
+                holder.itemView.setTag(R.id.text_title_notif, holder.itemView.background ?: ColorDrawable(Color.TRANSPARENT))
+            }
             if (it.opened == true) {
                 holder.itemView.setBackgroundColor(context.getColor(R.color.colorSecondaryBackground))
+            } else {
+                holder.itemView.background = holder.itemView.getTag(R.id.text_title_notif) as? android.graphics.drawable.Drawable
             }
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
