@@ -32,7 +32,7 @@ class ProfileSoldProductsFragment : BaseFragment() {
      */
     private val id: String by lazy { (if (arguments != null) arguments else Bundle())!!.getString("id").toString() }
 
-    private val recyclerView: RecyclerView by lazy { view!!.findViewById<RecyclerView>(R.id.recycler_profile_sold_products) }
+    private val recyclerView: RecyclerView get() = view!!.findViewById<RecyclerView>(R.id.recycler_profile_sold_products)
 
     private val recyclerAdapter by lazy {
         object : BaseRecyclerAdapter<ProfileSoldProducts>() {
@@ -81,6 +81,8 @@ class ProfileSoldProductsFragment : BaseFragment() {
         recyclerView.adapter = recyclerAdapter
         // The span count of 2 must match the halving of screenWidth used for the image size.
         recyclerView.layoutManager = GridLayoutManager(mContext, 2)
+        // A new view of the same fragment loads its list again from the start.
+        recyclerAdapter.clear()
 
         Api.getSharedProduct(id)
             .httpGet()
