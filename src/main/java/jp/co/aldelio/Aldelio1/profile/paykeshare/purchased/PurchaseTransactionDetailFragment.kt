@@ -73,6 +73,7 @@ class PurchaseTransactionDetailFragment : BaseFragment() {
                 // The cast throws if transactionDetailObj is null, so a failed mapping stops here
                 // before any view is set up.
                 isReceived = transactionDetailObj?.received as Boolean
+                if (view == null) return@request
                 if (isReceived) {
                     // A transaction already marked received cannot be confirmed again;
                     // completedReceive also checks isReceived, so the button state and the flag
