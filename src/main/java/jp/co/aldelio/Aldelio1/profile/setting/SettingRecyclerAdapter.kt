@@ -37,6 +37,8 @@ class SettingRecyclerAdapter(
         val item: SettingItem? = itemList[position]
         holder.itemView.findViewById<TextView>(R.id.text_main_recycler_fragment_setting).text = item?.mainText
 
+        holder.itemView.findViewById<TextView>(R.id.text_sub_recycler_fragment_setting).text = item?.subText
+        holder.itemView.setOnClickListener(null)
         // The elvis branch runs only when subText is null, so a row showing sub text is never
         // clickable.
         item?.subText?.let {
