@@ -21,8 +21,8 @@ import jp.co.aldelio.Aldelio1.main.MainActivity
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 
 /**
- * Hosts the barcode camera; it receives each decoded result through ResultHandler and restarts the
- * camera after every scan.
+ * Hosts the barcode camera; it receives each decoded result through ResultHandler and, while it is
+ * resumed and shown, restarts the camera after every scan.
  */
 class ScanFragment : BaseFragment(), ZXingScannerView.ResultHandler {
     override val logTag: String = ScanFragment::class.java.simpleName
@@ -44,7 +44,7 @@ class ScanFragment : BaseFragment(), ZXingScannerView.ResultHandler {
         // this fragment.
         scanView.setAspectTolerance( 0.5f);
         scanView.setAutoFocus(true)
-        scanView.startCamera()
+        if (!isHidden) scanView.startCamera()
         scanView.setResultHandler(this)
     }
 
@@ -123,12 +123,16 @@ class ScanFragment : BaseFragment(), ZXingScannerView.ResultHandler {
         }
 
         // Scanning resumes after 1000 ms, whatever the result was, which keeps the same code from
-        // firing again at once.
+        // firing again at once. The camera is restarted then only if this fragment is resumed and
+        // shown; otherwise onResume or onHiddenChanged starts it.
         Handler().postDelayed({
-            scanView.setAspectTolerance( 0.5f);
-            scanView.startCamera()
-            scanView.setAutoFocus(true)
             scanView.setResultHandler(this)
+            if (isResumed && !isHidden) {
+                scanView.setAspectTolerance( 0.5f);
+                scanView.stopCamera()
+                scanView.startCamera()
+                scanView.setAutoFocus(true)
+            }
         }, 1000)
     }
 
