@@ -17,6 +17,7 @@ import jp.co.aldelio.Aldelio1.common.model.SearchTag
 import kotlinx.android.synthetic.main.fragment_search_child.view.*
 import org.json.JSONObject
 import timber.log.Timber
+import java.net.URLEncoder
 
 /**
  * Shows suggested search queries in a single list, refilled from a fixed default list or from tag
@@ -25,6 +26,7 @@ import timber.log.Timber
 class SearchChildFragment : Fragment() {
 
     private var nowQueryChanging = false
+    private var queryGeneration = 0
 
     var topAdapter: SearchChildRecommendQueryAdapter? = null
     private var bottomAdapter: SearchChildRecommendQueryAdapter? = null
@@ -62,6 +64,7 @@ class SearchChildFragment : Fragment() {
 
     fun onQueryTextChange(newText: String?) {
         nowQueryChanging = true
+        val generation = ++queryGeneration
         topAdapter?.clear()
         // A null query falls through to the request with an empty search key, while an empty
         // string restores the defaults.
@@ -82,7 +85,7 @@ class SearchChildFragment : Fragment() {
         // already been cleared.
         scope.postDelayed({
             getUrl(newText ?: "").httpGet().responseJson { request, response, result ->
-                if (!isAdded) return@responseJson
+                if (!isAdded || generation != queryGeneration) return@responseJson
 
                 when (result) {
                     is Result.Success -> {
@@ -106,6 +109,7 @@ class SearchChildFragment : Fragment() {
     }
 
     fun reset() {
+        queryGeneration++
         topAdapter?.clear()
         recommendQueryList.forEach { query ->
             topAdapter?.add(query)
@@ -115,13 +119,13 @@ class SearchChildFragment : Fragment() {
     companion object {
         val TAG = SearchChildFragment::class.java.simpleName
         /**
-         * The search key is appended as is, without URL encoding.
+         * The search key is URL encoded before it is appended.
          */
         fun getUrl(newText: String): String {
             return Api.apiUrl + ":" + Api.apiPort +
                     "/v2/customer/item/search_tag?user_id=" + Api.userId +
                     "&auth=" + Api.auth +
-                    "&search_key=" + newText
+                    "&search_key=" + URLEncoder.encode(newText, "UTF-8")
         }
     }
 
