@@ -54,7 +54,7 @@ class SmallCategoryFragment : BaseFragment() {
     private fun setupView() {
         // The category name may hold HTML entities or markup, so it is rendered to plain text for
         // the toolbar.
-        toolbarTextView.text = Html.fromHtml(category?.name).toString()
+        toolbarTextView.text = Html.fromHtml(category?.name ?: "").toString()
 
         recyclerView.adapter = recyclerAdapter
     }
