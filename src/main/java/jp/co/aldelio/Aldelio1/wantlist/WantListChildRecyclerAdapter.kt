@@ -105,15 +105,7 @@ class WantListChildRecyclerAdapter(
                 .findFragmentByTag(MainFragment::class.java.simpleName) as MainFragment
         val wantFragment = mainFragment.childFragmentManager
                 .findFragmentByTag(WantListFragment::class.java.simpleName) as? WantListContract.View
-        // The parent fragment is told before the server answers, so the item can appear in the
-        // other tab even if the post fails.
-        wantFragment?.onItemMoved(itemList[position] as? WantListItem, type)
-    
-        val message = if (type == WantListChildTab.WANT) cTranslates.print("move_item_to_bought") else cTranslates.print("product_details_want_guide_modal_added")
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).apply {
-            setGravity(android.view.Gravity.CENTER, 0, 0)
-            show()
-        }
+        val movedItem = itemList[position]
     
         val json = JSONObject(hashMapOf<String, Any?>(
                 "auth" to Api.auth,
@@ -124,13 +116,23 @@ class WantListChildRecyclerAdapter(
         
         Api.getHaveUrl().httpPost().body(json).responseJson { _, _, result ->
             if (result is Result.Success) {
+                val index = itemList.indexOf(movedItem)
+                if (index < 0) return@responseJson
+                // The parent fragment is told only after the server accepts the move.
+                wantFragment?.onItemMoved(movedItem as? WantListItem, type)
+    
+                val message = if (type == WantListChildTab.WANT) cTranslates.print("move_item_to_bought") else cTranslates.print("product_details_want_guide_modal_added")
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).apply {
+                    setGravity(android.view.Gravity.CENTER, 0, 0)
+                    show()
+                }
                 // Checked before removal: one remaining item means the list becomes empty.
                 if (itemCount == 1) { listener?.showEmptyView() }
-                itemList.removeAt(position)
-                notifyItemRemoved(position)
+                itemList.removeAt(index)
+                notifyItemRemoved(index)
                 // Rebinds the rows after the removed one so their captured positions shift down by
                 // one.
-                notifyItemRangeChanged(position, itemCount)
+                notifyItemRangeChanged(index, itemCount)
                 // Signals the map screen to reload its want list on next display.
                 OldMapFragment.shouldWantListUpdate = true
             } else if (result is Result.Failure) {
