@@ -49,8 +49,8 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The spinner is made visible before fetchList. It stays visible until the response either
-        // adds the last item or turns out empty.
+        // The spinner is made visible before fetchList. It stays visible until the response adds
+        // the last item, turns out empty, or fails.
         progressBar.setVisible()
         init()
         setupView()
@@ -157,6 +157,8 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
                         ).show()
                         // The WANT branch passes the server message to showError, but the other
                         // branch passes it to showLog. Both show the same toast first.
+                        progressBar.setInvisible()
+                        refresh.isRefreshing = false
                         showError(data.getString("error_message") ?: "")
                     }
                 }
@@ -191,6 +193,8 @@ class WishListChildFragment : BaseFragment(), WishListContract.ChildView,
                             cTranslates.print("confirm_share_error"),
                             Toast.LENGTH_SHORT
                         ).show()
+                        progressBar.setInvisible()
+                        refresh.isRefreshing = false
                         showLog(data.getString("error_message") ?: "")
                     }
                 }
