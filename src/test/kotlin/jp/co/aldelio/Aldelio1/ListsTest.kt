@@ -140,10 +140,11 @@ class ListsTest {
     fun failedRequestsShowTheErrorAndKeepTheRows() {
         openWishList()
         down("/v2/customer/item/have") {
-            val want = pages<WishListChildFragment>()[0]
+            val (want, bought) = pages<WishListChildFragment>()
             check(want, 0)
             assertEquals(error, ShadowToast.getTextOfLatestToast())
             assertEquals(3, names(want).size)
+            assertEquals(listOf<String>(), names(bought))
         }
         ShadowToast.reset()
         down("/v2/customer/item/like_list") {

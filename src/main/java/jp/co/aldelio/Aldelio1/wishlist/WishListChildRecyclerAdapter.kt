@@ -84,31 +84,35 @@ class WishListChildRecyclerAdapter(
         // Unlike the row click, this cast is not safe, so tapping the check throws if MainFragment
         // is not found under its class-name tag.
         val mainFragment = (context as MainActivity).supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) as MainFragment
-        (mainFragment.childFragmentManager.findFragmentByTag(WishListFragment::class.java.simpleName) as? WishListContract.View)?.onItemMoved(itemList[position], type)
-
-        // The toast and the move to the other tab happen before the server answers, so a failed
-        // post still leaves the item shown in the other tab.
-        val text = if(type == WishListChildTab.WANT) cTranslates.print("move_item_to_bought") else cTranslates.print("product_details_want_guide_modal_added")
-        val toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
-        toast.setGravity(Gravity.CENTER, 0, 0)
-        toast.show()
 
         // have_sw is 1 when moving from WANT to bought and 0 when moving back.
         val params = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId,
             "item_id" to itemList[position]?.id, "have_sw" to if(type == WishListChildTab.WANT) 1 else 0)).toString()
 
+        val movedItem = itemList[position]
+
         Api.getHaveUrl().httpPost().body(params).responseJson{ _, _, result ->
             when (result) {
                 is Result.Success -> {
                     //Remove item from adapter
-                    if(itemCount == 1) listener?.showEmptyView()
-                    // Uses the position from the click; if the list changed while the request was
-                    // running, a different row or an out-of-range index can be hit.
-                    itemList.removeAt(position)
-                    notifyItemRemoved(position)
-                    // Rebinds the rows after the removed one so their click handlers get their new
-                    // positions.
-                    notifyItemRangeChanged(position, itemCount)
+                    // Looks the item up again, since the list may have changed while the request
+                    // was running.
+                    val currentPosition = itemList.indexOfFirst { it === movedItem }
+                    if(currentPosition != -1){
+                        // The toast and the move to the other tab wait for the server, so a failed
+                        // post leaves the item where it was.
+                        (mainFragment.childFragmentManager.findFragmentByTag(WishListFragment::class.java.simpleName) as? WishListContract.View)?.onItemMoved(movedItem, type)
+                        val text = if(type == WishListChildTab.WANT) cTranslates.print("move_item_to_bought") else cTranslates.print("product_details_want_guide_modal_added")
+                        val toast = Toast.makeText(context, text, Toast.LENGTH_SHORT)
+                        toast.setGravity(Gravity.CENTER, 0, 0)
+                        toast.show()
+                        if(itemCount == 1) listener?.showEmptyView()
+                        itemList.removeAt(currentPosition)
+                        notifyItemRemoved(currentPosition)
+                        // Rebinds the rows after the removed one so their click handlers get their new
+                        // positions.
+                        notifyItemRangeChanged(currentPosition, itemCount)
+                    }
                     // Marks the map's want list as stale so it reloads the next time it is used.
                     OldMapFragment.shouldWantListUpdate = true
                 }
