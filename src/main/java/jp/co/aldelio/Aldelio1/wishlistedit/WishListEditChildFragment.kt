@@ -98,6 +98,12 @@ class WishListEditChildFragment : BaseFragment() {
 
     private fun setupView() {
         setupRecyclerView()
+        refresh.isRefreshing = true
+        refresh.setOnRefreshListener {
+            mAdapter = WishListEditChildRecyclerAdapter(requireContext(), type)
+            recyclerView.adapter = mAdapter
+            fetchList()
+        }
     }
 
     private fun setupRecyclerView() {
