@@ -62,6 +62,8 @@ public class LanraDorManager {
      */
     private volatile List<jp.lanrador.f.d> mLogList = new ArrayList<jp.lanrador.f.d>();
 
+    private final Object mLogListLock = new Object();
+
     //Key is spotUUId+entityNumber
     private ConcurrentHashMap<String, List<LanraDor>> scannedTagcasts = new ConcurrentHashMap<String, List<LanraDor>>();
 
@@ -118,8 +120,8 @@ public class LanraDorManager {
     private volatile long mGetMasterTime = -1;
 
     /**
-     * Minutes a tag stays valid. It is added as minute digits to a yyyyMMddHHmmss number, hence
-     * the factor 100 in the expiry check.
+     * Minutes a tag stays valid. The expiry check subtracts it from the timestamp before turning
+     * that into a yyyyMMddHHmmss number.
      */
     private long mExpireMinute = 10;
 
@@ -257,14 +259,17 @@ public class LanraDorManager {
                 // notifyScannedTagcasts delivers.
                 if (lanrador.getTgcType() != TGCType.TGCTypePaperBeacon) {
                     String key = tag.a();
-                    // The get, add and put steps are not atomic as a whole. The map is concurrent,
-                    // but the list inside it is a plain ArrayList.
-                    List<LanraDor> list = scannedTagcasts.get(key);
-                    if (list == null) {
-                        list = new ArrayList<LanraDor>();
+                    // The get, add and put steps run under the manager's monitor, the lock that
+                    // addLanradorWithMock and notifyScannedTagcasts also hold, because the list
+                    // inside the concurrent map is a plain ArrayList.
+                    synchronized (LanraDorManager.this) {
+                        List<LanraDor> list = scannedTagcasts.get(key);
+                        if (list == null) {
+                            list = new ArrayList<LanraDor>();
+                        }
+                        list.add(lanrador);
+                        scannedTagcasts.put(key, list);
                     }
-                    list.add(lanrador);
-                    scannedTagcasts.put(key, list);
                 }
                 if (observer != null) {
                     observer.didDiscoverdLanrador(lanrador);
@@ -319,8 +324,8 @@ public class LanraDorManager {
             if (!g.a(context)) {
                 return true;
             }
-            //yyyyMMddHHmmss形式の数値に有効期限(分)を加算して比較する
-            return tag.k() + mExpireMinute * 100 >= jp.lanrador.b.b.g.a(timeStamp, "yyyyMMddHHmmss");
+            //有効期限(分)を差し引いた時刻をyyyyMMddHHmmss形式の数値にして比較する
+            return tag.k() >= jp.lanrador.b.b.g.a(timeStamp - mExpireMinute * 60 * 1000, "yyyyMMddHHmmss");
         }
     };
 
@@ -944,9 +949,13 @@ public class LanraDorManager {
     private void preserveLog() {
         // Resets the 10-second persist timer and hands the buffered logs to the DB.
         mLogRegistTime = 0;
-        jp.lanrador.h.a_2.b("preserveLog\u3000Log size:" + mLogList.size());
-        jp.lanrador.d.b.a(context).a(mLogList);
-        mLogList.clear();
+        final List<jp.lanrador.f.d> logs;
+        synchronized (mLogListLock) {
+            logs = mLogList;
+            mLogList = new ArrayList<jp.lanrador.f.d>();
+        }
+        jp.lanrador.h.a_2.b("preserveLog\u3000Log size:" + logs.size());
+        jp.lanrador.d.b.a(context).a(logs);
     }
 
     /**
@@ -1017,7 +1026,9 @@ public class LanraDorManager {
         }
         if (passLimit) {
             logCount++;
-            mLogList.add(sensor);
+            synchronized (mLogListLock) {
+                mLogList.add(sensor);
+            }
             if (logCount >= perRequestCount) {
                 jp.lanrador.h.a_2.a("Send Access Log executed by count: " + logCount, new Object[0]);
                 sendLog(perRequestCount);
@@ -1281,11 +1292,12 @@ public class LanraDorManager {
     }
 
     private void stopMasterGetTask() {
-        if (mMasterGetTask != null) {
+        final jp.lanrador.e.e task = mMasterGetTask;
+        if (task != null) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    mMasterGetTask.a();
+                    task.a();
                 }
             }).start();
         }
