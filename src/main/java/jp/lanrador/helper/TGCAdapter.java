@@ -80,7 +80,8 @@ public class TGCAdapter {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mTgcScanListener.didScannedTagcasts(tagCasts);
+                            TGCScanListener listener = mTgcScanListener;
+                            if (listener != null) listener.didScannedTagcasts(tagCasts);
                         }
                     });
                 }
@@ -92,7 +93,8 @@ public class TGCAdapter {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mTgcScanListener.didScannedStrengthOrderTagcasts(tagCasts);
+                            TGCScanListener listener = mTgcScanListener;
+                            if (listener != null) listener.didScannedStrengthOrderTagcasts(tagCasts);
                         }
                     });
                 }
@@ -104,7 +106,8 @@ public class TGCAdapter {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mTgcScanListener.didFailWithError(errorCode);
+                            TGCScanListener listener = mTgcScanListener;
+                            if (listener != null) listener.didFailWithError(errorCode);
                         }
                     });
                 }
@@ -116,7 +119,8 @@ public class TGCAdapter {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mTgcScanListener.didDiscoverdLanrador(lanraDor);
+                            TGCScanListener listener = mTgcScanListener;
+                            if (listener != null) listener.didDiscoverdLanrador(lanraDor);
                         }
                     });
                 }
@@ -129,7 +133,8 @@ public class TGCAdapter {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            mTgcScanListener.changeState(state);
+                            TGCScanListener listener = mTgcScanListener;
+                            if (listener != null) listener.changeState(state);
                         }
                     });
                 }
