@@ -64,9 +64,11 @@ class ShareDetailReviewsRecyclerAdapter : BaseRecyclerAdapter<ShareItemReviews>(
         if (item.imageProfile != "") {
             Picasso.get().load(item.imageProfile).into(holder.itemView.findViewById<CircleImageView>(R.id.image_profile_recyclerview_aldelio_share_detail_comment))
         } else {
+            Picasso.get().cancelRequest(holder.itemView.findViewById<CircleImageView>(R.id.image_profile_recyclerview_aldelio_share_detail_comment))
             when(item.gender.toString()) {
                 "1" -> holder.itemView.findViewById<CircleImageView>(R.id.image_profile_recyclerview_aldelio_share_detail_comment).setImageResource(R.drawable.ic_avatar_male)
                 "2" -> holder.itemView.findViewById<CircleImageView>(R.id.image_profile_recyclerview_aldelio_share_detail_comment).setImageResource(R.drawable.ic_avatar_female)
+                else -> holder.itemView.findViewById<CircleImageView>(R.id.image_profile_recyclerview_aldelio_share_detail_comment).setImageDrawable(null)
             }
         }
 
