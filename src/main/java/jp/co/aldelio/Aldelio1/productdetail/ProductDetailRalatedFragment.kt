@@ -142,7 +142,7 @@ class ProductDetailRalatedFragment: BaseFragment(){
                 }
 
                 // TODO 関連商品　商品名
-                findViewById<TextView>(R.id.text_item_recyclerview_related).text = Html.fromHtml(item?.name).toString()
+                findViewById<TextView>(R.id.text_item_recyclerview_related).text = Html.fromHtml(item?.name ?: "").toString()
                 // TODO 関連商品　評価・レーティング
 
                 findViewById<RatingBar>(R.id.rating_bar_recyclerview_related).rating = item?.starAvg?.toFloat() ?: 0.0F

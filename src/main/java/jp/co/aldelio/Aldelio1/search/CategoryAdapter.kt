@@ -24,7 +24,7 @@ class CategoryAdapter(private val mainFragment: MainContract.View?, private val 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = itemList[position]
         holder.itemView.apply {
-            findViewById<TextView>(R.id.text_list_large_category).text = Html.fromHtml(item?.name).toString()
+            findViewById<TextView>(R.id.text_list_large_category).text = Html.fromHtml(item?.name ?: "").toString()
             // Only the LARGE level shows an icon, with "others" used when the id is null; other
             // levels keep the space with an invisible image.
             if(type == CategoryType.LARGE) {

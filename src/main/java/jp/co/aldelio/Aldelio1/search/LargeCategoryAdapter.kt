@@ -20,7 +20,7 @@ class LargeCategoryAdapter(private val mainFragment: MainContract.View?, private
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = itemList[position]
         holder.itemView.apply {
-            findViewById<TextView>(R.id.text_list_large_category).text = Html.fromHtml(item?.name).toString()
+            findViewById<TextView>(R.id.text_list_large_category).text = Html.fromHtml(item?.name ?: "").toString()
             if(type == CategoryType.LARGE) {
                 findViewById<ImageView>(R.id.image_list_large_category).setVisible()
                 findViewById<ImageView>(R.id.image_list_large_category).setImageResource(

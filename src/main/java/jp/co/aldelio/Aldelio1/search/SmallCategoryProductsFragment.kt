@@ -63,7 +63,7 @@ class SmallCategoryProductsFragment : BaseFragment() {
                     } else {
                         findViewById<ImageView>(R.id.image_item_recyclerview_small_category_products).load(mContext, "https://api.shop-app.example/assets/img/item_thumb_default.png?1569572692")
                     }
-                    findViewById<TextView>(R.id.text_item_recyclerview_small_category_products).text = Html.fromHtml(product?.name).toString()
+                    findViewById<TextView>(R.id.text_item_recyclerview_small_category_products).text = Html.fromHtml(product?.name ?: "").toString()
                     findViewById<TextView>(R.id.text_item_caption_recyclerview_small_category_products).text = Html.fromHtml(product?.title ?: "").toString()
                     // Counts and ratings arrive as strings; anything that does not parse shows as
                     // 0 instead of failing the bind.

@@ -69,8 +69,8 @@ class WishListChildRecyclerAdapter(
         }
 
         holder.itemView.image_item_recyclerview_want_list_child.load(context, item?.image)
-        holder.itemView.text_item_recyclerview_want_list_child.text = Html.fromHtml(item?.name).toString()
-        holder.itemView.text_item_caption_recyclerview_want_list_child.text = Html.fromHtml(item?.title).toString()
+        holder.itemView.text_item_recyclerview_want_list_child.text = Html.fromHtml(item?.name ?: "").toString()
+        holder.itemView.text_item_caption_recyclerview_want_list_child.text = Html.fromHtml(item?.title ?: "").toString()
         // With a null item both parts print as "null", for example "null (null)".
         val rating = "${item?.starAvg} (${item?.reviewCount})"
         holder.itemView.text_rating_recyclerview_want_list_child.text = rating

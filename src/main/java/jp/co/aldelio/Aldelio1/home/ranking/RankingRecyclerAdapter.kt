@@ -97,8 +97,8 @@ class RankingRecyclerAdapter(private val context: Context) : BaseRecyclerAdapter
                 image_rank_recyclerview_ranking.setInvisible()
             }
             image_item_recyclerview_ranking.load(context, item?.thumbnailUrl)
-            text_item_recyclerview_ranking.text = Html.fromHtml(item?.name).toString()
-            text_item_caption_recyclerview_ranking.text = Html.fromHtml(item?.title).toString()
+            text_item_recyclerview_ranking.text = Html.fromHtml(item?.name ?: "").toString()
+            text_item_caption_recyclerview_ranking.text = Html.fromHtml(item?.title ?: "").toString()
             rating_bar_recyclerview_ranking.rating = item?.starAvg?.toFloat() ?: 0f
             text_rating_recyclerview_ranking.text = "${item?.starAvg} / (${item?.reviewCount})"
             // likeCount falls back to "0" text, while a null starAvg gives a zero rating but

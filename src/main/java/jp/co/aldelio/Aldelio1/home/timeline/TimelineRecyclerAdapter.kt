@@ -587,13 +587,13 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
      */
     private fun getItemTitle(item: TimelineItem?): String {
         return when (item?.itemType) {
-            PAYKESHARE_ITEM_LIKE -> Html.fromHtml(item.shareitemTitle).toString()
-            PAYKESHARE_ITEM_COMMENT -> Html.fromHtml(item.shareitemTitle).toString()
-            ITEM_LIKE -> Html.fromHtml(item.itemName).toString()
-            ITEM_COMMENT -> Html.fromHtml(item.itemName).toString()
-            ITEM_SCAN -> Html.fromHtml(item.itemName).toString()
-            COLUMN_COMMENTS -> Html.fromHtml(item.postTitle).toString()
-            COLUMN_LIKE -> Html.fromHtml(item.postTitle).toString()
+            PAYKESHARE_ITEM_LIKE -> Html.fromHtml(item.shareitemTitle ?: "").toString()
+            PAYKESHARE_ITEM_COMMENT -> Html.fromHtml(item.shareitemTitle ?: "").toString()
+            ITEM_LIKE -> Html.fromHtml(item.itemName ?: "").toString()
+            ITEM_COMMENT -> Html.fromHtml(item.itemName ?: "").toString()
+            ITEM_SCAN -> Html.fromHtml(item.itemName ?: "").toString()
+            COLUMN_COMMENTS -> Html.fromHtml(item.postTitle ?: "").toString()
+            COLUMN_LIKE -> Html.fromHtml(item.postTitle ?: "").toString()
             else -> ""
         }
     }
