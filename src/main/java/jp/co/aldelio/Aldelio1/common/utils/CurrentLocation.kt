@@ -18,10 +18,13 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
 
     private var fusedLocationClient: FusedLocationProviderClient? = null
     private var currentLocation: Location? = null
+    private var locationCallback: LocationCallback? = null
 
     fun subcribeLocation(){
-        // Each call creates a new client and callback without removing earlier ones, so repeated
-        // calls add further update subscriptions.
+        // Each call creates a new client and callback and removes the earlier callback first, so
+        // repeated calls keep a single update subscription.
+        locationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
+        locationCallback = null
         fusedLocationClient = FusedLocationProviderClient(activity)
 
         val locationRequest = LocationRequest()
@@ -45,6 +48,7 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
             // thread that has one.
             fusedLocationClient!!.requestLocationUpdates(locationRequest, location, Looper.myLooper()
             )
+            locationCallback = location
 
         }else{
             // clear current location whenever there is no location permission
