@@ -104,6 +104,12 @@ class WantListEditChildFragment : BaseFragment() {
     private fun setupView() {
         // after make class let's make recyclerview
         setupRecyclerView()
+        refresh.isRefreshing = true
+        refresh.setOnRefreshListener {
+            mAdapter = WantListEditChildRecyclerAdapter(context!!, type)
+            recyclerView.adapter = mAdapter
+            fetchList()
+        }
 
     }
 
