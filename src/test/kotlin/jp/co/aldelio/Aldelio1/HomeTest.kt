@@ -45,7 +45,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J8 to J11: the home tab (top page, columns) and the ranking tab, against the stand-in server. */
+/** The home tab (top page, columns) and the ranking tab, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private val app = RuntimeEnvironment.getApplication()

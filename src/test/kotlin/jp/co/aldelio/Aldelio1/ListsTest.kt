@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J17 to J19: the wish list and coupons, against the stand-in server, on a tall screen that shows every row. */
+/** The wish list and coupons, against the stand-in server, on a tall screen that shows every row. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class ListsTest {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
-/** J12 product detail and J13 prices and lottery, from the app's start against the stand-in server. */
+/** Product detail, its prices and the lottery, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ProductDetailTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J35 push notifications and J36 event logging, to the Firebase, analytics and queue stand-ins. */
+/** Push notifications and event logging, to the Firebase, analytics and queue stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
     private val app = RuntimeEnvironment.getApplication()

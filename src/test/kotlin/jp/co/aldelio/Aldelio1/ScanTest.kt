@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J15 the scan tab, from the app's start. */
+/** The scan tab, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** J14: search by tag and by category, from the home screen's search button. */
+/** Search by tag and by category, from the home screen's search button. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private val host by lazy { AppHost() }

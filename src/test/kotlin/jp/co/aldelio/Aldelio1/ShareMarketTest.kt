@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
-/** J28 to J31: the share market from the app's start, against the stand-in server. */
+/** The share market from the app's start, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ShareMarketTest {
     private val app = RuntimeEnvironment.getApplication()

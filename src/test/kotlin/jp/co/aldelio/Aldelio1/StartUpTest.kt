@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.Locale
 
-/** J1 to J7: the app from its start, against the stand-in server. */
+/** The app from its start, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class StartUpTest {
     private val app = RuntimeEnvironment.getApplication()
