@@ -22,6 +22,7 @@ import jp.co.aldelio.Aldelio1.common.extension.responseJson
 import jp.co.aldelio.Aldelio1.common.extension.setInvisible
 import jp.co.aldelio.Aldelio1.common.extension.setVisible
 import jp.co.aldelio.Aldelio1.common.model.ColumnReviews
+import jp.co.aldelio.Aldelio1.common.model.Const
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.eventlogger.EventLogger
 import jp.co.aldelio.Aldelio1.home.timeline.ItemViewHolder
@@ -63,7 +64,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
 
             // Reviews longer than 64 characters are cut to their first 63 and given "..." plus a
             // read-more link; 64 or fewer are shown whole, and a null review shows "No Review".
-            if (commentLength > 64) {
+            if (commentLength > Const.MAX_COMMENT_LENGHT) {
                 findViewById<TextView>(R.id.text_read_more_comment).setVisible()
 
                 // コメント

@@ -32,6 +32,7 @@ import jp.co.aldelio.Aldelio1.common.extension.setDisable
 import jp.co.aldelio.Aldelio1.common.extension.setInvisible
 import jp.co.aldelio.Aldelio1.common.extension.setVisible
 import jp.co.aldelio.Aldelio1.common.itemdecoration.LinearItemDecoration
+import jp.co.aldelio.Aldelio1.common.model.Const
 import jp.co.aldelio.Aldelio1.common.model.Review
 import jp.co.aldelio.Aldelio1.common.utils.Translates
 import jp.co.aldelio.Aldelio1.common.utils.Utils
@@ -208,7 +209,7 @@ class ProductDetailReviewFragment: BaseFragment() {
 
                 // Reviews longer than 64 characters show their first 63 followed by "..." with a
                 // read-more link; a click shows the full text.
-                if ((item?.review?.length ?: 0) > 64) {
+                if ((item?.review?.length ?: 0) > Const.MAX_COMMENT_LENGHT) {
 
                     findViewById<TextView>(R.id.text_read_more_comment).setVisible()
 

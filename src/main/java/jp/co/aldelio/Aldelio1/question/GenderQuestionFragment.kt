@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import jp.co.aldelio.Aldelio1.R
 import jp.co.aldelio.Aldelio1.common.base.BaseFragment
+import jp.co.aldelio.Aldelio1.common.model.Const
 
 class GenderQuestionFragment : BaseFragment() {
     override val logTag: String = GenderQuestionFragment::class.java.simpleName
@@ -32,15 +33,15 @@ class GenderQuestionFragment : BaseFragment() {
     private fun setListener() {
         // The gender codes sent on are 1 for male, 2 for female and 99 for the other option.
         maleImageView.setOnClickListener {
-            (mActivity as QuestionActivity).gotoAgeFragment(1)
+            (mActivity as QuestionActivity).gotoAgeFragment(Const.MALE)
         }
         femaleImageView.setOnClickListener {
-            (mActivity as QuestionActivity).gotoAgeFragment(2)
+            (mActivity as QuestionActivity).gotoAgeFragment(Const.FEMALE)
         }
         // Each listener casts mActivity to QuestionActivity, so another host activity makes the
         // click throw.
         otherTextView.setOnClickListener {
-            (mActivity as QuestionActivity).gotoAgeFragment(99)
+            (mActivity as QuestionActivity).gotoAgeFragment(Const.GENDER_OTHER)
         }
     }
 }

@@ -54,12 +54,12 @@ class ScanFragment : BaseFragment(), ZXingScannerView.ResultHandler {
             scanView.stopCamera()
         } else {
             // When the fragment is shown again, the camera starts only if permission is granted;
-            // otherwise the activity is told 1 and the settings dialog is shown.
+            // otherwise the activity is told CAMERA_OFF and the settings dialog is shown.
             if(!MainActivity.cameraPermissionGranted) {
-                (this@ScanFragment.mActivity as MainActivity).sendCameraPermission(1)
+                (this@ScanFragment.mActivity as MainActivity).sendCameraPermission(MainActivity.CAMERA_OFF)
                 showRequestPermissionDialog()
             } else {
-                (this@ScanFragment.mActivity as MainActivity).sendCameraPermission(0)
+                (this@ScanFragment.mActivity as MainActivity).sendCameraPermission(MainActivity.CAMERA_ON)
                 scanView.setAspectTolerance( 0.5f);
                 scanView.setAutoFocus(true)
                 scanView.startCamera()

@@ -63,7 +63,7 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
      */
     fun requestLocation(){
         ActivityCompat.requestPermissions(activity,
-            arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 1)
+            arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), Permissions.VERIFY_ACCESS_FINE_LOCATION_PERMISSIONS_REQUEST)
 
         subcribeLocation()
     }

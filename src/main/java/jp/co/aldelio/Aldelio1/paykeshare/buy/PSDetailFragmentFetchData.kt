@@ -14,6 +14,7 @@ import jp.co.aldelio.Aldelio1.R
 import jp.co.aldelio.Aldelio1.common.extension.setInvisible
 import jp.co.aldelio.Aldelio1.common.extension.setVisible
 import jp.co.aldelio.Aldelio1.common.model.AldelioShareItemDetail
+import jp.co.aldelio.Aldelio1.common.model.Const
 import jp.co.aldelio.Aldelio1.common.utils.Utils
 
 internal class PSDetailFragmentFetchData(val fragment: PSDetailFragment) :
@@ -86,7 +87,7 @@ internal class PSDetailFragmentFetchData(val fragment: PSDetailFragment) :
 
                     // Sales state 1 shows cancel plus either close, when some stock has been sold,
                     // or resale when the timer has expired and nothing has been sold.
-                    if (fragment.shareItemList?.salesState == 1) {
+                    if (fragment.shareItemList?.salesState == Const.ON_SALES) {
                         fragment.bottomButtonCancelSale.setVisible()
                         // Both stock fields must be non-null here, or !! throws.
                         if (fragment.shareItemList?.restStock!!.toInt() != fragment.shareItemList?.stock!!.toInt()) {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import jp.co.aldelio.Aldelio1.R
 import jp.co.aldelio.Aldelio1.common.base.BaseRecyclerAdapter
 import jp.co.aldelio.Aldelio1.common.extension.load
+import jp.co.aldelio.Aldelio1.common.model.Const
 import jp.co.aldelio.Aldelio1.home.timeline.ItemViewHolder
 
 class SoldPurchasedChildRecyclerAdapter(private val listType: ListType,
@@ -41,7 +42,7 @@ class SoldPurchasedChildRecyclerAdapter(private val listType: ListType,
 
         // 2. set salesState
         when (item?.salesState) {
-            1 -> {
+            Const.ON_SALES -> {
                 itemView.findViewById<TextView>(R.id.text_listed_recyclerview_sold_purchased_transactions).apply {
                     text = "出品中"
                     setBackgroundResource(R.color.colorYellow)
@@ -50,14 +51,14 @@ class SoldPurchasedChildRecyclerAdapter(private val listType: ListType,
                     setTextColor(Color.parseColor("black"))
                 }
             }
-            2 -> {
+            Const.CANCEL -> {
                 itemView.findViewById<TextView>(R.id.text_listed_recyclerview_sold_purchased_transactions).apply {
                     text = "キャンセル"
                     setBackgroundResource(R.color.colorDanger)
                     setTextColor(Color.parseColor("white"))
                 }
             }
-            3 -> {
+            Const.END_OF_SALES -> {
                 itemView.findViewById<TextView>(R.id.text_listed_recyclerview_sold_purchased_transactions).apply {
                     text = "取引中"
                     setBackgroundResource(R.color.colorBlue)
@@ -65,7 +66,7 @@ class SoldPurchasedChildRecyclerAdapter(private val listType: ListType,
                 }
 
             }
-            4 -> {
+            Const.END_OF_TRANSACTION -> {
                 itemView.findViewById<TextView>(R.id.text_listed_recyclerview_sold_purchased_transactions).apply {
                     text = "取引終了"
                     setBackgroundResource(R.color.colorLightBlue)
