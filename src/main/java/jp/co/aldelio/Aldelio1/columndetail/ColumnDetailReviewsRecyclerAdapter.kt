@@ -173,7 +173,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
             )
 
             // A toast appears only when the report fails; a successful report is just logged.
-            val reqJson = JSONObject(requestJson as Map<*, *>?)
+            val reqJson = JSONObject(requestJson)
 
             Api.reportReview().httpPost()
                 .body(reqJson.toString())
@@ -246,7 +246,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
 
         // The cast picks the JSONObject(Map) constructor; null values such as a missing
         // columnReviewId go into the map as they are.
-        val reqJson = JSONObject(requestJson as Map<*, *>?)
+        val reqJson = JSONObject(requestJson)
         // Postのリクエストを実行する
         url.httpPost()
             .body(reqJson.toString())

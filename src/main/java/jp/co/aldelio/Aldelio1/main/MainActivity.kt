@@ -682,7 +682,7 @@ class MainActivity : BaseActivity() {
             "status" to status
         )
         // The map is serialized as JSON. status is expected to be CAMERA_ON (0) or CAMERA_OFF (1).
-        val jsonObject = JSONObject(params as Map<*, *>).toString()
+        val jsonObject = JSONObject(params).toString()
         Api.sendScanData()
             .httpPost().body(jsonObject)
             .responseJson { _, _, result ->

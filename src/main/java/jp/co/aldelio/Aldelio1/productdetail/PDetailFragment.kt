@@ -170,7 +170,7 @@ class PDetailFragment : BaseFragment() {
                 "like_sw" to (if (product?.likeSw == 0L) 1L else 0L)
         )
 
-        val jsonText = JSONObject(params as Map<*, *>).toString()
+        val jsonText = JSONObject(params).toString()
         // Not liked -> puts on
         if (product?.likeSw == 0L) {
             url.httpPost().jsonBody(jsonText).responseJson { _, _, result2 ->

@@ -215,8 +215,7 @@ class PDetailInfoFragment : Fragment() {
         t.setGravity(Gravity.CENTER, 0,0)
         t.show()
 
-        // The map is cast to Map<*, *> so the JSONObject(Map) constructor is chosen; a null
-        // product id is put in as a null value.
+        // A null product id is put in as a null value.
         val req = JSONObject(hashMapOf(
             "auth" to Api.auth,
             "user_id" to Api.userId,
@@ -224,7 +223,7 @@ class PDetailInfoFragment : Fragment() {
             "item_id" to product?.id,
             "star" to star,
             "review" to review
-        ) as Map<*, *>)
+        ))
         Api.getPostReviewUrl().httpPost().body(req.toString()).responseJson { _, _, result ->
             if (!isAdded) return@responseJson
 

@@ -289,7 +289,7 @@ class ProductDetailFragment : BaseFragment() {
                     for (i in 0 until it.length()) {
                         if (count >= 10) break
                         val post = it.getJSONObject(i)
-                        val columnObject = Utils.Object.toClassObject(post, Column::class) as Column?
+                        val columnObject = Utils.Object.toClassObject(post, Column::class)
                         columnObject?.setImageData(JSONObject(columnObject.image as Map<*, *>))
                         this.columnAdapter2.add(columnObject)
                         count += 1
@@ -420,7 +420,7 @@ class ProductDetailFragment : BaseFragment() {
                     // is, and the adapter skips null rows when binding.
                     outer@ for (i in 0 until (rankingItem?.length() ?: 0)) {
                         val item = rankingItem.getJSONObject(i)
-                        val rankObject = Utils.Object.toClassObject(item, RankingItem::class) as RankingItem?
+                        val rankObject = Utils.Object.toClassObject(item, RankingItem::class)
                         if (count >= 10) {
                             break@outer
                         }
@@ -455,7 +455,7 @@ class ProductDetailFragment : BaseFragment() {
                             break@outer
                         }
                         val column = columnList.getJSONObject(i)
-                        val columnObject = Utils.Object.toClassObject(column, Column::class) as Column?
+                        val columnObject = Utils.Object.toClassObject(column, Column::class)
                         columnObject?.setImageData(JSONObject(columnObject.image as Map<*, *>))
                         this.columnAdapter.add(columnObject)
                         count++
@@ -523,7 +523,7 @@ class ProductDetailFragment : BaseFragment() {
         override val getLayout = R.layout.recyclerview_not_found_product_recommend
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val item = itemList[position] as RankingItem?
+            val item = itemList[position]
 
             item?.let {
                 with(holder.itemView) {
@@ -588,7 +588,7 @@ class ProductDetailFragment : BaseFragment() {
         override val getLayout = R.layout.recyclerview_not_found_recomment_column
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
-            val item = itemList[position] as Column?
+            val item = itemList[position]
 
             item?.let {
                 with(holder.itemView) {

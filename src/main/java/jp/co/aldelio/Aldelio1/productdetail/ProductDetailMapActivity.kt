@@ -65,7 +65,7 @@ class ProductDetailMapActivity : AppCompatActivity() {
                     is Result.Success -> {
                         val stores = result.value.obj().optJSONArray("store") ?: return@responseJson
                         for (i in 0 until stores.length()) {
-                            val store = Utils.Object.toClassObject(stores.getJSONObject(i), StoreInfo::class) as StoreInfo?
+                            val store = Utils.Object.toClassObject(stores.getJSONObject(i), StoreInfo::class)
                             val lat = store?.lat?.toDoubleOrNull() ?: continue
                             val lng = store.lng?.toDoubleOrNull() ?: continue
                             map.addMarker(MarkerOptions().position(LatLng(lat, lng)).title(store.name))

@@ -1,7 +1,6 @@
 package jp.co.aldelio.Aldelio1.productdetail
 
 import android.content.Context
-import android.graphics.Color
 import android.os.Bundle
 import android.text.Html
 import android.view.View
@@ -127,7 +126,6 @@ class ProductDetailRalatedFragment: BaseFragment(){
 
         override fun onBindViewHolder(holder: ItemViewHolder, index: Int) {
             val item = itemList[index]
-            val greenColor = Color.rgb(169, 169, 169)
 
             holder.itemView.run {
 

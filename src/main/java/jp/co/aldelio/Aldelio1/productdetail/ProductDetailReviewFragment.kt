@@ -194,7 +194,7 @@ class ProductDetailReviewFragment: BaseFragment() {
 
         override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
 
-            val item = itemList[position] as Review?
+            val item = itemList[position]
 
             val commentIsLike = if (item?.stillLikeComment == true) Color.rgb(255,215,0) else Color.rgb(169,169,169)
 

@@ -24,7 +24,7 @@ internal class ProductNotFoundCommentJapanClickListener(private val fragment: Pr
                     "travel_start_unix_time" to selDate.dateTime
             )
 
-            "${Api.postTravelDate()}"
+            Api.postTravelDate()
                     .httpPost()
                     .body(JSONObject(params).toString())
                     .responseJson { _, _, result ->

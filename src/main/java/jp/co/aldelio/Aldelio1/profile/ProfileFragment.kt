@@ -171,7 +171,7 @@ class ProfileFragment : BaseFragment() {
                                 val noticeItem: NoticeItem? = Utils.Object.toClassObject(
                                     notices.getJSONObject(it),
                                     NoticeItem::class
-                                ) as NoticeItem?
+                                )
 
                                 if (noticeItem?.opened == false) {
                                     notificationCount++

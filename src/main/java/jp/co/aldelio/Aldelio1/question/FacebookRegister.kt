@@ -34,7 +34,7 @@ fun BaseActivity.registerFacebook(
         "first_name" to facebookUserInfo.firstName,
         "last_name" to facebookUserInfo.lastName
     )
-    Api.facebookRegister().httpPost().body(JSONObject(params as Map<*, *>).toString())
+    Api.facebookRegister().httpPost().body(JSONObject(params).toString())
         .responseJson { _, _, res ->
             when (res) {
                 is Result.Success -> {

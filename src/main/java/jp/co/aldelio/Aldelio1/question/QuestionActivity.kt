@@ -92,7 +92,7 @@ class QuestionActivity : BaseActivity(), QuestionContract {
             "country" to country,
             "isocode" to isocode
         )
-        Api.postQuestion().httpPost().body(JSONObject(params as Map<*, *>).toString())
+        Api.postQuestion().httpPost().body(JSONObject(params).toString())
             .responseJson { _, _, res ->
                 when (res) {
                     is Result.Success -> {

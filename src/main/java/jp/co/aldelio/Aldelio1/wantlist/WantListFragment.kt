@@ -62,7 +62,6 @@ class WantListFragment : BaseFragment(), WantListContract.View, WantListContract
 
     private fun handleEditButton() {
         editButton.setOnClickListener {
-            val mainFragment = this.mainFragment
             mainFragment?.showWantListEditFragment()
         }
     }

@@ -151,7 +151,7 @@ class WantListEditChildRecyclerAdapter(
 
         // The cast picks the JSONObject Map constructor. Each pair becomes a top-level key, for
         // example {"like_sw":0,...}.
-        val jsonObject = JSONObject(params as Map<*, *>)
+        val jsonObject = JSONObject(params)
         Api.getLikeUrl()
             .httpPost()
             .body(jsonObject.toString())
@@ -185,7 +185,7 @@ class WantListEditChildRecyclerAdapter(
             "have_sw" to 0
         )
 
-        val jsonObject = JSONObject(params as Map<*, *>)
+        val jsonObject = JSONObject(params)
         Api.getHaveUrl()
             .httpPost()
             .body(jsonObject.toString())

@@ -45,7 +45,7 @@ class WishListEditChildRecyclerAdapter(private val context: Context, private val
     @SuppressLint("InflateParams")
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // Null items still bind, showing "null" in the rating text and a zero star bar.
-        val item = itemList[position] as WishListItem?
+        val item = itemList[position]
 
         holder.itemView.apply {
 
@@ -107,9 +107,8 @@ class WishListEditChildRecyclerAdapter(private val context: Context, private val
     }
 
     internal fun removeFromWant(position: Int, callback: (result: Boolean) -> Unit) {
-        val dataObject = itemList[position] as WishListItem?
-        @Suppress("CAST_NEVER_SUCCEEDS")
-        val reqJson = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId, "item_id" to dataObject?.id, "like_sw" to 0) as Map<Any?, Any?>).toString()
+        val dataObject = itemList[position]
+        val reqJson = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId, "item_id" to dataObject?.id, "like_sw" to 0)).toString()
         Api.getLikeUrl()
                 .httpPost()
                 .body(reqJson)
@@ -134,9 +133,8 @@ class WishListEditChildRecyclerAdapter(private val context: Context, private val
     }
 
     private fun removeFromBought(position: Int, callback: (result: Boolean) -> Unit) {
-        val dataObject = itemList[position] as WishListItem?
-        @Suppress("CAST_NEVER_SUCCEEDS")
-        val reqJson = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId, "item_id" to dataObject?.id, "have_sw" to 0) as Map<Any?, Any?>).toString()
+        val dataObject = itemList[position]
+        val reqJson = JSONObject(hashMapOf("auth" to Api.auth, "user_id" to Api.userId, "item_id" to dataObject?.id, "have_sw" to 0)).toString()
         Api.getHaveUrl()
                 .httpPost()
                 .body(reqJson)

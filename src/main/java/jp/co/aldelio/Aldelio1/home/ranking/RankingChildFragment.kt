@@ -168,7 +168,7 @@ class RankingChildFragment : BaseFragment() {
                     }
                     for (i in 0 until itemArray.length()) {
                         val data = itemArray.getJSONObject(i)
-                        val rItem = Utils.Object.toClassObject(data, RankingItem::class) as RankingItem?
+                        val rItem = Utils.Object.toClassObject(data, RankingItem::class)
 
                         if(advertizementArray.length() != 0) {
                             // Only the first advertisement is placed, and it goes before the item
@@ -177,7 +177,7 @@ class RankingChildFragment : BaseFragment() {
                             // ad is not shown.
                             if(advertizementArray.getJSONObject(0).get("order").toString() == i.toString()) {
                                 val adData = advertizementArray.getJSONObject(0)
-                                val adRItem = Utils.Object.toClassObject(adData, RankingItem::class) as RankingItem?
+                                val adRItem = Utils.Object.toClassObject(adData, RankingItem::class)
                                 this.rankingAdId = adRItem?.rankingAdvertisingId
                                 Api.rankingAdvDisplayTimes().httpPost().body(
                                     JSONObject(hashMapOf<String, Any?>(

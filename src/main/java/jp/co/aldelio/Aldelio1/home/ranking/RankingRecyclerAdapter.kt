@@ -122,7 +122,7 @@ class RankingRecyclerAdapter(private val context: Context) : BaseRecyclerAdapter
                         // is only logged; navigation to the detail screen goes ahead either way.
                         Api.rankingAdvClickLog()
                                 .httpPost()
-                                .body(JSONObject(body as Map<*, *>).toString())
+                                .body(JSONObject(body).toString())
                                 .responseJson { _, _, result ->
                                     when (result) {
                                         is Result.Success -> {

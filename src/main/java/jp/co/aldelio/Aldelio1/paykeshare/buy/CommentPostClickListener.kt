@@ -34,7 +34,7 @@ internal class CommentPostClickListener(private val fragment: PSDetailFragment, 
 
         Api.postShareProductReview()
                 .httpPost()
-                .body(JSONObject(param as Map<*, *>).toString())
+                .body(JSONObject(param).toString())
                 .responseJson(CommentPostResponseHandler(fragment))
     }
 }

@@ -22,7 +22,7 @@ internal class SalesCancelClickListener(private val fragment: PSDetailFragment) 
 
                     Api.updateSalesCancel()
                             .httpPost()
-                            .body(JSONObject(param as Map<*, *>).toString())
+                            .body(JSONObject(param).toString())
                             .responseJson(SalesCancelResponseHandler(fragment))
     }
 

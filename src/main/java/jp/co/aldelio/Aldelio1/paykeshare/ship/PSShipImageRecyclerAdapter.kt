@@ -307,7 +307,7 @@ class PSShipImageRecyclerAdapter(private val context: Context, private val share
         showLog(params)
         Api.deleteItem()
             .httpPost()
-            .jsonBody(JSONObject(params as Map<String, Any>).toString())
+            .jsonBody(JSONObject(params).toString())
             .responseJson { _, _, result ->
                 when (result) {
                     is Result.Success -> {

@@ -239,7 +239,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
             "user_id" to Api.userId,
             "access_token" to Api.accessToken
         )
-        val params = JSONObject(originalProductParam as Map<*, *>).toString()
+        val params = JSONObject(originalProductParam).toString()
         Api.createOriginalItem().httpPost()
             .jsonBody(params)
             .responseJson { request, response, result ->
@@ -372,7 +372,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
      * hidden, letting the user retry.
      */
     private fun post(api: String, hashMap: HashMap<String, Any?>, callback: () -> Unit) {
-        val params = JSONObject(hashMap as Map<*, *>).toString()
+        val params = JSONObject(hashMap).toString()
         val request = api.httpPost()
         request
             .jsonBody(params)
@@ -577,7 +577,7 @@ class PSShipInfoFragment : BaseFragment(), PSShipInfoRecyclerAdapter.OnShipInfoC
             "lang" to "1",
             "item_id" to itemId
         )
-        val params = JSONObject(originalProductParam as Map<*, *>).toString()
+        val params = JSONObject(originalProductParam).toString()
         showLog(params)
         Api.checkBannedProduct().httpPost().jsonBody(params)
             .responseJson { _, _, result ->

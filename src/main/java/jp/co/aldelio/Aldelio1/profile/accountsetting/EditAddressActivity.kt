@@ -67,7 +67,7 @@ class EditAddressActivity : BaseActivity() {
             if (isFinishing) return@responseJson
             when (result) {
                 is Result.Success -> {
-                    val user = Utils.Object.toClassObject(result.value.obj(), User::class) as User?
+                    val user = Utils.Object.toClassObject(result.value.obj(), User::class)
                     addressAdapter.addAll(formItems(user))
                 }
                 is Result.Failure -> showFailure()
@@ -105,7 +105,7 @@ class EditAddressActivity : BaseActivity() {
             "city" to address.city,
             "address_line_1" to address.addressLine1
         )
-        Api.updateUserAddress().httpPost().body(JSONObject(params as Map<*, *>).toString())
+        Api.updateUserAddress().httpPost().body(JSONObject(params).toString())
             .responseJson { _, _, result ->
                 if (isFinishing) return@responseJson
                 when (result) {

@@ -62,7 +62,7 @@ class EditEmailActivity : BaseActivity() {
             "access_token" to Api.accessToken,
             "email" to email
         )
-        Api.updateEmail().httpPost().body(JSONObject(params as Map<*, *>).toString())
+        Api.updateEmail().httpPost().body(JSONObject(params).toString())
             .responseJson { _, _, result ->
                 if (isFinishing) return@responseJson
                 when (result) {

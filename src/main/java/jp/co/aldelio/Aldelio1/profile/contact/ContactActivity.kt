@@ -64,7 +64,7 @@ class ContactActivity : BaseActivity() {
                     val contacts = result.value.obj().optJSONArray("contacts") ?: return@responseJson
                     messageAdapter.clear()
                     for (i in 0 until contacts.length()) {
-                        val contact = Utils.Object.toClassObject(contacts.getJSONObject(i), Contact::class) as Contact?
+                        val contact = Utils.Object.toClassObject(contacts.getJSONObject(i), Contact::class)
                         messageAdapter.add(
                             MessageInfo(contact?.sender == Api.userId, contact?.message ?: "", contact?.createdAt ?: "")
                         )

@@ -69,7 +69,7 @@ class LanguageSettingActivity : BaseActivity() {
             "user_id" to Api.userId,
             "lang" to lang
         )
-        Api.changeLanguage().httpPost().body(JSONObject(params as Map<*, *>).toString())
+        Api.changeLanguage().httpPost().body(JSONObject(params).toString())
             .responseJson { _, _, result ->
                 when (result) {
                     is Result.Success -> {

@@ -117,7 +117,7 @@ class LogFragment : BaseFragment() {
                     is Result.Success -> {
                         val jsonArray = result.value.obj().getJSONArray("items")
                         for (i in 0 until jsonArray.length()) {
-                            val item = Utils.Object.toClassObject(jsonArray.getJSONObject(i), LogItem::class) as LogItem?
+                            val item = Utils.Object.toClassObject(jsonArray.getJSONObject(i), LogItem::class)
                             mAdapter.add(item)
                             // Only the last item of a full page supplies the cursor. With 20
                             // items, index 19 sets it. A page of 19 or fewer leaves it null.

@@ -69,7 +69,7 @@ class NotifRecyclerAdapter(
                             "user_id" to Api.userId,
                             "message_id" to it.messageId
                         )
-                        val jsonParams = JSONObject(hashParams as Map<*, *>)
+                        val jsonParams = JSONObject(hashParams)
                         Api.readNoticeDetail().httpPost().jsonBody(jsonParams.toString()).responseJson { _, _, result ->
                             when (result) {
                                 is Result.Success -> {

@@ -80,7 +80,7 @@ class UpdateProfileActivity : BaseActivity() {
             "access_token" to Api.accessToken,
             "image" to image
         )
-        Api.setProfileImage().httpPost().body(JSONObject(params as Map<*, *>).toString())
+        Api.setProfileImage().httpPost().body(JSONObject(params).toString())
             .responseJson { _, _, result ->
                 if (isFinishing) return@responseJson
                 when (result) {
@@ -100,7 +100,7 @@ class UpdateProfileActivity : BaseActivity() {
             "access_token" to Api.accessToken,
             "username" to username
         )
-        Api.updateUserData().httpPost().body(JSONObject(params as Map<*, *>).toString())
+        Api.updateUserData().httpPost().body(JSONObject(params).toString())
             .responseJson { _, _, result ->
                 if (isFinishing) return@responseJson
                 when (result) {
