@@ -384,7 +384,7 @@ class ProductDetailFragment : BaseFragment() {
         // prepared listener.
         videoNotFoundHowTo.setVideoPath("android.resource://jp.co.aldelio.Aldelio1/raw/howto")
         // 商品はのたい場合のコメント日にち選択処理
-        selectDateView.setOnClickListener { handleProductNotFoundCommentJapanTextClick() }
+        selectDateView.setOnClickListener { handleProductNotFoundComeToJapanTextClick() }
 
         // 商品が登録されていないいときのHowTo動画再生処理
         videoNotFoundHowTo.setOnPreparedListener { videoNotFoundHowTo.start() }
@@ -613,7 +613,7 @@ class ProductDetailFragment : BaseFragment() {
      *  商品がのたい場合のコメント処理
      */
     @SuppressLint("InflateParams")
-    private fun handleProductNotFoundCommentJapanTextClick() {
+    private fun handleProductNotFoundComeToJapanTextClick() {
         // Shows the "coming to Japan" date dialog. The dialog is stored in the dialog field so
         // that other code can dismiss it.
         val builder = AlertDialog.Builder(mContext)
@@ -621,14 +621,14 @@ class ProductDetailFragment : BaseFragment() {
         builder.setView(customView)
 
         // 商品はのたい場合のpopup View
-        val pagesDetailCommentJapan1 by lazy(PagesDetailCommentJapanPopupLookup(customView))
+        val pagesDetailComeToJapan1 by lazy(PopupDetailComeToJapan1stLookup(customView))
         val cancelButton = customView.findViewById<Button>(R.id.button_cancel_popup_product_detail_cometojapan)
         val submitButton = customView.findViewById<Button>(R.id.button_submit_popup_product_detail_cometojapan)
         val calUI = customView.findViewById<CalendarView>(R.id.calender_popup_product_detail_cometojapan)
 
         this.dialog = builder.create()
         this.dialog.show()
-        pagesDetailCommentJapan1?.setVisible()
+        pagesDetailComeToJapan1?.setVisible()
         // ポップアップUIイベント
         cancelButton.setOnClickListener { dialog.dismiss() }
 
@@ -648,7 +648,7 @@ class ProductDetailFragment : BaseFragment() {
         // 選択行ش処理
         submitButton.setOnClickListener {
             // 選択された日にち
-            ProductNotFoundCommentJapanClickListener(this, selDate).onClick(it)
+            ProductNotFoundComeToJapanClickListener(this, selDate).onClick(it)
         }
     }
 }

@@ -50,7 +50,7 @@ class ProductDetailRalatedFragment: BaseFragment(){
         return view!!.findViewById<RecyclerView>(R.id.recycler_fragment_product_detail_related)}
 
     // TODO: __var:関連商品 アダプター
-    private val mAdapter: ReviewRecyclerAdapter by lazy { ReviewRecyclerAdapter(mContext) }
+    private val mAdapter: RelatedRecyclerAdapter by lazy { RelatedRecyclerAdapter(mContext) }
 
     // TODO: __var:関連商品 json
     private var relatedData : JSONArray? = null
@@ -107,9 +107,9 @@ class ProductDetailRalatedFragment: BaseFragment(){
 
     }
 
-    private class ReviewRecyclerAdapter(val mContext: Context): BaseRecyclerAdapter<RelatedItem>() {
+    private class RelatedRecyclerAdapter(val mContext: Context): BaseRecyclerAdapter<RelatedItem>() {
 
-        override val logTag: String = ReviewRecyclerAdapter::class.java.simpleName
+        override val logTag: String = RelatedRecyclerAdapter::class.java.simpleName
         override val getLayout: Int = R.layout.recyclerview_product_detail_related
 
         private val cTranslates by lazy { Translates(mContext) }

@@ -129,10 +129,10 @@ class SearchFragment : BaseFragment(), SearchContract.View, SearchContract.Adapt
                         val jsonArray = result.get().obj().getJSONArray("data")
                         for (index in 0 until jsonArray.length()) {
                             val data = jsonArray.getJSONObject(index)
-                            val category = RecommendKey(data.getString("tag_id"), data.getString("name"))
+                            val recommendKey = RecommendKey(data.getString("tag_id"), data.getString("name"))
                             // Items are appended, not replaced, so each call adds to whatever the
                             // adapter already holds.
-                            tagRecyclerAdapter.add(category)
+                            tagRecyclerAdapter.add(recommendKey)
                         }
                     } else if (result is Result.Failure) {
                         Toast.makeText(mContext, cTranslates.print("confirm_share_error"), Toast.LENGTH_SHORT).show()

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import jp.co.aldelio.Aldelio1.R
 
-internal class PagesDetailCommentJapanPopupLookup(private val popupView: View) : () -> ConstraintLayout? {
+internal class PopupDetailComeToJapan1stLookup(private val popupView: View) : () -> ConstraintLayout? {
 
     /**
      * Returns null when the popup view holds no matching layout.

@@ -13,7 +13,7 @@ import org.json.JSONObject
  * Posts the chosen travel start time for the current user, and ignores the response if the
  * fragment is no longer added.
  */
-internal class ProductNotFoundCommentJapanClickListener(private val fragment: ProductDetailFragment, private val selDate: DateTime) : View.OnClickListener {
+internal class ProductNotFoundComeToJapanClickListener(private val fragment: ProductDetailFragment, private val selDate: DateTime) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // A dateTime of zero means no date was picked, and then nothing is sent.
