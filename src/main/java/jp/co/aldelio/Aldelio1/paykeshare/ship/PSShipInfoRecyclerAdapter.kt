@@ -457,19 +457,20 @@ class PSShipInfoRecyclerAdapter(
                             // The deadline row is rebuilt from deadlineTimestamp, even when the
                             // delivery date was the one picked, once a deadline has been chosen.
                             if (isDeadlineDateChanged) {
-                            val indexDeadline = itemList.indexOfFirst {
-                                it?.valueType == ShipInfoType.DEADLINE
-                            }
-                            val infoFormDeadline = InfoForm(
-                                title = "購入期限日",
-                                value = dateString(deadlineTimestamp),
-                                info = InfoViewType.DATE,
-                                type = ShipInfoType.DEADLINE
-                            )
-                            // indexOfFirst returns -1 when no DEADLINE row exists; the catch
-                            // around this block only covers dialog setup, not this later callback.
-                            itemList[indexDeadline] = infoFormDeadline
-                            notifyItemChanged(indexDeadline)
+                                val indexDeadline = itemList.indexOfFirst {
+                                    it?.valueType == ShipInfoType.DEADLINE
+                                }
+                                val infoFormDeadline = InfoForm(
+                                    title = "購入期限日",
+                                    value = dateString(deadlineTimestamp),
+                                    info = InfoViewType.DATE,
+                                    type = ShipInfoType.DEADLINE
+                                )
+                                // indexOfFirst returns -1 when no DEADLINE row exists; the catch
+                                // around this block only covers dialog setup, not this later
+                                // callback.
+                                itemList[indexDeadline] = infoFormDeadline
+                                notifyItemChanged(indexDeadline)
                             }
 
 
