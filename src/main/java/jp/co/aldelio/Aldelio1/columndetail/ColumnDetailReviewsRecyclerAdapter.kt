@@ -244,8 +244,7 @@ class ColumnDetailReviewsRecyclerAdapter(private val context: Context) : BaseRec
             like = item?.likeComment?.minus(1)
         }
 
-        // The cast picks the JSONObject(Map) constructor; null values such as a missing
-        // columnReviewId go into the map as they are.
+        // Null values such as a missing columnReviewId go into the JSON object as they are.
         val reqJson = JSONObject(requestJson)
         // Postのリクエストを実行する
         url.httpPost()

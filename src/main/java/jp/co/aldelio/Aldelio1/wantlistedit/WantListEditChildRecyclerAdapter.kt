@@ -149,8 +149,7 @@ class WantListEditChildRecyclerAdapter(
             "like_sw" to 0
         )
 
-        // The cast picks the JSONObject Map constructor. Each pair becomes a top-level key, for
-        // example {"like_sw":0,...}.
+        // Each pair becomes a top-level key, for example {"like_sw":0,...}.
         val jsonObject = JSONObject(params)
         Api.getLikeUrl()
             .httpPost()
