@@ -2,8 +2,6 @@ package jp.co.aldelio.Aldelio1.profile.notif
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
@@ -48,15 +46,12 @@ class NotifRecyclerAdapter(
             holder.itemView.findViewById<TextView>(R.id.text_date_notif).text =
                 convertDateTime(it.updatedAt)
 
-            // Opened items get the secondary background; other items get the view's original
-            // background back, so a recycled view does not keep the opened look.
-            if (holder.itemView.getTag(R.id.text_title_notif) == null) {
-                holder.itemView.setTag(R.id.text_title_notif, holder.itemView.background ?: ColorDrawable(Color.TRANSPARENT))
-            }
+            // Opened items get the secondary background; other items get none, as the row's layout
+            // has, so a recycled view does not keep the opened look.
             if (it.opened == true) {
                 holder.itemView.setBackgroundColor(context.getColor(R.color.colorSecondaryBackground))
             } else {
-                holder.itemView.background = holder.itemView.getTag(R.id.text_title_notif) as? android.graphics.drawable.Drawable
+                holder.itemView.background = null
             }
 
             holder.itemView.setOnClickListener(object : View.OnClickListener {
