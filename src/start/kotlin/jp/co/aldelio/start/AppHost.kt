@@ -1,7 +1,7 @@
 // Runs the app under Robolectric as the device would: starts the stand-in server, launches
-// activities, follows the ones the app starts (keeping those for other apps, and resuming the one
-// below when the one above finishes), creates the manifest's content provider, completes the
-// WebView page loads that Robolectric leaves pending,
+// activities, follows the ones the app starts (keeping those for other apps, destroying the ones
+// that finish and resuming the one below), answers permission requests, creates the manifest's
+// content provider, completes the WebView page loads that Robolectric leaves pending,
 // and lets the main looper and the network settle. Used by the start command
 // (StartApp) and by the tests.
 package jp.co.aldelio.start
@@ -74,10 +74,21 @@ class AppHost {
 
     private val paused = mutableSetOf<ActivityController<out Activity>>()
 
-    /** Resumes the screen that is back in front once the one above it has finished. */
+    /** Destroys the screens that have finished and resumes the one that is back in front. */
     private fun resumeFront(): Boolean {
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.destroy() }
         val front = controllers.lastOrNull { !it.get().isFinishing } ?: return false
         return paused.remove(front).also { if (it) front.resume() }
+    }
+
+    /** Answers the app's permission request as the device's dialog does: the screen pauses while
+     * it shows, and resumes with [permissions] granted. */
+    fun grant(vararg permissions: String): AppHost {
+        val front = controllers.last { !it.get().isFinishing }
+        front.pause()
+        shadowOf(front.get().application).grantPermissions(*permissions)
+        front.resume()
+        return settle()
     }
 
     private val answered = mutableSetOf<Any>()

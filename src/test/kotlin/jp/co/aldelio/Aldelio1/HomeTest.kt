@@ -198,11 +198,18 @@ class HomeTest {
     @Test
     fun failedOrEmptyRepliesLeaveTheHomeScreensStanding() {
         StubServer.rows("coupons").forEach { it.put("end_day", "0") }
+        StubServer.rows("columns").first { it.getInt("id") == 2103 }.put("category_ids", JSONArray())
         withRoute("/v2/customer/campaigns", { throw StubServer.Refused(500, "down") }) { host.mainWith() }
         val page = shown<TopFragment>().requireView()
         assertEquals(error, ShadowToast.getTextOfLatestToast())
         assertTrue(texts(page).contains("Instant ramen flavours from every region"))
         assertNull(page.findViewById<RecyclerView>(R.id.recycler_fragment_top_coupon).adapter)
+
+        selectTab(R.id.tab_fragment_home, 0)
+        selectTab(R.id.tab_fragment_column, 5)
+        val health = shown<ColumnFragment>().childFragmentManager.fragments.filterIsInstance<ColumnChildFragment>()
+            .first { (it.requireArguments().getSerializable("category") as Category).id == "80" }
+        assertFalse(health.requireView().findViewById<View>(R.id.progress_fragment_column_child).isShown)
     }
 
     @Test
@@ -261,7 +268,6 @@ class HomeTest {
 
     @Test
     fun aroundYouWidensWithTheSeekBarAndAsksAgainWithoutPermission() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         FusedLocationProviderClient.currentLocation = Location("stand-in").apply { latitude = 35.6909; longitude = 139.7003 }
         host.mainWith()
         host.click(R.id.bottom_ranking)
@@ -269,6 +275,9 @@ class HomeTest {
         val near = shown<RankingAroundYouFragment>().requireView()
         val allow = near.findViewById<View>(R.id.button_admit_fragment_ranking_around_you)
         tap(allow)
+        assertTrue(allow.isShown)
+        host.grant(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertFalse(allow.isShown)
         val list = near.findViewById<RecyclerView>(R.id.recycle_around_you)
         assertEquals(4, list.adapter!!.itemCount)
 

@@ -12,7 +12,10 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.maps.model.LatLng
 
-class CurrentLocation (val context: Context, private val activity: AppCompatActivity) {
+/**
+ * [onLocation] hears each location that arrives, as the request answers later than it is made.
+ */
+class CurrentLocation (val context: Context, private val activity: AppCompatActivity, private val onLocation: ((LatLng) -> Unit)? = null) {
 
     private val localStorage : AldelioStorage by lazy { AldelioStorage(context) }
 
@@ -23,8 +26,7 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
     fun subcribeLocation(){
         // Each call creates a new client and callback and removes the earlier callback first, so
         // repeated calls keep a single update subscription.
-        locationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
-        locationCallback = null
+        unsubcribeLocation()
         fusedLocationClient = FusedLocationProviderClient(activity)
 
         val locationRequest = LocationRequest()
@@ -35,9 +37,10 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
 
         val location = object: LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
-                // A null result stores the text "null" for both coordinates via setLatLong.
+                // A result without a location keeps the stored coordinates (see setLatLong).
                 currentLocation = locationResult?.lastLocation
                 setLatLong(currentLocation)
+                currentLocation?.let { onLocation?.invoke(LatLng(it.latitude, it.longitude)) }
             }
         }
 
@@ -58,6 +61,14 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
     }
 
     /**
+     * Ends the updates that subcribeLocation asked for, as a screen that pauses does.
+     */
+    fun unsubcribeLocation() {
+        locationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
+        locationCallback = null
+    }
+
+    /**
      * The permission dialog is asynchronous, so the subscription below usually runs before the
      * user answers and then clears the stored location.
      */
@@ -69,8 +80,8 @@ class CurrentLocation (val context: Context, private val activity: AppCompatActi
     }
 
     fun setLatLong(location: Location?){
-        // A null location stores the string "null", which getLatLong would fail to parse as a
-        // double.
+        // A null location keeps the stored coordinates, as "null" would not parse as a double.
+        location ?: return
         localStorage.set("latitude",location?.latitude.toString())
         localStorage.set("longitude",location?.longitude.toString())
     }

@@ -220,18 +220,14 @@ class ColumnChildFragment : BaseFragment() {
                                     // leave out columns already shown.
                                     loadMoreUrl += "&gatColumns[]=${column?.id}"
                                     mAdapter.add(column)
-                                    // Loading state is cleared only after the last item, so an
-                                    // empty or non-array "data" leaves loadingMore true and the
-                                    // spinner showing.
-                                    if (i == it.length() - 1) {
-                                        refresh.isRefreshing = false
-                                        loadingMore = false
-
-                                        progressBar.setInvisible()
-                                    }
                                 }
                             }
                         }
+                        // Loading state is cleared after the page, an empty one too.
+                        refresh.isRefreshing = false
+                        loadingMore = false
+
+                        progressBar.setInvisible()
                     }
                     is Result.Failure -> {
                         // On failure the spinners stop and loadingMore is cleared, but isLoading

@@ -48,7 +48,20 @@ class RankingAroundYouFragment : BaseFragment() {
     private val distanceTextView: TextView by lazy { view!!.findViewById<TextView>(R.id.text_current_distance_fragment_ranking_around_you) }
     private var distance = 100
 
-    private val location by lazy { CurrentLocation(mContext, mActivity as AppCompatActivity) }
+    /**
+     * A location that arrives while the prompt shows (the allow button's request answers later)
+     * brings up the ranking around it.
+     */
+    private val location by lazy {
+        CurrentLocation(mContext, mActivity as AppCompatActivity) { latLng ->
+            if (view != null && noLocationView.visibility == View.VISIBLE) {
+                currentLocation = latLng
+                noLocationView.setInvisible()
+                haveLocationView.setVisible()
+                fetchData()
+            }
+        }
+    }
     private val mAdapter by lazy { RankingRecyclerAdapter(context!!) }
 
     /**
@@ -96,6 +109,12 @@ class RankingAroundYouFragment : BaseFragment() {
         location.subcribeLocation()
         currentLocation = location.getLatLong()
         setupView()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // onResume subscribes again.
+        location.unsubcribeLocation()
     }
 
     private fun setupView() {
