@@ -41,6 +41,7 @@ import jp.co.aldelio.Aldelio1.paykeshare.main.PSFragment
 import jp.co.aldelio.Aldelio1.productdetail.ProductDetailFragment
 import jp.co.aldelio.start.AppHost
 import jp.co.aldelio.stub.StubServer
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,6 +126,7 @@ class ShareMarketTest {
 
     @Test
     fun itemDetailLikesMessagesAndOriginalProduct() {
+        StubServer.rows("original_items").single().put("images", JSONArray())
         val detail = openItem("Sunscreen and furoshiki")
         assertEquals("Sunscreen and furoshiki", text(R.id.text_toolbar_aldelio_share_detail))
         assertEquals("Lin Wei", text(R.id.text_user_name_aldelio_share_detail))
@@ -145,6 +147,13 @@ class ShareMarketTest {
         host.click(R.id.text_see_detail_aldelio_share_detail)
         host.visibleFragments().filterIsInstance<PSOriginalProductFragment>().single()
         assertEquals("Handmade furoshiki", text(R.id.text_title_fragment_ps_original_product_detail))
+
+        val timer = detail.requireView().findViewById<TextView>(R.id.text_timer_aldelio_share_detail)
+        host.current.onBackPressed()
+        host.click(R.id.image_button_back_aldelio_share_detail)
+        val left = timer.text.toString()
+        later(3000)
+        assertEquals(left, timer.text.toString())
     }
 
     @Test

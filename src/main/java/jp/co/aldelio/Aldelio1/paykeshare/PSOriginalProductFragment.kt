@@ -19,15 +19,13 @@ class PSOriginalProductFragment : BaseFragment() {
 
     override val logTag: String = PSOriginalProductFragment::class.java.simpleName
 
-    private val backButton: ImageButton by lazy {
-        // The lazy lookup works only after onCreateView has returned a view; touching it earlier
-        // throws from requireView.
-        requireView().findViewById<ImageButton>(R.id.image_back_fragment_ps_original_product_detail)
-    }
+    // The lookup works only after onCreateView has returned a view, and finds the current view's
+    // button; touching it earlier throws from requireView.
+    private val backButton: ImageButton
+        get() = requireView().findViewById<ImageButton>(R.id.image_back_fragment_ps_original_product_detail)
 
-    private val imageViewPager: ImageView by lazy {
-        requireView().findViewById<ImageView>(R.id.view_pager_fragment_ps_original_product_detail)
-    }
+    private val imageViewPager: ImageView
+        get() = requireView().findViewById<ImageView>(R.id.view_pager_fragment_ps_original_product_detail)
 
     private val originalId: String? by lazy {
         arguments?.getString("originalId")
@@ -70,12 +68,12 @@ class PSOriginalProductFragment : BaseFragment() {
                             requireView().findViewById<TextView>(R.id.text_category_fragment_ps_original_product_detail).text = item.get("category").toString()
                             requireView().findViewById<TextView>(R.id.text_description_fragment_ps_original_product_detail).text = item.get("detail").toString()
 
-                            val imgUrlList = item?.getJSONArray("images")
+                            val imgUrlList = item?.optJSONArray("images")
 
                             val image = requireView().findViewById<ImageView>(R.id.view_pager_fragment_ps_original_product_detail)
-                            // Only the first image is shown; an empty "images" array makes get(0)
-                            // throw.
-                            image.load(mContext, imgUrlList?.get(0))
+                            // Only the first image is shown; an empty or missing "images" array
+                            // shows none.
+                            image.load(mContext, imgUrlList?.opt(0))
                         }
                     }
                     is Result.Failure -> {

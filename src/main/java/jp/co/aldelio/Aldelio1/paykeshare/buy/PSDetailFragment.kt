@@ -78,6 +78,8 @@ class PSDetailFragment : BaseFragment() {
     private val colorWhite = Color.parseColor("#FFFFFF")
 
     internal var canResale: Boolean = false
+    // The deadline's countdown, which ends with the fragment.
+    internal var timer: android.os.CountDownTimer? = null
     internal var shareItemList: AldelioShareItemDetail? = null
     internal var items: JSONArray? = null
 
@@ -127,6 +129,11 @@ class PSDetailFragment : BaseFragment() {
             override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageSelected(position: Int) {}
         })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 
     /**

@@ -70,8 +70,9 @@ internal class PSDetailFragmentFetchData(val fragment: PSDetailFragment) :
                     val formatter = SimpleDateFormat("yyy-MM-dd H:m:s", Locale.JAPAN)
                     val deadline = formatter.parse(fragment.shareItemList?.deadline)
                     // A deadline already past gives a negative duration, which the tick callback
-                    // shows as expired.
-                    PSDetailFragment.CountDownTimer(
+                    // shows as expired. A fetch again replaces the earlier timer.
+                    fragment.timer?.cancel()
+                    fragment.timer = PSDetailFragment.CountDownTimer(
                         deadline!!.time - System.currentTimeMillis(),
                         1000,
                         PSDetailFragmentFetchDataCallback(this)
