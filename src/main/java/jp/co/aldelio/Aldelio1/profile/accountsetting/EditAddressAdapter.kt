@@ -76,15 +76,17 @@ class EditAddressAdapter(private val context: Context) : BaseRecyclerAdapter<Edi
                 text = item?.title
             }
             // The bound text is recorded into the address immediately, not just on edits. A
-            // prefilled field therefore counts as filled even if the user never touches it.
+            // prefilled field therefore counts as filled even if the user never touches it. A
+            // recycled row first drops the watcher of the item it showed before.
             holder.itemView.findViewById<EditText>(R.id.text_edit_recyclerview_edit_address).apply {
+                (tag as? TextWatcher)?.let { removeTextChangedListener(it) }
                 setText(item?.detail)
                 // A "number" keyboard type maps to the phone input class, which also allows
                 // characters such as "+" and "-".
                 if (item?.keyboardType == "number")
                     inputType = InputType.TYPE_CLASS_PHONE
             }.also { setUserAddressData(item!!, it.text.toString()) }
-                .addTextChangedListener(object : TextWatcher {
+                .run { tag = object : TextWatcher {
                     override fun afterTextChanged(editable: Editable?) {
                         // The warning is shown only while the field is empty. Any character hides
                         // it, and the text is stored either way.
@@ -99,7 +101,7 @@ class EditAddressAdapter(private val context: Context) : BaseRecyclerAdapter<Edi
                     override fun beforeTextChanged(sequence: CharSequence?, i: Int, il: Int, i2: Int) {}
 
                     override fun onTextChanged(sequence: CharSequence?, i: Int, il: Int, i2: Int) {}
-                })
+                }; addTextChangedListener(tag as TextWatcher) }
         } else {
             // Every bind of the country row fetches the area list again. The country name appears
             // only after the response arrives, and the row becomes clickable only on success.
@@ -164,16 +166,16 @@ class EditAddressAdapter(private val context: Context) : BaseRecyclerAdapter<Edi
      * ユーザが入力すべき住所情報は漏れがないか
      */
     private fun checkHaveColumnEmpty(): Boolean {
-        // This returns true when any required field is still null. An empty string counts as
-        // filled, so clearing a field after it was set does not make it "empty" here.
-        return !(userAddressInfo?.firstName != null &&
-                userAddressInfo?.lastName != null &&
-                userAddressInfo?.tel != null &&
-                userAddressInfo?.countryIsoCode != null &&
-                userAddressInfo?.postalCode != null &&
-                userAddressInfo?.state != null &&
-                userAddressInfo?.city != null &&
-                userAddressInfo?.addressLine1 != null)
+        // This returns true when any required field is still null or empty, so clearing a field
+        // after it was set makes it "empty" again.
+        return !(!userAddressInfo?.firstName.isNullOrEmpty() &&
+                !userAddressInfo?.lastName.isNullOrEmpty() &&
+                !userAddressInfo?.tel.isNullOrEmpty() &&
+                !userAddressInfo?.countryIsoCode.isNullOrEmpty() &&
+                !userAddressInfo?.postalCode.isNullOrEmpty() &&
+                !userAddressInfo?.state.isNullOrEmpty() &&
+                !userAddressInfo?.city.isNullOrEmpty() &&
+                !userAddressInfo?.addressLine1.isNullOrEmpty())
     }
 
 
@@ -194,6 +196,8 @@ class EditAddressAdapter(private val context: Context) : BaseRecyclerAdapter<Edi
 
             val listener = object : OnCountrySelectListener {
                 override fun onCountrySelect(country: Country?) {
+                    // The list's closing empty row selects nothing.
+                    country ?: return
                     holder.itemView.findViewById<TextView>(R.id.text_country_recyclerview_edit_address).apply {
                         text = country!!.name
                     }.also { userAddressInfo?.countryIsoCode = country!!.isoCode }
