@@ -15,20 +15,17 @@ class AccountSettingFragment : BaseFragment() {
     override val logTag = AccountSettingFragment::class.java.simpleName
 
     /**
-     * Lazy lookup needs the fragment's view to exist; touching these views before onViewCreated or
+     * The lookup needs the fragment's view to exist; touching these views before onViewCreated or
      * after the view is destroyed fails.
      */
-    private val backButton: ImageButton by lazy {
-        view!!.findViewById<ImageButton>(R.id.image_back_fragment_account_setting)
-    }
+    private val backButton: ImageButton
+        get() = view!!.findViewById<ImageButton>(R.id.image_back_fragment_account_setting)
 
-    private val emailTextView: TextView by lazy {
-        view!!.findViewById<TextView>(R.id.text_email_fragment_account_setting)
-    }
+    private val emailTextView: TextView
+        get() = view!!.findViewById<TextView>(R.id.text_email_fragment_account_setting)
 
-    private val addressTextView: TextView by lazy {
-        view!!.findViewById<TextView>(R.id.text_address_fragment_account_setting)
-    }
+    private val addressTextView: TextView
+        get() = view!!.findViewById<TextView>(R.id.text_address_fragment_account_setting)
 
     override fun getLayout(): Int {
         return R.layout.fragment_account_setting

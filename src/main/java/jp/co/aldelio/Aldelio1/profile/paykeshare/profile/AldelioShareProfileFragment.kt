@@ -37,20 +37,17 @@ class AldelioShareProfileFragment : BaseFragment() {
     override val logTag = AldelioShareProfileFragment::class.java.simpleName
 
     /**
-     * These lookups resolve on first access, so they are valid only after the view exists, and the
-     * result is cached.
+     * These lookups resolve on each access, so they are valid only after the view exists, and find
+     * the current view's widgets.
      */
-    private val backButton by lazy {
-        view!!.findViewById<ImageButton>(R.id.image_back_fragment_aldelio_share_profile)
-    }
+    private val backButton
+        get() = view!!.findViewById<ImageButton>(R.id.image_back_fragment_aldelio_share_profile)
 
-    private val tab by lazy {
-        view!!.findViewById<TabLayout>(R.id.tab_fragment_aldelio_share_profile)
-    }
+    private val tab
+        get() = view!!.findViewById<TabLayout>(R.id.tab_fragment_aldelio_share_profile)
 
-    private val viewPager by lazy {
-        view!!.findViewById<ViewPager>(R.id.pager_fragment_aldelio_share_profile)
-    }
+    private val viewPager
+        get() = view!!.findViewById<ViewPager>(R.id.pager_fragment_aldelio_share_profile)
 
     private val userId by lazy {
         // If no argument was set, toString() on null yields the text "null", which is then sent as

@@ -21,17 +21,18 @@ class ProfileReviewsFragment : BaseFragment() {
     override val logTag = ProfileReviewsFragment::class.java.simpleName
 
     /**
-     * Resolved only after the view exists; the first lookup is cached.
+     * Resolved only after the view exists, in the current view.
      */
-    private val recyclerView by lazy {
-        view!!.findViewById<RecyclerView>(R.id.recycler_profile_reviews)
-    }
+    private val recyclerView
+        get() = view!!.findViewById<RecyclerView>(R.id.recycler_profile_reviews)
 
     private val recyclerAdapter = ShareDetailReviewsRecyclerAdapter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         recyclerView.adapter = recyclerAdapter
+        // A new view of the same fragment loads its list again from the start.
+        recyclerAdapter.clear()
         Api.getReviewed(arguments?.getString("id").toString()).httpGet().responseJson { _, _, result ->
             if (!isAdded || result !is Result.Success) return@responseJson
             val reviews = result.value.obj().getJSONArray("reviews")

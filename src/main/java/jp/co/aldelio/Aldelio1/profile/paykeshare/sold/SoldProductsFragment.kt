@@ -20,17 +20,14 @@ class SoldProductsFragment : BaseFragment() {
 
     override fun getLayout(): Int = R.layout.fragment_sold_products
 
-    private val backButton: ImageButton by lazy {
-        view!!.findViewById<ImageButton>(R.id.image_back_fragment_sold_products)
-    }
+    private val backButton: ImageButton
+        get() = view!!.findViewById<ImageButton>(R.id.image_back_fragment_sold_products)
 
-    private val tab: TabLayout by lazy {
-        view!!.findViewById<TabLayout>(R.id.tab_fragment_sold_products)
-    }
+    private val tab: TabLayout
+        get() = view!!.findViewById<TabLayout>(R.id.tab_fragment_sold_products)
 
-    private val viewPager: ViewPager by lazy {
-        view!!.findViewById<ViewPager>(R.id.pager_fragment_sold_products)
-    }
+    private val viewPager: ViewPager
+        get() = view!!.findViewById<ViewPager>(R.id.pager_fragment_sold_products)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
