@@ -127,14 +127,13 @@ class WantListEditChildRecyclerAdapter(
             ?.findFragmentByTag(WantListFragment::class.java.simpleName)
             as? WantListContract.AdapterOutput
 
-        childFragment?.onItemDeleted(position, type)
-
-        // The fragment is told about the deletion before the server call is made, so it is
-        // notified even if the request later fails.
+        // The fragment is told about the deletion once the server accepts it, so a failed request
+        // leaves both lists as they are.
+        val done: (Boolean) -> Unit = { removed -> pDialog.dismiss(); if (removed) childFragment?.onItemDeleted(position, type) }
         if (type == WantListChildTab.WANT) {
-            removeFromWant(position) { pDialog.dismiss() }
+            removeFromWant(position, done)
         } else {
-            removeFromBought(position) { pDialog.dismiss() }
+            removeFromBought(position, done)
         }
     }
 

@@ -99,11 +99,12 @@ class WishListEditChildRecyclerAdapter(private val context: Context, private val
         // Assumes the adapter was created with a MainActivity context; any other context throws
         // here.
         val fragment = (context as MainActivity).supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) as? MainFragment
-        (fragment?.childFragmentManager?.findFragmentByTag(WishListFragment::class.java.simpleName) as? WishListContract.AdapterOutput)?.onItemDeleted(position, type)
-        // The owning WishListFragment is told about the deletion before the server call finishes,
-        // so it updates even when the post later fails.
-        if (type == WishListChildTab.WANT) removeFromWant(position) { progressDialog.dismiss() }
-        else removeFromBought(position) { progressDialog.dismiss() }
+        val owner = fragment?.childFragmentManager?.findFragmentByTag(WishListFragment::class.java.simpleName) as? WishListContract.AdapterOutput
+        // The owning WishListFragment is told about the deletion once the server accepts it, so a
+        // failed post leaves both lists as they are.
+        val done: (Boolean) -> Unit = { removed -> progressDialog.dismiss(); if (removed) owner?.onItemDeleted(position, type) }
+        if (type == WishListChildTab.WANT) removeFromWant(position, done)
+        else removeFromBought(position, done)
     }
 
     internal fun removeFromWant(position: Int, callback: (result: Boolean) -> Unit) {
