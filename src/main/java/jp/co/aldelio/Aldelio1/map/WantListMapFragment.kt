@@ -606,7 +606,7 @@ class WantListMapFragment : BaseFragment(), OnMapReadyCallback {
             val distance =
                 storeDistance.toDouble().times(1000)
                     .times(1.6).roundToInt()
-            val distanceString = cTranslates.print("map_distance") + " " + distance + " km"
+            val distanceString = cTranslates.print("map_distance") + " " + distance + " m"
             distanceText.text = distanceString
         } ?: run {
             distanceText.text = ""

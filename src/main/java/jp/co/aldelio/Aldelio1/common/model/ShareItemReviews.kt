@@ -8,7 +8,7 @@ class ShareItemReviews {
     var imageProfile: String? = null
 
     @SerializedName("star_avg")
-    var starAvg = false
+    var starAvg: Double? = null
 
     var gender: Long? = null
 

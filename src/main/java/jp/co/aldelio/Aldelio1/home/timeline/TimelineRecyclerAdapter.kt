@@ -552,7 +552,8 @@ class TimelineRecyclerAdapter(private val context: Context) : RecyclerView.Adapt
 
     private fun getWantCount(item: TimelineItem?): String {
         return when (item?.itemType) {
-            PAYKESHARE_ITEM_LIKE, ITEM_LIKE, ITEM_SCAN, PAYKESHARE_ITEM_COMMENT, ITEM_COMMENT -> item.itemLikeCount ?: "0"
+            ITEM_LIKE, ITEM_SCAN, ITEM_COMMENT -> item.itemLikeCount ?: "0"
+            PAYKESHARE_ITEM_LIKE, PAYKESHARE_ITEM_COMMENT -> item.shareitemLikeCount ?: "0"
             COLUMN_COMMENTS, COLUMN_LIKE -> item.postLikeCount ?: "0"
             else -> "0"
         }
