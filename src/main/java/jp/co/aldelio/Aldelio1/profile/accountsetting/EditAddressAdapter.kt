@@ -101,7 +101,7 @@ class EditAddressAdapter(private val context: Context) : BaseRecyclerAdapter<Edi
                     override fun beforeTextChanged(sequence: CharSequence?, i: Int, il: Int, i2: Int) {}
 
                     override fun onTextChanged(sequence: CharSequence?, i: Int, il: Int, i2: Int) {}
-                }; addTextChangedListener(tag as TextWatcher) }
+                }.also { addTextChangedListener(it) } }
         } else {
             // Every bind of the country row fetches the area list again. The country name appears
             // only after the response arrives, and the row becomes clickable only on success.
